@@ -1,0 +1,80 @@
+package app.align;
+
+import client.AudioTools;
+
+import core.MessageBox;
+import core.Project;
+import core.RequestIds;
+
+import com.google.gson.JsonObject;
+
+import constants.UiStrings;
+
+import debug.Debug;
+
+import javax.swing.JOptionPane;
+
+import org.apache.commons.lang3.StringUtils;
+import org.arctime.main.AppContext;
+
+import settings.Settings;
+import util.AppFiles;
+import worker.AsrWorker;
+
+/**
+ * Checks the audio tools, the subtitle text and the media, in that order. It then shows the dialog
+ * and, on OK only, starts an AsrWorker with the alignment parameters.
+ */
+public final class AlignTask2 extends Thread {
+	
+	@Override
+	public final void run() {
+		if (!AudioTools.checkAvailable(true)) {
+			return;
+		}
+		
+		if (StringUtils.isBlank(Project.getInstance().content.getText())) {
+			MessageBox.show(UiStrings.noSubtitleText);
+			return;
+		}
+		
+		if (AppContext.getInstance().getMedia() == null || !AppContext.getInstance().getMedia().isReady()) {
+			MessageBox.show(UiStrings.noMediaLoaded);
+			return;
+		}
+		
+		AlignDialog getOptionDialog = new AlignDialog();
+		// Blocks while the modal dialog is open.
+		getOptionDialog.setVisible(true);
+		
+		if (getOptionDialog.getMode() == JOptionPane.OK_OPTION) {
+			String mid = AppContext.getInstance().getMedia().getId();
+			JsonObject pa = new JsonObject();
+			pa.add("server", getOptionDialog.getServer());
+			pa.addProperty("lan", getOptionDialog.getLanguage());
+			pa.addProperty("mid", mid);
+			pa.addProperty("afile", AppFiles.getPath("align", mid + ".ogg"));
+			pa.addProperty("wait", false);
+			// The progress id travels with the parameters under "_pgid_".
+			String pgid = RequestIds.create(UiStrings.alignProgress, false, null);
+			pa.addProperty("_pgid_", pgid);
+			
+			// A forced upload always sends the audio. Otherwise "skipaf" is true when the chosen
+			// server already holds this media id.
+			if (Settings.getInstance().isForceUpload()) {
+				pa.addProperty("skipaf", false);
+			} else {
+				boolean exists = AlignTask.checkRemoteMedia(getOptionDialog.getServer().get("dm").getAsString(), mid);
+				pa.addProperty("skipaf", exists);
+				
+				if (exists && Debug.isEnabled()) {
+					System.err.println("[Align] audio already on server");
+				}
+			}
+			
+			AlignTask task = new AlignTask();
+			task.setParams(pa);
+			new AsrWorker(task).start();
+		}
+	}
+}

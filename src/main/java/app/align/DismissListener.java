@@ -1,0 +1,21 @@
+package app.align;
+
+import Gui.RequestIds;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+final class DismissListener extends MouseAdapter {
+	private AlignTask task;
+	
+	DismissListener(AlignTask mt) {
+		this.task = mt;
+	}
+	
+	@Override
+	public final void mouseClicked(MouseEvent e) {
+		// The poll loop in run reads this flag and stops before its next sleep.
+		this.task.dismissed = true;
+		RequestIds.remove(this.task.taskId);
+	}
+}

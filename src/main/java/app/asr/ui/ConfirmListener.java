@@ -1,0 +1,38 @@
+package app.asr.ui;
+
+import log.LogWriter;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Validates before closing. When a check fails a message is shown and the dialog stays open.
+ */
+final class ConfirmListener implements ActionListener {
+	private VoiceDialog dialog;
+
+	ConfirmListener(VoiceDialog p_dialog) {
+		this.dialog = p_dialog;
+	}
+
+	public final void actionPerformed(ActionEvent arg0) {
+		// The count is 0 only after InitThread has cleared the panel and added no engines. While
+		// loading, the placeholder label still counts as a component.
+		if(this.dialog.listPanel.getComponentCount() == 0) {
+			common.MessageBox.show(i18n.UiStrings.noEngineMessage);
+			return;
+		}
+		if(this.dialog.hasSelectedLanguage() == false) {
+			common.MessageBox.show(i18n.UiStrings.languageUnsupportedMessage);
+			return;
+		}
+		
+		LogWriter.write("⇨ " + i18n.AppStrings.asrAction + " ["+ i18n.UiStrings.typeLabel + " " + this.dialog.typeCombo.getSelectedItem()
+				+"; " + i18n.UiStrings.languageLabel + " " + this.dialog.languageCombo.getSelectedItem()
+				+"; " +i18n.UiStrings.engineLabel+ " " + this.dialog.getSelectedEngineType()
+				+"] ["+ this.dialog.totalLabel.getText() + "]");
+		// Set before dispose so the caller sees confirmation once the modal dialog returns.
+		this.dialog.pricingMode = 0;
+		this.dialog.dispose();
+	}
+}

@@ -1,0 +1,21 @@
+package app.asr.ui;
+
+import i18n.Config;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * Opens the help page with the client language appended as a query parameter.
+ */
+final class HelpLinkListener extends MouseAdapter {
+	private VoiceDialog dialog;
+
+	HelpLinkListener(VoiceDialog p_dialog) {
+		this.dialog = p_dialog;
+	}
+
+	public final void mouseClicked(MouseEvent arg0) {
+		util.AppFiles.openUrl("http://help.example/auto-speech-recognition.html?client-lang=" + Config.language);
+	}
+}

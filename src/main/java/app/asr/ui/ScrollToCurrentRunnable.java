@@ -1,0 +1,18 @@
+package app.asr.ui;
+
+import gui.MainWindow;
+
+/**
+ * Reads owner.current when it runs, which may already be a later item.
+ */
+final class ScrollToCurrentRunnable implements Runnable {
+    private AudioUploader owner;
+
+    ScrollToCurrentRunnable(AudioUploader owner) {
+        this.owner = owner;
+    }
+
+    public final void run() {
+        MainWindow.getInstance().scrollRectToVisible(owner.current.getBounds());
+    }
+}

@@ -1,0 +1,21 @@
+package app.asr.ui;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+/**
+ * Ignores the DESELECTED event, so each change of type recomputes once.
+ */
+final class TypeSelectListener implements ItemListener {
+	private VoiceDialog dialog;
+
+	TypeSelectListener(VoiceDialog voiceDialog) {
+		this.dialog = voiceDialog;
+	}
+
+	@Override
+	public final void itemStateChanged(ItemEvent arg0) {
+		if(arg0.getStateChange() == ItemEvent.SELECTED)
+			this.dialog.updateTotal();
+	}
+}

@@ -1,0 +1,21 @@
+package app.tts;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Closes the text input dialog without marking it confirmed, so its state stays as it was.
+ */
+final class CloseDialogListener implements ActionListener {
+	private TextInputDialog dia;
+
+	CloseDialogListener(TextInputDialog textInputDialog) {
+		dia = textInputDialog;
+	}
+
+	@Override
+	public final void actionPerformed(
+			ActionEvent arg0) {
+		dia.dispose();
+	}
+}

@@ -1,0 +1,71 @@
+package app.tts;
+
+import i18n.UiStrings;
+import ui.RequestIds;
+
+import com.google.gson.JsonObject;
+
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * Asks the user for a text and its voice settings,
+ * then starts a long TTS task.
+ */
+public final class LongTtsThread extends Thread {
+
+    @Override
+    public final void run() {
+        // Returns at once when the audio tools are not ready, before any dialog is shown.
+        if (!core.AudioTools.isReady(true)) {
+            return;
+        }
+        
+        TextInputDialog t = new TextInputDialog();
+        // The dialog counts this latch down when it closes, so this worker thread blocks until the
+        // user answers.
+        CountDownLatch latch = new CountDownLatch(1);
+        t.setLatch(latch);
+        t.setVisible(true);
+        try {
+            // An interrupt ends the wait early; the result is then read as it stands.
+            latch.await();
+        } catch (InterruptedException ignore) {
+
+        }
+        // A result of 0 means proceed; any other value ends the thread without a task.
+        if (t.getResult() == 0) {//Proceed
+            
+            if (common.ContentGuard.isBlocked(t.getText())) {
+                return;
+            }
+            
+            JsonObject json = new JsonObject();
+            // The root pane's name carries the service base URL that the task posts to.
+            json.addProperty("domain", t.getRootPane().getName());
+            json.addProperty("lan", t.getLang());
+            json.addProperty("vid", t.getVoice());
+            json.addProperty("text", t.getText());
+            json.addProperty("astart", t.getStartTime());
+            if (t.isAuto()) {
+                // Here 0 means auto and 1 means manual, which is the reverse of ShortTtsThread's
+                // atype mapping.
+                json.addProperty("atype", 0);//Auto
+            } else {
+                json.addProperty("atype", 1);//Manual
+                json.addProperty("alength", t.getLength());
+            }
+
+            // The progress id is added to the params so the task can report progress and remove
+            // the entry.
+            String pgid = RequestIds.create(UiStrings.longTaskName, false, null);
+            json.addProperty("_pgid_", pgid);
+
+            LongTtsTask task = new LongTtsTask();
+            task.setParams(json);
+            task.start();
+
+            System.out.println("[TTS] Long tts started");
+        }
+    }
+
+}

@@ -1,0 +1,21 @@
+package app.tts;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+/**
+ * The list refresh runs before the input limit check and state update.
+ */
+final class RefreshItemListener implements ItemListener {
+  private TextInputDialog owner;
+
+  RefreshItemListener(TextInputDialog owner) {
+    this.owner = owner;
+  }
+
+  public final void itemStateChanged(ItemEvent arg0) {
+      this.owner.refreshVoiceList();
+      this.owner.checkInputCaretLimit();
+      this.owner.updateInputState();
+  }
+}

@@ -1,0 +1,145 @@
+package app.tts;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.awt.Component;
+import java.util.Iterator;
+
+import server.ServerConfig;
+import media.AudioTools;
+import storage.LocalSettings;
+
+/**
+ * Loads the TTS server config, uses the first type-1 server to fill voices and prices, then
+ * enables OK. It runs off the event thread.
+ */
+final class ServerLoadThread extends Thread {
+	DialogWindowListener owner;
+
+	ServerLoadThread(DialogWindowListener l) {
+		owner = l;
+	}
+
+	@Override
+	public final void run() {
+		JsonObject config = new ServerConfig()
+				.fetch("tts");
+		// A null config returns early, so OK stays disabled.
+		if (config == null)
+			return;
+		JsonArray sl = config.get("servers")
+				.getAsJsonArray();
+		for (Iterator iterator = sl.iterator(); iterator
+				.hasNext();) {
+			JsonElement sitem = (JsonElement) iterator
+					.next();
+			JsonObject sx = sitem
+					.getAsJsonObject();
+			if (sx.get("type")
+					.getAsInt() != 1) {
+				continue;
+			}
+			// The root pane name carries the server domain; ShortAsrThread later reads it as the
+			// request domain.
+			owner.dia.getRootPane()
+					.setName(sx.getAsJsonObject()
+							.get("dm")
+							.getAsString());
+			// "localhost" is replaced by the host resolved from the na.elocsip setting when that
+			// setting exists.
+			if (owner.dia.getRootPane()
+					.getName()
+					.equals("localhost")) {
+				if (LocalSettings
+						.get("na.elocsip") != null) {
+					owner.dia.getRootPane()
+							.setName(
+									AudioTools
+											.resolveHost(LocalSettings
+													.get("na.elocsip")));
+				}
+			}
+			// 启动下载一个语音样本
+			DownloadTask loader = new DownloadTask();
+			loader.setServer(sx
+					.getAsJsonObject());
+			loader.setListener(
+					new VoiceReadyCallback(this));
+			loader.start();
+			owner.dia.voiceList.removeAll();
+			JsonArray arr = sx.getAsJsonObject()
+					.getAsJsonArray("voices");
+			if (arr != null) {
+				int i = 1;
+				for (Iterator iterator2 = arr
+						.iterator(); iterator2
+								.hasNext();) {
+					JsonElement obj = (JsonElement) iterator2
+							.next();
+					obj = obj.getAsJsonObject();
+					// Entries marked "dev" are skipped unless dev mode is on.
+					if (!ServerConfig.devMode
+							&& obj.getAsJsonObject()
+									.has("dev")) {
+						continue;
+					}
+					System.out.println(
+							obj.getAsJsonObject()
+									.toString());
+					// Card numbering starts at 1 and counts only the cards that are added.
+					VoiceCard vc = new VoiceCard(i,
+							obj.getAsJsonObject());
+					vc.addMouseListener(
+							owner.dia.voiceMouse);
+					owner.dia.voiceList.add(vc);
+					i++;
+				}
+				if (owner.dia.clip != null) {
+					owner.dia.clip.stop();
+					owner.dia.clip.close();
+				}
+				// Gap 1 goes with auto mode and 2 with the other option. A card shows only if its
+				// gap matches and its lang string holds "-code-".
+				int gap = 2;
+				if (owner.dia.autoRadio
+						.isSelected()) {
+					gap = 1;
+				}
+				for (int j = 0; j < owner.dia.voiceList
+						.getComponents().length; j++) {
+					Component c = owner.dia.voiceList
+							.getComponents()[j];
+					if (c instanceof VoiceCard) {
+						VoiceCard vc = (VoiceCard) c;
+						if (vc.getGap() == gap
+								&& vc.getData()
+										.get("lang")
+										.getAsString()
+										.contains(
+												"-" + owner.dia
+														.getLangCode()
+														+ "-")) {
+							vc.setVisible(true);
+						} else {
+							vc.setVisible(false);
+						}
+						vc.setSelected(false);
+					}
+				}
+				owner.dia.voiceList.revalidate();
+			}
+			owner.dia.price = sx
+					.getAsJsonObject()
+					.get("price")
+					.getAsJsonObject();
+			owner.dia.updateCountLabel();
+			// Only the first matching server is used.
+			break;
+		}
+		owner.dia.okButton.setEnabled(true);
+		owner.dia.okButton
+				.requestFocusInWindow();
+	}
+}

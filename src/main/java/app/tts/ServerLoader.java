@@ -1,0 +1,86 @@
+package app.tts;
+
+import common.Project;
+
+import server.ServerConfig;
+import audio.AudioTools;
+import util.Preferences;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Iterator;
+
+/**
+ * Background thread that loads the "tts" server group, fills the dialog's voice list and pricing,
+ * then enables the OK button.
+ */
+final class ServerLoader extends Thread {
+  MainWindow owner;
+
+  ServerLoader(MainWindow owner) {
+    this.owner = owner;
+  }
+
+  public final void run() {
+      owner.dialog.balanceLabel.setText(Project.getInstance().account.getBalanceText());
+      new ServerConfig();
+      JsonObject group = ServerConfig.getGroup("tts");
+
+      // With no "tts" group the OK button stays disabled.
+      if (group != null) {
+          JsonArray servers = group.get("servers").getAsJsonArray();
+          Iterator i = servers.iterator();
+          JsonElement v = null;
+          while (i.hasNext()) {
+              v = (JsonElement)i.next();
+              // Only the first server of type 2 is used; the loop breaks after it.
+              if(v.getAsJsonObject().get("type").getAsInt() == 2) {
+                  owner.dialog.getRootPane().setName(v.getAsJsonObject().get("dm").getAsString());
+                  // A stored "na.elocsip" preference overrides the host only when the configured
+                  // one is "localhost".
+                  if (owner.dialog.getRootPane().getName().equals(
+                          "localhost") && Preferences.get("na.elocsip") != null)
+                      owner.dialog.getRootPane().setName(AudioTools.transform(Preferences.
+                              get("na.elocsip")));
+                  // Sample download runs concurrently; completion is reported through the
+                  // listener.
+                  SampleDownloadTask sampler = new SampleDownloadTask();
+                  sampler.setServer(v.getAsJsonObject());
+                  sampler.setListener(new VoiceLoadedListener(this));
+                  sampler.start();
+
+                  // Cleared before refilling so a repeated load does not duplicate cards.
+                  owner.dialog.voiceList.removeAll();
+                  // Card numbering starts at 1 and counts only voices actually shown.
+                  int index = 1;
+                  JsonArray voices = v.getAsJsonObject().getAsJsonArray("voices");
+                  if (voices != null) {
+                      Iterator j = voices.iterator();
+                      while (j.hasNext()) {
+                          JsonElement voice = (JsonElement)j.next();
+                          JsonObject o = voice.getAsJsonObject();
+                          // Voices flagged "dev" are shown only in dev mode.
+                          if (ServerConfig.devMode || !o.has("dev")) {
+                              VoiceCard card = new VoiceCard(index++, o);
+                              card.addMouseListener(owner.dialog.voiceListener);
+                              owner.dialog.voiceList.add(card);
+                          }
+                      }
+                      //获取完成后手工刷新一次
+                      owner.dialog.refreshVoiceList();
+                  }
+                  // Read even when "voices" is absent, so "price" must exist on the chosen server.
+                  owner.dialog.price = v.getAsJsonObject().get("price").getAsJsonObject();
+                  owner.dialog.updateSummary();
+                  break;
+              }
+          }
+
+          // Enabled whether or not a type 2 server was found.
+          owner.dialog.okButton.setEnabled(true);
+          owner.dialog.okButton.requestFocusInWindow();
+      }
+  }
+}

@@ -1,0 +1,43 @@
+package app.tts;
+
+import i18n.AppStrings;
+import i18n.UiStrings;
+import ui.MessageBox;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * 开始按钮
+ */
+final class StartButtonListener implements ActionListener {
+
+    private VoiceSelectDialog dialog;
+
+    StartButtonListener(VoiceSelectDialog d) {
+        dialog = d;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent e) {
+        // An empty card list means no voice can be chosen; stop before logging or closing.
+        if (dialog.voiceList.getComponentCount() == 0) {
+            MessageBox.show(UiStrings.emptyListMessage);
+            return;
+        }
+        // A selected name of "0" means no card has been picked yet.
+        if (dialog.getSelectedVoiceName().equals("0")) {
+            MessageBox.show(UiStrings.noVoiceMessage);
+            return;
+        }
+
+        //Input report info
+        journal.ActionLog.add("⇨ " + AppStrings.ttsLogTag + " [" + UiStrings.modeLabel + " " + dialog.modeBox.getSelectedItem() + "; " + UiStrings.languageLabel + "=" + dialog.langBox.getSelectedItem() + "; " + UiStrings.voiceLabel + "=" + dialog.getSelectedLang() + "; " + UiStrings.formatLabel + "=" + (dialog.manualRadio.isSelected() ? UiStrings.manualFormat : UiStrings.autoFormat) + "] [" + dialog.countLabel.getText() + "]");
+
+        // State 0 is what ShortTtsThread checks as "proceed"; it must be set before dispose so the
+        // waiting caller sees it.
+        dialog.setStateIndex(0);
+        dialog.dispose();
+    }
+
+}

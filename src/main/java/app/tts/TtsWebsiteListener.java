@@ -1,0 +1,22 @@
+package app.tts;
+
+import util.AppFiles;
+import config.Config;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * Opens the text-to-speech page in the browser, passing the configured language.
+ */
+final class TtsWebsiteListener extends MouseAdapter {
+  private TextInputDialog owner;
+
+  TtsWebsiteListener(TextInputDialog owner) {
+    this.owner = owner;
+  }
+
+  public final void mouseClicked(MouseEvent e) {
+      AppFiles.browse("http://tts-app.example/text-to-speech.html?client-lang=" + Config.language);
+  }
+}

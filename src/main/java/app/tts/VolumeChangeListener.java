@@ -1,0 +1,19 @@
+package app.tts;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+/**
+ * Applies the volume to the dialog whenever the volume control changes.
+ */
+final class VolumeChangeListener implements ChangeListener {
+  private TextInputDialog owner;
+
+  VolumeChangeListener(TextInputDialog owner) {
+    this.owner = owner;
+  }
+
+  public final void stateChanged(ChangeEvent arg0) {
+      this.owner.applyVolume();
+  }
+}
