@@ -1,0 +1,68 @@
+package Client;
+
+import java.io.File;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import codec.AudioConverter;
+import common.MessageBox;
+import common.SubtitleItem;
+import timeline.Timeline;
+import ui.MainWindow;
+
+/**
+ * Audio and subtitle helpers of the editor.
+ */
+public final class AudioTools {
+
+	private static final Pattern SRT_TIME = Pattern.compile(
+			"(\\d+):(\\d\\d):(\\d\\d)[,.](\\d{1,3})\\s*-->\\s*(\\d+):(\\d\\d):(\\d\\d)[,.](\\d{1,3})");
+
+	/**
+	 * True when ffmpeg runs. With showMessage a failure is also told to the user.
+	 */
+	public static boolean isReady(boolean showMessage) {
+		boolean ready = AudioConverter.run("ffmpeg", "-version") != null;
+		if (!ready && showMessage) {
+			MessageBox.show(Constants.UiStrings.noAudioTools);
+		}
+		return ready;
+	}
+
+	/**
+	 * The length of an audio or video file in ms, or 0 when it cannot be read.
+	 */
+	public static int getDuration(File file) {
+		String seconds = AudioConverter.run("ffprobe", "-v", "error", "-show_entries", "format=duration",
+				"-of", "default=nw=1:nk=1", file.getAbsolutePath());
+		try {
+			return (int) Math.round(Double.parseDouble(seconds.trim()) * 1000);
+		} catch (RuntimeException e) {
+			return 0;
+		}
+	}
+
+	/**
+	 * Reads SRT text into items of the given type and puts them on the timeline.
+	 */
+	public static void importSubtitles(String srt, int type) {
+		for (String block : srt.replace("\r", "").trim().split("\n\\s*\n")) {
+			Matcher time = SRT_TIME.matcher(block);
+			if (!time.find()) {
+				continue;
+			}
+			SubtitleItem item = new SubtitleItem(block.substring(time.end()).trim());
+			item.start = millis(time, 1);
+			item.end = millis(time, 5);
+			item.type = type;
+			Timeline.getInstance().add(item, 0, false);
+		}
+		MainWindow.getInstance().refresh();
+	}
+
+	private static long millis(Matcher time, int group) {
+		String fraction = (time.group(group + 3) + "00").substring(0, 3);
+		return ((Long.parseLong(time.group(group)) * 60 + Long.parseLong(time.group(group + 1))) * 60
+				+ Long.parseLong(time.group(group + 2))) * 1000 + Long.parseLong(fraction);
+	}
+}
