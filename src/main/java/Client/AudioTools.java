@@ -1,22 +1,51 @@
 package Client;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import Constants.UiStrings;
 import codec.AudioConverter;
 import common.MessageBox;
 import common.SubtitleItem;
 import timeline.Timeline;
 import ui.MainWindow;
+import util.Preferences;
 
 /**
  * Audio and subtitle helpers of the editor.
  */
 public final class AudioTools {
 
+	/** The languages of the cloud services; languageCodes[i] is the code of languageNames[i]. */
+	public final String[] languageNames = { UiStrings.mandarin, UiStrings.cantonese, UiStrings.english, UiStrings.japanese, UiStrings.korean };
+	public final String[] languageCodes = { "cmn", "yue", "eng", "jpn", "kor" };
+
 	private static final Pattern SRT_TIME = Pattern.compile(
 			"(\\d+):(\\d\\d):(\\d\\d)[,.](\\d{1,3})\\s*-->\\s*(\\d+):(\\d\\d):(\\d\\d)[,.](\\d{1,3})");
+
+	/**
+	 * The name of a language code, or the code itself when it is not in the list.
+	 */
+	public String languageName(String code) {
+		int index = Arrays.asList(languageCodes).indexOf(code);
+		return index < 0 ? code : languageNames[index];
+	}
+
+	/**
+	 * The account id: the setting "uid", which stands in for the editor's sign-in.
+	 */
+	public static String getUid() {
+		return Preferences.get("uid");
+	}
+
+	/**
+	 * The base address of a local server given as host[:port].
+	 */
+	public static String resolveAddress(String address) {
+		return "http://" + address.trim() + "/";
+	}
 
 	/**
 	 * True when ffmpeg runs. With showMessage a failure is also told to the user.
@@ -24,7 +53,7 @@ public final class AudioTools {
 	public static boolean isReady(boolean showMessage) {
 		boolean ready = AudioConverter.run("ffmpeg", "-version") != null;
 		if (!ready && showMessage) {
-			MessageBox.show(Constants.UiStrings.noAudioTools);
+			MessageBox.show(UiStrings.noAudioTools);
 		}
 		return ready;
 	}

@@ -105,6 +105,7 @@ public final class MainWindow extends JPanel {
 	protected void addImpl(Component component, Object constraints, int index) {
 		super.addImpl(component, constraints, index);
 		component.addMouseListener(itemClick);
+		refresh();
 	}
 
 	@Override

@@ -37,6 +37,13 @@ public final class AppFiles {
 	}
 
 	/**
+	 * The CRC-32 of the file's content.
+	 */
+	public static long checksum(File file) throws IOException {
+		return FileUtils.checksumCRC32(file);
+	}
+
+	/**
 	 * Opens the address in the desktop browser, or prints it where there is none.
 	 */
 	public static void openUrl(String url) {

@@ -1,13 +1,13 @@
 package app.align;
 
-import client.AudioTools;
+import Client.AudioTools;
 
-import core.Colors;
+import common.Colors;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import constants.UiStrings;
+import Constants.UiStrings;
 
 import java.awt.BorderLayout;
 import java.awt.Cursor;
@@ -31,10 +31,10 @@ import javax.swing.SwingConstants;
 import javax.swing.WindowConstants;
 import javax.swing.border.EmptyBorder;
 
-import org.arctime.main.AppContext;
+import app.main.AppContext;
 import org.jdesktop.swingx.VerticalLayout;
 
-import resources.Icons;
+import icons.Icons;
 import style.Fonts;
 import util.AppFiles;
 
@@ -135,7 +135,7 @@ public final class AlignDialog extends JDialog {
 		// Application modal, so setVisible in AlignTask2 blocks until the dialog is disposed.
 		setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
 		setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
-		setBackground(Colors.background);
+		setBackground(Colors.panelBackground);
 		setBounds(100, 100, 400, 270);
 		getContentPane().setLayout(new BorderLayout());
 		this.contentPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
@@ -147,7 +147,7 @@ public final class AlignDialog extends JDialog {
 		gbl_contentPanel.rowWeights = new double[]{0.0, 1.0, 0.0, 0.0, Double.MIN_VALUE};
 		this.contentPanel.setLayout(gbl_contentPanel);
 		{
-			JLabel languageLabel = new JLabel(UiStrings.language);
+			JLabel languageLabel = new JLabel(UiStrings.languageLabel);
 			GridBagConstraints gbc_languageLabel = new GridBagConstraints();
 			gbc_languageLabel.fill = GridBagConstraints.HORIZONTAL;
 			gbc_languageLabel.insets = new Insets(0, 0, 5, 5);
@@ -225,7 +225,7 @@ public final class AlignDialog extends JDialog {
 			{
 				this.helpLabel = new JLabel(" \uf059");
 				this.helpLabel.setHorizontalAlignment(SwingConstants.CENTER);
-				this.helpLabel.setFont(Fonts.helpIcon);
+				this.helpLabel.setFont(Fonts.iconFont);
 				this.helpLabel.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 				this.helpLabel.addMouseListener(new HelpLinkListener(this));
 				buttonPane.add(this.helpLabel);

@@ -1,8 +1,8 @@
 package app.align;
 
-import Gui.MainWindow;
-import Gui.Project;
-import Gui.RequestIds;
+import ui.MainWindow;
+import common.Project;
+import ui.RequestIds;
 
 import com.google.gson.JsonObject;
 
@@ -23,9 +23,9 @@ import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.util.EntityUtils;
-import org.arctime.main.AppContext;
+import app.main.AppContext;
 
-public final class AlignTask extends Core.BackgroundTask {
+public final class AlignTask extends core.BackgroundTask {
 	boolean dismissed = false;
 	
 	String taskId = null;
@@ -50,13 +50,13 @@ public final class AlignTask extends Core.BackgroundTask {
 		
 		this.mediaId  = getParams().get("mid").getAsString();
 		final File audio = new File(getParams().get("afile").getAsString());
-		final File txt = Core.AppFiles.getFile("align", this.mediaId + ".txt");
+		final File txt = util.AppFiles.getFile("align", this.mediaId + ".txt");
 		final boolean skipAudio = getParams().get("skipaf").getAsBoolean();
 		
 		try {
 			// Each line break is doubled with a blank-space line between, so "a\nb" is written as
 			// "a\n \nb".
-			Core.AppFiles.writeText(txt, Project.getInstance().subtitles.getText().replace("\n", "\n \n"), "UTF-8");
+			util.AppFiles.writeText(txt, Project.getInstance().subtitles.getText().replace("\n", "\n \n"), "UTF-8");
 			final MultipartEntityBuilder builder = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE).setCharset(Consts.UTF_8);
 			builder.addTextBody("lan", getParams().get("lan").getAsString());
 			builder.addBinaryBody("t", txt, ContentType.DEFAULT_BINARY, this.mediaId);
@@ -66,7 +66,7 @@ public final class AlignTask extends Core.BackgroundTask {
 			} else {
 				builder.addBinaryBody("m", audio, ContentType.DEFAULT_BINARY, this.mediaId);
 				// The checksum is sent as hex alongside the audio file.
-				builder.addTextBody("axx", Long.toHexString(Core.AppFiles.checksum(audio)));
+				builder.addTextBody("axx", Long.toHexString(util.AppFiles.checksum(audio)));
 			}
 			if (AppContext.getInstance().getMedia() != null) {
 				builder.addTextBody("mdl", Long.toString(AppContext.getInstance().getMedia().getDuration()));
@@ -79,7 +79,7 @@ public final class AlignTask extends Core.BackgroundTask {
 			if (getParams().has("fflog"))
 				builder.addTextBody("fflog", Base64.encodeBase64String(StringUtils.getBytesUtf8(getParams().get("fflog").getAsString())));
 			try {
-				String flag = Preferences.Preferences.prefs.get("net.flag", "");
+				String flag = util.Preferences.prefs.get("net.flag", "");
 				if (!flag.trim().equals("")) builder.addTextBody("sendflag", flag);
 			} catch (Exception ignored) {  }
 			
@@ -89,16 +89,16 @@ public final class AlignTask extends Core.BackgroundTask {
 			// the random r value included. This line dereferences getMedia() directly, so with no
 			// media loaded it throws and the upload is reported as failed, even though the mdl
 			// branch above allows null.
-			final String sign = DigestUtils.sha1Hex(Client.AudioTools.getUserId() + getParams().get("mid").getAsString() + getParams().get("lan").getAsString() + AppContext.getInstance().getMedia().getDuration() + AppContext.getInstance().getClipStart() + AppContext.getInstance().getClipEnd() + rnd + Core.Preferences.getString("tk12b"));
+			final String sign = DigestUtils.sha1Hex(Client.AudioTools.getUid() + getParams().get("mid").getAsString() + getParams().get("lan").getAsString() + AppContext.getInstance().getMedia().getDuration() + AppContext.getInstance().getClipStart() + AppContext.getInstance().getClipEnd() + rnd + util.Preferences.get("tk12b"));
 			final HttpEntity entity = builder.build();
-			final Request req = Request.Post(getParams().getAsJsonObject("server").get("dm").getAsString() + "alignment/do/v2").userAgent(Client.AppInfo.getUserAgent()).addHeader("client-lang", Constants.Config.language).addHeader("uid", Client.AudioTools.getUserId()).addHeader("sign", sign).body(entity);			
+			final Request req = Request.Post(getParams().getAsJsonObject("server").get("dm").getAsString() + "alignment/do/v2").userAgent(Client.AppInfo.getUserAgent()).addHeader("client-lang", Constants.Config.clientLang).addHeader("uid", Client.AudioTools.getUid()).addHeader("sign", sign).body(entity);			
 			final HttpResponse resp = req.execute().returnResponse();
 			
 			// A notice is shown to the user in every case. Only when notice-and-abort is also
 			// present does the task end silently, with no failure state set.
 			if (resp.containsHeader("notice")) {
 				final String notice = StringUtils.newStringUtf8(Base64.decodeBase64(resp.getFirstHeader("notice").getValue()));
-				JOptionPane.showMessageDialog(MainWindow.getFrame(), notice, Constants.Config.errorTitle, JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(MainWindow.getFrame(), notice, Constants.Config.noticeTitle, JOptionPane.ERROR_MESSAGE);
 				if (resp.containsHeader("notice-and-abort")) {
 					RequestIds.remove(this.taskId);
 					return;
@@ -108,21 +108,21 @@ public final class AlignTask extends Core.BackgroundTask {
 			// Only success exactly equal to "1" counts. Any other response drops to the
 			// upload-failed path below.
 			if (resp.containsHeader("success") && "1".equals(resp.getFirstHeader("success").getValue())) {
-				AppContext.getInstance().setAligning(true);
+				AppContext.getInstance().setServiceUsed(true);
 				try {
 					final JsonObject extra = new JsonObject();
-					extra.addProperty("uid", Client.AudioTools.getUserId());
+					extra.addProperty("uid", Client.AudioTools.getUid());
 					extra.addProperty("type", 14);
 					extra.addProperty("dm", getParams().getAsJsonObject("server").get("dm").getAsString());
 					extra.addProperty("lan", getParams().get("lan").getAsString());
 					extra.addProperty("time", System.currentTimeMillis());
-					AppContext.getInstance().logEvent(extra);
+					AppContext.getInstance().addTask(extra);
 				} catch (Exception e) { e.printStackTrace(); }
 				
 				if (resp.containsHeader("files") && DebugLog.Debug.isEnabled()) System.err.println("[Align] (response header) " + resp.getFirstHeader("files"));
 				if (DebugLog.Debug.isEnabled()) System.err.println("[Align] upload success");
 				int status = 0;
-				RequestIds.setCloseListener(this.taskId, new DismissListener(this));
+				RequestIds.setClickListener(this.taskId, new DismissListener(this));
 				RequestIds.setText(this.taskId, Constants.UiStrings.alignUploaded);
 				RequestIds.setBusy(this.taskId, true);
 				// Polls at most 15 times: the first wait is 1.5 s and later waits 5 s, so about
@@ -167,7 +167,7 @@ public final class AlignTask extends Core.BackgroundTask {
 						RequestIds.setFailed(this.taskId, true);
 						RequestIds.setState(this.taskId, 1);
 						if (this.statusInfo != null)
-							JOptionPane.showMessageDialog(MainWindow.getFrame(), this.statusInfo, Constants.Config.errorTitle, JOptionPane.ERROR_MESSAGE);
+							JOptionPane.showMessageDialog(MainWindow.getFrame(), this.statusInfo, Constants.Config.noticeTitle, JOptionPane.ERROR_MESSAGE);
 						break;
 					}
 					
@@ -207,8 +207,8 @@ public final class AlignTask extends Core.BackgroundTask {
 	final int queryStatus() {
 		final String rnd = "d" + Math.random();
 		try {
-			final String sign = DigestUtils.sha1Hex(Client.AudioTools.getUserId() + rnd + Core.Preferences.getString("tk12b"));
-			final Request req = Request.Get(getParams().getAsJsonObject("server").get("dm").getAsString() + "alignment/do/v2?&mid=" + this.mediaId + "&r=" + rnd).userAgent(Client.AppInfo.getUserAgent()).addHeader("client-lang", Constants.Config.language).addHeader("uid", Client.AudioTools.getUserId()).addHeader("sign", sign).connectTimeout(10000); 
+			final String sign = DigestUtils.sha1Hex(Client.AudioTools.getUid() + rnd + util.Preferences.get("tk12b"));
+			final Request req = Request.Get(getParams().getAsJsonObject("server").get("dm").getAsString() + "alignment/do/v2?&mid=" + this.mediaId + "&r=" + rnd).userAgent(Client.AppInfo.getUserAgent()).addHeader("client-lang", Constants.Config.clientLang).addHeader("uid", Client.AudioTools.getUid()).addHeader("sign", sign).connectTimeout(10000); 
 			final HttpResponse resp = req.execute().returnResponse();
 			if (resp.containsHeader("queue"))
 				return 1000 + Integer.parseInt(resp.getFirstHeader("queue").getValue());
@@ -263,7 +263,7 @@ public final class AlignTask extends Core.BackgroundTask {
 	public static boolean checkRemoteMedia(String host, String mediaId) {
 		HttpResponse resp;
 		try {
-			resp = Request.Get(host + "alignment/check?mid=" + mediaId).userAgent(Client.AppInfo.getUserAgent()).addHeader("client-lang", Constants.Config.language).connectTimeout(15000).execute().returnResponse();
+			resp = Request.Get(host + "alignment/check?mid=" + mediaId).userAgent(Client.AppInfo.getUserAgent()).addHeader("client-lang", Constants.Config.clientLang).connectTimeout(15000).execute().returnResponse();
 			if (resp.containsHeader("media") && ("1".equals(resp.getFirstHeader("media").getValue()))) {
 				// Servers below version 2, or that send no version, are taken to hold the media
 				// without any duration check.

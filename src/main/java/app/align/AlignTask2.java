@@ -1,23 +1,23 @@
 package app.align;
 
-import client.AudioTools;
+import Client.AudioTools;
 
-import core.MessageBox;
-import core.Project;
-import core.RequestIds;
+import common.MessageBox;
+import common.Project;
+import ui.RequestIds;
 
 import com.google.gson.JsonObject;
 
-import constants.UiStrings;
+import Constants.UiStrings;
 
-import debug.Debug;
+import DebugLog.Debug;
 
 import javax.swing.JOptionPane;
 
 import org.apache.commons.lang3.StringUtils;
-import org.arctime.main.AppContext;
+import app.main.AppContext;
 
-import settings.Settings;
+import util.Preferences;
 import util.AppFiles;
 import worker.AsrWorker;
 
@@ -29,11 +29,11 @@ public final class AlignTask2 extends Thread {
 	
 	@Override
 	public final void run() {
-		if (!AudioTools.checkAvailable(true)) {
+		if (!AudioTools.isReady(true)) {
 			return;
 		}
 		
-		if (StringUtils.isBlank(Project.getInstance().content.getText())) {
+		if (StringUtils.isBlank(Project.getInstance().subtitles.getText())) {
 			MessageBox.show(UiStrings.noSubtitleText);
 			return;
 		}
@@ -61,7 +61,7 @@ public final class AlignTask2 extends Thread {
 			
 			// A forced upload always sends the audio. Otherwise "skipaf" is true when the chosen
 			// server already holds this media id.
-			if (Settings.getInstance().isForceUpload()) {
+			if (Preferences.getInstance().isUploadForced()) {
 				pa.addProperty("skipaf", false);
 			} else {
 				boolean exists = AlignTask.checkRemoteMedia(getOptionDialog.getServer().get("dm").getAsString(), mid);

@@ -1,6 +1,6 @@
 package app.align;
 
-import core.Colors;
+import common.Colors;
 
 final class BlinkThread extends Thread {
 	
@@ -21,19 +21,19 @@ final class BlinkThread extends Thread {
 			sleep(500);
 			this.windowListener.dialog.helpLabel.setForeground(Colors.accent);
 			sleep(200);
-			this.windowListener.dialog.helpLabel.setForeground(Colors.text);
+			this.windowListener.dialog.helpLabel.setForeground(Colors.textColor);
 			sleep(200);
 			this.windowListener.dialog.helpLabel.setForeground(Colors.accent);
 			sleep(200);
-			this.windowListener.dialog.helpLabel.setForeground(Colors.text);
+			this.windowListener.dialog.helpLabel.setForeground(Colors.textColor);
 			sleep(200);
 			this.windowListener.dialog.helpLabel.setForeground(Colors.accent);
 			sleep(200);
-			this.windowListener.dialog.helpLabel.setForeground(Colors.text);
+			this.windowListener.dialog.helpLabel.setForeground(Colors.textColor);
 			sleep(200);
 			this.windowListener.dialog.helpLabel.setForeground(Colors.accent);
 			sleep(200);
-			this.windowListener.dialog.helpLabel.setForeground(Colors.text);
+			this.windowListener.dialog.helpLabel.setForeground(Colors.textColor);
 		} catch (InterruptedException e) { }
 	}
 }

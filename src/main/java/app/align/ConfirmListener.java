@@ -1,9 +1,9 @@
 package app.align;
 
-import core.MessageBox;
+import common.MessageBox;
 
-import constants.AppStrings;
-import constants.UiStrings;
+import Constants.AppStrings;
+import Constants.UiStrings;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
@@ -11,7 +11,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JOptionPane;
 
-import log.LogWriter;
+import logging.LogWriter;
 
 final class ConfirmListener implements ActionListener {
 	private AlignDialog dialog;
@@ -42,7 +42,7 @@ final class ConfirmListener implements ActionListener {
 			}
 		}
 		
-		LogWriter.write("⇨ " + AppStrings.autoAlign + " [" + UiStrings.language +
+		LogWriter.write("⇨ " + AppStrings.autoAlign + " [" + UiStrings.languageLabel +
 				" " + this.dialog.languageBox.getSelectedItem() + "; " +
 				UiStrings.server + " " + selectedServerName + "] [" + this.dialog.durationLabel.getText() + "]");
 		

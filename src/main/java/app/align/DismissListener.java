@@ -1,6 +1,6 @@
 package app.align;
 
-import Gui.RequestIds;
+import ui.RequestIds;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;

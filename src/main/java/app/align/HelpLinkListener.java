@@ -1,6 +1,6 @@
 package app.align;
 
-import constants.Config;
+import Constants.Config;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -18,6 +18,6 @@ final class HelpLinkListener extends MouseAdapter {
 	@Override
 	public final void mouseClicked(MouseEvent event) {
 		// Opens the auto-timing help page with the client language as a query parameter.
-		AppFiles.openUrl("http://www.captionist.example/auto-timing.html?client-lang=" + Config.language);
+		AppFiles.openUrl("http://www.captionist.example/auto-timing.html?client-lang=" + Config.clientLang);
 	}
 }

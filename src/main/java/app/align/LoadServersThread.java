@@ -1,14 +1,14 @@
 package app.align;
 
-import client.AudioTools;
+import Client.AudioTools;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.arctime.main.AppContext;
+import app.main.AppContext;
 
-import remote.ServerConfig;
+import server.ServerConfig;
 import util.Preferences;
 
 final class LoadServersThread extends Thread {
@@ -26,7 +26,7 @@ final class LoadServersThread extends Thread {
 		this.windowListener.dialog.durationLabel.setName(AppContext.getInstance().getMedia().getId());
 		
 		ServerConfig serverConfig = new ServerConfig();
-		JsonObject item = serverConfig.fetch("align");
+		JsonObject item = serverConfig.getSection("align");
 		// On null the loading text stays and the OK button remains disabled.
 		if (item != null) {
 			JsonArray servers = item.get("servers").getAsJsonArray();

@@ -1,6 +1,6 @@
 package app.align;
 
-import core.SubtitleItem;
+import common.SubtitleItem;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

@@ -1,6 +1,6 @@
 package app.align;
 
-import constants.UiStrings;
+import Constants.UiStrings;
 
 /**
  * Fills in a panel's status and latency off the thread that built it.

@@ -1,11 +1,11 @@
 package app.align;
 
-import core.Colors;
+import common.Colors;
 
 import com.google.gson.JsonObject;
 
-import constants.Config;
-import constants.UiStrings;
+import Constants.Config;
+import Constants.UiStrings;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -42,7 +42,7 @@ public final class ServerItemPanel extends JPanel {
 		this.info = info;
 		setPreferredSize(new Dimension(250, 50));
 		setBorder(new EmptyBorder(7, 10, 6, 10));
-		setBackground(Colors.background);
+		setBackground(Colors.panelBackground);
 		setOpaque(true);
 		
 		GridBagLayout gridBagLayout = new GridBagLayout();
@@ -62,7 +62,7 @@ public final class ServerItemPanel extends JPanel {
 		add(nameLabel, gbc_labelName);
 		
 		this.checkLabel = new JLabel("\uf00c");
-		this.checkLabel.setFont(Fonts.checkIcon);
+		this.checkLabel.setFont(Fonts.iconFont);
 		this.checkLabel.setForeground(Colors.accent);
 		this.checkLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		// Shown only while this panel is selected.
@@ -83,22 +83,22 @@ public final class ServerItemPanel extends JPanel {
 		add(detailPanel, gbc_detailPanel);
 		
 		this.addressLabel = new JLabel(UiStrings.serverStatus + "-");
-		this.addressLabel.setFont(Fonts.small);
-		this.addressLabel.setForeground(Colors.secondaryText);
+		this.addressLabel.setFont(Fonts.smallFont);
+		this.addressLabel.setForeground(Colors.muted);
 		detailPanel.add(addressLabel);
 		
 		this.pingStrut = Box.createHorizontalStrut(15);
 		detailPanel.add(pingStrut);
 		
 		this.latencyLabel = new JLabel(UiStrings.latency + "-");
-		this.latencyLabel.setFont(Fonts.small);
-		this.latencyLabel.setForeground(Colors.secondaryText);
+		this.latencyLabel.setFont(Fonts.smallFont);
+		this.latencyLabel.setForeground(Colors.muted);
 		detailPanel.add(latencyLabel);
 		
 		// With null info the placeholder texts stay, no component name is set and no ping starts.
 		if (info != null) {
 			// A localized "nm-<language>" entry wins over the plain "nm" entry.
-			String keyname = "nm-" + Config.language;
+			String keyname = "nm-" + Config.clientLang;
 			if (info.has(keyname)) {
 				this.nameLabel.setText(info.get(keyname).getAsString());
 			} else {

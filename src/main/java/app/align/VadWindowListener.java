@@ -3,7 +3,7 @@ package app.align;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-import org.arctime.main.AppContext;
+import app.main.AppContext;
 
 final class VadWindowListener extends WindowAdapter {
 	

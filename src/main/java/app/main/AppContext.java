@@ -1,7 +1,10 @@
 package app.main;
 
+import com.google.gson.JsonObject;
+
 import common.SubtitleItem;
 import ui.MainWindow;
+import util.Preferences;
 
 /**
  * What the editor holds open: the media and the selection on its timeline.
@@ -11,6 +14,7 @@ public final class AppContext {
 	private static final AppContext instance = new AppContext();
 
 	private Media media;
+	private boolean serviceUsed;
 
 	public static AppContext getInstance() {
 		return instance;
@@ -33,6 +37,34 @@ public final class AppContext {
 			start = start == -1 ? item.start : Math.min(start, item.start);
 		}
 		return start;
+	}
+
+	/**
+	 * Where the part of the media that a job works on starts: the selection, else 0.
+	 */
+	public long getClipStart() {
+		return getSelectionStart() != -1 ? getSelectionStart() : 0;
+	}
+
+	/**
+	 * Where that part ends: the selection, else the end of the media.
+	 */
+	public long getClipEnd() {
+		return getSelectionEnd() != -1 ? getSelectionEnd() : media.getDuration();
+	}
+
+	/**
+	 * Marks that the project has sent work to a cloud service.
+	 */
+	public void setServiceUsed(boolean used) {
+		serviceUsed = used;
+	}
+
+	/**
+	 * Keeps the record of a cloud task in the settings, the newest of each type.
+	 */
+	public void addTask(JsonObject task) {
+		Preferences.prefs.put("task." + task.get("type").getAsInt(), task.toString());
 	}
 
 	/**

@@ -20,6 +20,8 @@ import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
 import Client.AudioTools;
+import app.align.AlignTask2;
+import app.align.VadTestDialog;
 import Constants.AppStrings;
 import Constants.UiStrings;
 import common.MessageBox;
@@ -74,6 +76,15 @@ public final class Main {
 		exit.addActionListener(event -> frame.dispose());
 		fileMenu.add(exit);
 		menuBar.add(fileMenu);
+
+		JMenu alignMenu = new JMenu(AppStrings.alignMenu);
+		JMenuItem autoAlign = new JMenuItem(AppStrings.autoAlign);
+		autoAlign.addActionListener(event -> new AlignTask2().start());
+		alignMenu.add(autoAlign);
+		JMenuItem vadTest = new JMenuItem(AppStrings.vadTest);
+		vadTest.addActionListener(event -> new VadTestDialog().setVisible(true));
+		alignMenu.add(vadTest);
+		menuBar.add(alignMenu);
 		frame.setJMenuBar(menuBar);
 
 		JScrollPane script = new JScrollPane(Project.getInstance().subtitles);
