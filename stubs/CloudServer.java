@@ -2,7 +2,8 @@
  * A stand-in for the cloud servers of the subtitle editor's cloud tools, not the real service.
  * It answers the requests that the program sends, with the headers that the program reads, and
  * does the work with programs from Debian's packages on this machine:
- *   ffmpeg   reads the uploaded audio and finds its speech by its silences (alignment, VAD).
+ *   ffmpeg   reads the uploaded audio and finds its speech by its silences (alignment, VAD);
+ *   pocketsphinx with pocketsphinx-en-us recognises English speech (engines of language "eng").
  * Uploaded audio is kept by media id while the server runs.
  *
  * Start it with   java stubs/CloudServer.java [port]   (127.0.0.1, port 80 unless given), and
@@ -41,6 +42,9 @@ public class CloudServer {
 	static final Map<String, String> alignments = new ConcurrentHashMap<>();
 	static final Map<String, String> vads = new ConcurrentHashMap<>();
 	static final AtomicInteger running = new AtomicInteger();
+	/** Transcriptions by task id: the answer headers and body once done, null while running. */
+	static final Map<String, Reply> transcriptions = new ConcurrentHashMap<>();
+	static final AtomicInteger lastTask = new AtomicInteger();
 
 	public static void main(String[] args) throws Exception {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
@@ -68,7 +72,14 @@ public class CloudServer {
 				reply.body = "load: " + (running.get() - 1);
 				break;
 			case "/alignment/check":
+			case "/asr/check":
 				checkMedia(query.get("mid"), reply);
+				break;
+			case "/asr/do":
+				if (post) transcribeUpload(multipart(exchange), reply); else transcribeResult(query.get("tid"), reply);
+				break;
+			case "/asr/short":
+				recogniseShort(form(body(exchange)), reply);
 				break;
 			case "/alignment/vad":
 				if (post) vadStart(form(body(exchange)).get("mid"), reply); else vadResult(query.get("mid"), reply);
@@ -155,6 +166,136 @@ public class CloudServer {
 			reply.body = vads.get(mid);
 		}
 	}
+
+	// ---- speech recognition ----
+
+	static void transcribeUpload(Map<String, byte[]> fields, Reply reply) throws Exception {
+		String mid = text(fields, "mid");
+		if (!keepMedia(mid, fields, reply)) {
+			return;
+		}
+		reply.headers.put("success", "1");
+		if (fields.containsKey("wait")) {
+			return;
+		}
+		String tid = "t" + lastTask.incrementAndGet();
+		String lan = text(fields, "lan");
+		String engine = text(fields, "eid");
+		transcriptions.put(tid, new Reply());
+		new Thread(() -> transcriptions.put(tid, transcribe(mid, lan, engine))).start();
+		reply.headers.put("tid", tid);
+	}
+
+	/**
+	 * Recognises the kept audio: an SRT of its phrases, or its plain text for the engine
+	 * "en-text"; transcribe-status -1 where there is nothing to recognise in that language.
+	 */
+	static Reply transcribe(String mid, String lan, String engine) {
+		Reply result = new Reply();
+		List<String[]> words = "eng".equals(lan) ? words(media.get(mid)) : null;
+		if (words == null || words.isEmpty()) {
+			result.headers.put("transcribe-status", "-1");
+			return result;
+		}
+		result.headers.put("transcribe-status", "1");
+		StringBuilder body = new StringBuilder();
+		if ("en-text".equals(engine)) {
+			result.headers.put("data", "txt");
+			for (String[] word : words) body.append(body.length() == 0 ? "" : " ").append(word[0]);
+		} else {
+			result.headers.put("data", "srt");
+			List<String> lines = new ArrayList<>();
+			List<long[]> spans = new ArrayList<>();
+			long pause = -1;
+			for (String[] word : words) {
+				long start = Math.round(Double.parseDouble(word[1]) * 1000), end = Math.round(Double.parseDouble(word[2]) * 1000);
+				if (pause < 0 || start - pause > 300) {
+					lines.add(word[0]);
+					spans.add(new long[] { start, end });
+				} else {
+					lines.set(lines.size() - 1, lines.get(lines.size() - 1) + " " + word[0]);
+					spans.get(spans.size() - 1)[1] = end;
+				}
+				pause = end;
+			}
+			body.append(srt(spans, lines, clipStart.get(mid)));
+		}
+		result.body = body.toString();
+		return result;
+	}
+
+	static void transcribeResult(String tid, Reply reply) {
+		Reply result = tid == null ? null : transcriptions.get(tid);
+		if (result == null) {
+			reply.headers.put("errmsg", "-1");
+		} else if (result.headers.isEmpty()) {
+			reply.headers.put("processing", "1");
+		} else {
+			reply.headers.putAll(result.headers);
+			reply.body = result.body;
+		}
+	}
+
+	/**
+	 * Recognises the span st..et (media time) of the kept audio: success 1 and the words, or errmsg
+	 * -4 for media it does not hold, -6 for a span outside it and -2 for another language.
+	 */
+	static void recogniseShort(Map<String, String> fields, Reply reply) throws IOException {
+		String mid = fields.get("mid");
+		if (mid == null || !media.containsKey(mid)) {
+			reply.headers.put("errmsg", "-4");
+			return;
+		}
+		long from = Long.parseLong(fields.get("st")) - clipStart.get(mid), to = Long.parseLong(fields.get("et")) - clipStart.get(mid);
+		if (from < 0 || to <= from || to > duration(media.get(mid)) + 100) {
+			reply.headers.put("errmsg", "-6");
+			return;
+		}
+		if (!"eng".equals(fields.get("lan"))) {
+			reply.headers.put("errmsg", "-2");
+			return;
+		}
+		File part = File.createTempFile("short", ".wav", folder);
+		run("ffmpeg", "-y", "-loglevel", "error", "-ss", seconds(from), "-to", seconds(to), "-i", media.get(mid).getPath(), part.getPath());
+		StringBuilder text = new StringBuilder();
+		for (String[] word : words(part)) text.append(text.length() == 0 ? "" : " ").append(word[0]);
+		part.delete();
+		reply.headers.put("success", "1");
+		reply.body = text.toString();
+	}
+
+	static final Pattern WORD = Pattern.compile("^(\\S+) ([0-9.]+) ([0-9.]+) [0-9.]+$", Pattern.MULTILINE);
+
+	/**
+	 * The words that pocketsphinx hears in the audio, each with its start and end in seconds; null
+	 * when it does not run.
+	 */
+	static List<String[]> words(File audio) {
+		File wav = new File(audio.getPath() + ".16k.wav");
+		if (run("ffmpeg", "-y", "-loglevel", "error", "-i", audio.getPath(), "-ar", "16000", "-ac", "1", wav.getPath()) == null) {
+			return null;
+		}
+		String log = run("pocketsphinx_continuous", "-infile", wav.getPath(), "-time", "yes", "-logfn", "/dev/null");
+		wav.delete();
+		if (log == null) {
+			return null;
+		}
+		List<String[]> words = new ArrayList<>();
+		Matcher matcher = WORD.matcher(log);
+		while (matcher.find()) {
+			String word = matcher.group(1).replaceAll("\\(\\d+\\)$", "");
+			if (!word.startsWith("<") && !word.startsWith("[")) {
+				words.add(new String[] { word, matcher.group(2), matcher.group(3) });
+			}
+		}
+		return words;
+	}
+
+	static String seconds(long ms) {
+		return String.format(Locale.ROOT, "%.3f", ms / 1000.0);
+	}
+
+	// ---- media ----
 
 	/**
 	 * Keeps the uploaded audio "m" under the media id, or, with "nomedia", checks that it is kept.

@@ -41,6 +41,16 @@ public final class AudioTools {
 	}
 
 	/**
+	 * True when an account id is set. With showMessage a missing one is told to the user.
+	 */
+	public static boolean isAuthorized(boolean showMessage) {
+		if (getUid() == null && showMessage) {
+			MessageBox.show(UiStrings.noAccount);
+		}
+		return getUid() != null;
+	}
+
+	/**
 	 * The base address of a local server given as host[:port].
 	 */
 	public static String resolveAddress(String address) {

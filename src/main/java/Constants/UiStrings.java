@@ -9,7 +9,15 @@ public final class UiStrings {
 	public static final String fileNotReadable = "Cannot read the file: %s";
 	public static final String mediaNotReadable = "Cannot read the media file: %s";
 	public static final String noMediaLoaded = "No media is loaded.";
+	public static final String noAccount = "No account is set: give your account id as the setting \"uid\".";
 	public static final String cancel = "Cancel";
+	public static final String confirm = "OK";
+	public static final String loading = "Loading...";
+	/** Seconds, then the cost or "-" while the prices load. */
+	public static final String totalFormat = "Duration: %d s    Cost: %s";
+	public static final String unsupportedLanguageMessage = "The selected engine does not support this language.";
+	public static final String networkError = "Network error";
+	public static final String errorRequestFailed = "Request failed";
 	public static final String languageLabel = "Language";
 	public static final String mandarin = "Chinese (Mandarin)";
 	public static final String cantonese = "Chinese (Cantonese)";
@@ -24,7 +32,6 @@ public final class UiStrings {
 	public static final String server = "Server";
 	public static final String loadingServers = "Loading servers...";
 	public static final String startAlign = "Start alignment";
-	public static final String durationFormat = "Duration: %d s    Cost: %s";
 	public static final String serverStatus = "Load: ";
 	public static final String latency = "Latency: ";
 	public static final String noServerAvailable = "No server is available.";
@@ -41,6 +48,46 @@ public final class UiStrings {
 	public static final String alignServerError = "Server error";
 	public static final String alignUploadFailed = "Upload failed";
 	public static final String alignCheckAgain = "Check again";
+
+	// Speech recognition
+	public static final String dialogTitle = "Speech recognition";
+	public static final String engineLabel = "Engine";
+	public static final String serverHeading = "Loading engines...";
+	public static final String hotwordCaption = "Hot words";
+	public static final String hotwordTooltip = "Words the engine should expect, separated by spaces";
+	public static final String resumeText = "Fetch the result";
+	public static final String noResumeText = "The last transcription of this media is still running.";
+	public static final String resumeFormat = "A transcription of this media by %s in %s is ready.";
+	public static final String timecodeYes = "with time codes";
+	public static final String timecodeNo = "text only";
+	public static final String languagesPrefix = "Languages: ";
+	public static final String requestPrefix = "Transcribe";
+	public static final String uploading = "Uploading the audio...";
+	public static final String uploadFailed = "Upload failed";
+	public static final String uploadDone = "Uploaded";
+	public static final String transcribing = "Transcribing...";
+	public static final String transcribeDone = "Transcription finished";
+	public static final String queuePosition = "Queued, position ";
+	public static final String processing = "Processing";
+	public static final String secondsFormat = "about %d s";
+	public static final String minutesFormat = "about %d min";
+	public static final String transcribeFailed = "Transcription failed";
+	public static final String errorInvalidRange = "the time range is not valid";
+	public static final String errorMediaBlocked = "the media cannot be processed";
+	public static final String errorTranscribe = "the speech could not be recognised";
+	public static final String errorCheckFailed = "the check failed";
+	public static final String errorExpired = "the request has expired";
+	public static final String refreshStatus = "Refresh status";
+	public static final String asrProgress = "Recognise items";
+	public static final String typeLabel = "Type";
+	public static final String filterLabel = "Filter";
+	public static final String filterOption = "Only items without text";
+	public static final String selectedItems = "Selected items";
+	public static final String noEngineMessage = "No engine is available.";
+	public static final String shortAsrTitle = "Recognising the items";
+	public static final String shortAsrDoneFormat = "%d items recognised.";
+	public static final String shortAsrResultFormat = "%d items recognised, %d failed:\n%s";
+	public static final String shortAsrLogPrefix = "Recognition failed:";
 
 	public static final String noAudioTools = "The audio tools (ffmpeg) do not run. Install ffmpeg and try again.";
 }

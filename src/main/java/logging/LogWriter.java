@@ -15,8 +15,15 @@ import util.AppFiles;
  * program's folder.
  */
 public final class LogWriter {
-	public static synchronized void write(String line) {
-		File file = AppFiles.getFile("log", "actions.log");
+
+	public static void write(String line) {
+		append(AppFiles.getFile("log", "actions.log"), line);
+	}
+
+	/**
+	 * Appends a time-stamped line to the file.
+	 */
+	public static synchronized void append(File file, String line) {
 		file.getParentFile().mkdirs();
 		try (Writer out = new FileWriter(file, StandardCharsets.UTF_8, true)) {
 			out.write(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + "  " + line + "\n");

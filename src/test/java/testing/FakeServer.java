@@ -34,7 +34,11 @@ public final class FakeServer implements AutoCloseable {
 		return "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/";
 	}
 
+	/** Sets the answer to the path, in place of an earlier one. */
 	public void on(String path, Answer answer) {
+		try {
+			server.removeContext("/" + path);
+		} catch (IllegalArgumentException none) { }
 		server.createContext("/" + path, exchange -> {
 			byte[] body = exchange.getRequestBody().readAllBytes();
 			if (body.length > 0) {

@@ -111,9 +111,9 @@ public final class AlignDialog extends JDialog {
 				price = 1;
 			}
 			// Seconds are truncated, so 90,500 ms shows 90.
-			this.durationLabel.setText(String.format(UiStrings.durationFormat, audioMillis / 1000, price));
+			this.durationLabel.setText(String.format(UiStrings.totalFormat, audioMillis / 1000, price));
 		} else {
-			this.durationLabel.setText(String.format(UiStrings.durationFormat, (endMs - startMs) / 1000, "-"));
+			this.durationLabel.setText(String.format(UiStrings.totalFormat, (endMs - startMs) / 1000, "-"));
 		}
 	}
 	

@@ -1,6 +1,7 @@
 package app.main;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import common.SubtitleItem;
 import ui.MainWindow;
@@ -65,6 +66,14 @@ public final class AppContext {
 	 */
 	public void addTask(JsonObject task) {
 		Preferences.prefs.put("task." + task.get("type").getAsInt(), task.toString());
+	}
+
+	/**
+	 * The newest kept record of a cloud task of the type, or null.
+	 */
+	public JsonObject getCachedEntry(int type) {
+		String task = Preferences.prefs.get("task." + type, null);
+		return task == null ? null : JsonParser.parseString(task).getAsJsonObject();
 	}
 
 	/**

@@ -22,6 +22,8 @@ import javax.swing.WindowConstants;
 import Client.AudioTools;
 import app.align.AlignTask2;
 import app.align.VadTestDialog;
+import app.asr.ui.ShortAsrThread;
+import app.asr.ui.TranscribeThread;
 import Constants.AppStrings;
 import Constants.UiStrings;
 import common.MessageBox;
@@ -85,6 +87,15 @@ public final class Main {
 		vadTest.addActionListener(event -> new VadTestDialog().setVisible(true));
 		alignMenu.add(vadTest);
 		menuBar.add(alignMenu);
+
+		JMenu asrMenu = new JMenu(AppStrings.asrMenu);
+		JMenuItem transcribe = new JMenuItem(AppStrings.logTag);
+		transcribe.addActionListener(event -> new TranscribeThread().start());
+		asrMenu.add(transcribe);
+		JMenuItem recognise = new JMenuItem(AppStrings.asrAction);
+		recognise.addActionListener(event -> new ShortAsrThread(MainWindow.getInstance().getSelection()).start());
+		asrMenu.add(recognise);
+		menuBar.add(asrMenu);
 		frame.setJMenuBar(menuBar);
 
 		JScrollPane script = new JScrollPane(Project.getInstance().subtitles);

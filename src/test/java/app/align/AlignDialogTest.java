@@ -34,16 +34,16 @@ class AlignDialogTest {
 		dialog.durationLabel.setName("ffff0000");
 
 		dialog.refreshDuration();
-		assertEquals(String.format(UiStrings.durationFormat, 1800, "-"), dialog.durationLabel.getText());
+		assertEquals(String.format(UiStrings.totalFormat, 1800, "-"), dialog.durationLabel.getText());
 		dialog.priceInfo = JsonParser.parseString("{default: 20, eng: 7, demo: ['abc']}").getAsJsonObject();
 		dialog.refreshDuration();
-		assertEquals(String.format(UiStrings.durationFormat, 1800, 10), dialog.durationLabel.getText());
+		assertEquals(String.format(UiStrings.totalFormat, 1800, 10), dialog.durationLabel.getText());
 		dialog.languageBox.setSelectedIndex(2);
 		assertEquals("eng", dialog.getLanguage());
-		assertEquals(String.format(UiStrings.durationFormat, 1800, 3), dialog.durationLabel.getText());
+		assertEquals(String.format(UiStrings.totalFormat, 1800, 3), dialog.durationLabel.getText());
 		dialog.durationLabel.setName("abc123");
 		dialog.refreshDuration();
-		assertEquals(String.format(UiStrings.durationFormat, 1800, 1), dialog.durationLabel.getText());
+		assertEquals(String.format(UiStrings.totalFormat, 1800, 1), dialog.durationLabel.getText());
 		MainWindow.getInstance().setSelection(null);
 	}
 

@@ -1,11 +1,11 @@
 package app.asr.ui;
 
-import gui.Project;
-import gui.RequestIds;
-import gui.MainWindow;
+import common.Project;
+import ui.RequestIds;
+import ui.MainWindow;
 import core.BackgroundTask;
-import core.AppFiles;
-import core.Preferences;
+import util.AppFiles;
+import util.Preferences;
 
 import com.google.gson.JsonObject;
 
@@ -24,7 +24,7 @@ import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.util.EntityUtils;
-import org.arctime.main.AppContext;
+import app.main.AppContext;
 
 /**
  * Uploads audio for transcription and, unless the request asks to wait, polls the task until it
@@ -45,32 +45,32 @@ public final class AsrRequest extends BackgroundTask {
      * throws, and the outer catch turns that into an upload failure.
      */
     public final void run() {
-        if (getData() == null) return;
+        if (getParams() == null) return;
 
         // An existing _pgid_ reuses that progress entry. Otherwise a new id is created and stored
         // back into the data.
-        if (getData().has("_pgid_"))
-            progressId = getData().get("_pgid_").getAsString();
+        if (getParams().has("_pgid_"))
+            progressId = getParams().get("_pgid_").getAsString();
 
         if (progressId == null) {
             progressId = RequestIds.create("-", false, null);
-            getData().addProperty("_pgid_", progressId);
+            getParams().addProperty("_pgid_", progressId);
         }
-        RequestIds.setMessage(progressId, Constants.UiStrings.uploading);
+        RequestIds.setText(progressId, Constants.UiStrings.uploading);
         RequestIds.setProgress(progressId, -1);
         RequestIds.setState(progressId, 0);
 
-        File file = new File(getData().get("afile").getAsString());
+        File file = new File(getParams().get("afile").getAsString());
 
-        boolean skipauf = getData().get("skipaf").getAsBoolean();
-        boolean wait = getData().get("wait").getAsBoolean();
+        boolean skipauf = getParams().get("skipaf").getAsBoolean();
+        boolean wait = getParams().get("wait").getAsBoolean();
         try {
             MultipartEntityBuilder entityBuilder = MultipartEntityBuilder.create()
                     .setMode(HttpMultipartMode.BROWSER_COMPATIBLE)
                     .setCharset(Consts.UTF_8)
-                    .addTextBody("mid", getData().get("mid").getAsString())
-                    .addTextBody("eid", getData().get("eid").getAsString())
-                    .addTextBody("lan", getData().get("lan").getAsString());
+                    .addTextBody("mid", getParams().get("mid").getAsString())
+                    .addTextBody("eid", getParams().get("eid").getAsString())
+                    .addTextBody("lan", getParams().get("lan").getAsString());
             // With skipaf set, the file and its checksum are not sent; only the nomedia flag goes
             // instead.
             if (skipauf) {
@@ -78,7 +78,7 @@ public final class AsrRequest extends BackgroundTask {
                     System.err.println("[Transcribe] audio upload skipped");
                 entityBuilder.addTextBody("nomedia", "true");
             } else {
-                entityBuilder.addBinaryBody("m", file, ContentType.DEFAULT_BINARY, getData().get("mid").getAsString());
+                entityBuilder.addBinaryBody("m", file, ContentType.DEFAULT_BINARY, getParams().get("mid").getAsString());
                 entityBuilder.addTextBody("axx", Long.toHexString(AppFiles.checksum(file)));
             }
             // Duration and clip bounds are sent only when media is loaded; mdl is -1 when none is
@@ -87,21 +87,21 @@ public final class AsrRequest extends BackgroundTask {
                 entityBuilder.addTextBody("mdl", Long.toString(AppContext.getInstance().getMedia().getDuration()));
                 entityBuilder.addTextBody("cts", Long.toString(AppContext.getInstance().getClipStart()));
                 entityBuilder.addTextBody("cte", Long.toString(AppContext.getInstance().getClipEnd()));
-                entityBuilder.addTextBody("mfp", Base64.encodeBase64String(StringUtils.getBytesUtf8(AppContext.getInstance().getMedia().getFingerprint())));
+                entityBuilder.addTextBody("mfp", Base64.encodeBase64String(StringUtils.getBytesUtf8(AppContext.getInstance().getMedia().getFilePath())));
             }else{
                 entityBuilder.addTextBody("mdl", "-1");
             }
-            if (getData().has("words"))
-                entityBuilder.addTextBody("words", Base64.encodeBase64String(StringUtils.getBytesUtf8(getData().get("words").getAsString())));
-            if (getData().has("fflog"))
-                entityBuilder.addTextBody("fflog", Base64.encodeBase64String(StringUtils.getBytesUtf8(getData().get("fflog").getAsString())));
+            if (getParams().has("words"))
+                entityBuilder.addTextBody("words", Base64.encodeBase64String(StringUtils.getBytesUtf8(getParams().get("words").getAsString())));
+            if (getParams().has("fflog"))
+                entityBuilder.addTextBody("fflog", Base64.encodeBase64String(StringUtils.getBytesUtf8(getParams().get("fflog").getAsString())));
             if (wait)
                 entityBuilder.addTextBody("wait", "true");
             // sendflag is added only when the stored value is not blank. Any failure reading the
             // preference is ignored.
             try {
                 String string;
-                if (!(string = config.Preferences.prefs.get("net.flag", "")).trim().equals(""))
+                if (!(string = util.Preferences.prefs.get("net.flag", "")).trim().equals(""))
                     entityBuilder.addTextBody("sendflag", string);
             }catch (Exception e){ }
             // r is a fresh random value sent as a field. The signature hashes uid, mid, eid, lan,
@@ -110,8 +110,8 @@ public final class AsrRequest extends BackgroundTask {
             String r = "d" + Math.random();
             entityBuilder.addTextBody("r", r);
             // request signature over the submitted fields
-            String sign = DigestUtils.sha1Hex(Client.AudioTools.getUid() + getData().get("mid").getAsString()
-                    + getData().get("eid").getAsString() + getData().get("lan").getAsString()
+            String sign = DigestUtils.sha1Hex(Client.AudioTools.getUid() + getParams().get("mid").getAsString()
+                    + getParams().get("eid").getAsString() + getParams().get("lan").getAsString()
                     + AppContext.getInstance().getMedia().getDuration() + AppContext.getInstance().getClipStart() + AppContext.getInstance().getClipEnd()
                     + r + Preferences.get("tk11b"));
             HttpEntity httpEntity = entityBuilder.build();
@@ -119,14 +119,14 @@ public final class AsrRequest extends BackgroundTask {
 
             // A notice header is Base64 UTF-8 text shown as an error dialog. Processing goes on to
             // the success check unless notice-and-abort is also present.
-            if ((httpResponse = Request.Post(getData().get("domain").getAsString() + "asr/do")
-                    .userAgent(Client.AppInfo.getUserAgent()).addHeader("client-lang", Constants.Config.clientLanguage)
+            if ((httpResponse = Request.Post(getParams().get("domain").getAsString() + "asr/do")
+                    .userAgent(Client.AppInfo.getUserAgent()).addHeader("client-lang", Constants.Config.clientLang)
                     .addHeader("uid", Client.AudioTools.getUid()).addHeader("sign", sign).body(httpEntity)
                     .execute().returnResponse()).containsHeader("notice")) {
                 String notice = StringUtils.newStringUtf8(Base64.decodeBase64(httpResponse.getFirstHeader("notice").getValue()));
                 JOptionPane.showMessageDialog(MainWindow.getInstance(), notice, Constants.Config.noticeTitle, JOptionPane.ERROR_MESSAGE);
                 if (httpResponse.containsHeader("notice-and-abort")) {
-                    RequestIds.close(progressId);
+                    RequestIds.remove(progressId);
                     return;
                 }
             }
@@ -136,28 +136,28 @@ public final class AsrRequest extends BackgroundTask {
             if (httpResponse.containsHeader("success") && "1".equals(httpResponse.getFirstHeader("success").getValue())) {
                 if (DebugLog.Debug.isEnabled())
                     System.err.println("[Transcribe] upload success");
-                AppContext.getInstance().setUploaded(true);
+                AppContext.getInstance().setServiceUsed(true);
                 if (callback != null)
                     callback.start();
             } else {
-                RequestIds.setMessage(progressId, Constants.UiStrings.uploadFailed);
+                RequestIds.setText(progressId, Constants.UiStrings.uploadFailed);
                 RequestIds.setBusy(progressId, false);
-                RequestIds.setClosable(progressId, true);
+                RequestIds.setFailed(progressId, true);
                 RequestIds.setState(progressId, 1);
                 // The failure message stays visible for 2 seconds before the entry closes.
                 sleep(2000L);
-                RequestIds.close(progressId);
+                RequestIds.remove(progressId);
                 return;
             }
 
             // In wait mode there is no task id and no polling. The entry shows done for 1 second
             // and closes.
             if (wait) {
-                RequestIds.setMessage(progressId, Constants.UiStrings.uploadDone);
+                RequestIds.setText(progressId, Constants.UiStrings.uploadDone);
 
                 sleep(1000L);
 
-                RequestIds.close(progressId);
+                RequestIds.remove(progressId);
                 return;
 
             } else { // !wait
@@ -169,9 +169,9 @@ public final class AsrRequest extends BackgroundTask {
                         object.addProperty("tid", taskId);
                         object.addProperty("uid", Client.AudioTools.getUid());
                         object.addProperty("type", 15);
-                        object.addProperty("dm", getData().get("domain").getAsString());
-                        object.addProperty("lan", getData().get("lan").getAsString());
-                        object.addProperty("eid", getData().get("eid").getAsString());
+                        object.addProperty("dm", getParams().get("domain").getAsString());
+                        object.addProperty("lan", getParams().get("lan").getAsString());
+                        object.addProperty("eid", getParams().get("eid").getAsString());
                         object.addProperty("time", System.currentTimeMillis());
                         // A failure recording the task is only printed; polling still goes on.
                         AppContext.getInstance().addTask(object);
@@ -186,8 +186,8 @@ public final class AsrRequest extends BackgroundTask {
 
                 // Clicking cancel sets cancelled. The loop checks it only between polls, so a poll
                 // already running still finishes.
-                RequestIds.setCancelListener(progressId, new CancelClickListener(this));
-                RequestIds.setMessage(progressId, Constants.UiStrings.transcribing);
+                RequestIds.setClickListener(progressId, new CancelClickListener(this));
+                RequestIds.setText(progressId, Constants.UiStrings.transcribing);
                 RequestIds.setBusy(progressId, true);
 
                 // At most suggestMaxTime polls are made. The first sleep is 1.5 s and later ones
@@ -199,15 +199,15 @@ public final class AsrRequest extends BackgroundTask {
                     sleep(sliceA);
                     if (sliceA < 5000)
                         sliceA = 5000;
-                    statusCode = pollStatus(getData().get("domain").getAsString(), taskId, 0, true);
+                    statusCode = pollStatus(getParams().get("domain").getAsString(), taskId, 0, true);
                     if (statusCode[0] == 2) {
-                        RequestIds.setMessage(progressId, Constants.UiStrings.transcribeDone);
-                        RequestIds.close(progressId);
+                        RequestIds.setText(progressId, Constants.UiStrings.transcribeDone);
+                        RequestIds.remove(progressId);
                         break;
                     }
 
                     if (statusCode[0] == 1000) { // in queue
-                        RequestIds.setMessage(progressId, Constants.UiStrings.queuePosition + statusCode[1]);
+                        RequestIds.setText(progressId, Constants.UiStrings.queuePosition + statusCode[1]);
                     } else if (statusCode[0] >= 0) { // processing, with optional estimate time
                         if (statusCode[1] > 0) {
                             // A long estimate extends the limit to one poll per 5 s of estimate.
@@ -216,49 +216,49 @@ public final class AsrRequest extends BackgroundTask {
                             if (statusCode[1] / 5 > suggestMaxTime)
                                 suggestMaxTime = statusCode[1] / 5;
                             if (statusCode[1] <= 60) {
-                                RequestIds.setMessage(progressId, Constants.UiStrings.processing + " (" +
+                                RequestIds.setText(progressId, Constants.UiStrings.processing + " (" +
                                         String.format(Constants.UiStrings.secondsFormat, statusCode[1]) + ")");
                             } else {
                                 // The minute count rounds up past whole minutes. For example, 90
                                 // shows 2 and 120 shows 3.
-                                RequestIds.setMessage(progressId, Constants.UiStrings.processing + " (" +
+                                RequestIds.setText(progressId, Constants.UiStrings.processing + " (" +
                                         String.format(Constants.UiStrings.minutesFormat, (statusCode[1] / 60 + 1)) + ")");
                             }
 
                         } else {
-                            RequestIds.setMessage(progressId, Constants.UiStrings.processing);
+                            RequestIds.setText(progressId, Constants.UiStrings.processing);
                         }
                     } else { // error
                         // Every negative code, including -999 and -100, ends the loop and leaves
                         // the entry closable. The refresh action below is added only for -999.
                         if (statusCode[0] == -999) {
-                            RequestIds.setMessage(progressId, Constants.UiStrings.networkError);
+                            RequestIds.setText(progressId, Constants.UiStrings.networkError);
                         } else {
                             if (statusCode[0] == -200) { // transcribe error
                                 switch (statusCode[1]) {
                                     case -3: {
-                                        RequestIds.setMessage(progressId, Constants.UiStrings.transcribeFailed + ": " + Constants.UiStrings.errorInvalidRange);
+                                        RequestIds.setText(progressId, Constants.UiStrings.transcribeFailed + ": " + Constants.UiStrings.errorInvalidRange);
                                         break;
                                     }
                                     case -2: {
-                                        RequestIds.setMessage(progressId, Constants.UiStrings.transcribeFailed + ": " + Constants.UiStrings.errorMediaBlocked);
+                                        RequestIds.setText(progressId, Constants.UiStrings.transcribeFailed + ": " + Constants.UiStrings.errorMediaBlocked);
                                         break;
                                     }
                                     case -1: {
-                                        RequestIds.setMessage(progressId, Constants.UiStrings.transcribeFailed + ": " + Constants.UiStrings.errorTranscribe);
+                                        RequestIds.setText(progressId, Constants.UiStrings.transcribeFailed + ": " + Constants.UiStrings.errorTranscribe);
                                         break;
                                     }
                                     default: {
-                                        RequestIds.setMessage(progressId, Constants.UiStrings.transcribeFailed + " (" + statusCode[1] + ")");
+                                        RequestIds.setText(progressId, Constants.UiStrings.transcribeFailed + " (" + statusCode[1] + ")");
                                         break;
                                     }
                                 }
                             } else { //general error
-                                RequestIds.setMessage(progressId, Constants.UiStrings.errorRequestFailed + " (" + statusCode[1] + ")");
+                                RequestIds.setText(progressId, Constants.UiStrings.errorRequestFailed + " (" + statusCode[1] + ")");
                             }
                         }
                         RequestIds.setBusy(progressId, false);
-                        RequestIds.setClosable(progressId, true);
+                        RequestIds.setFailed(progressId, true);
                         RequestIds.setState(progressId, 1);
 
                         break;
@@ -267,17 +267,17 @@ public final class AsrRequest extends BackgroundTask {
                 // still pending or unreachable: offer a manual status refresh
                 if (statusCode[0] == 0 || statusCode[0] == 1 || statusCode[0] > 1000 || statusCode[0] == -999) {
                     StatusRefreshListener statusRefreshListener = new StatusRefreshListener(this);
-                    RequestIds.addAction(progressId, statusRefreshListener, Constants.UiStrings.refreshStatus);
+                    RequestIds.setAction(progressId, statusRefreshListener, Constants.UiStrings.refreshStatus);
                 }
             } // end of !wait
         } catch (Exception e) {
             // Any exception from building, sending or reading the upload, including missing data
             // keys, ends here. The entry is closed at once.
-            RequestIds.setMessage(progressId, Constants.UiStrings.uploadFailed);
+            RequestIds.setText(progressId, Constants.UiStrings.uploadFailed);
             RequestIds.setBusy(progressId, false);
-            RequestIds.setClosable(progressId, true);
+            RequestIds.setFailed(progressId, true);
             RequestIds.setState(progressId, 1);
-            RequestIds.close(progressId);
+            RequestIds.remove(progressId);
             return;
         }
     }
@@ -296,7 +296,7 @@ public final class AsrRequest extends BackgroundTask {
             // first one present decides the result. A non-numeric value throws and gives -999.
             if ((httpResponse = Request.Get(domain + "asr/do?tid=" + taskId + "&r=" + r + "&raw=" + raw)
                     .userAgent(Client.AppInfo.getUserAgent())
-                    .addHeader("client-lang", Constants.Config.clientLanguage)
+                    .addHeader("client-lang", Constants.Config.clientLang)
                     .addHeader("uid", Client.AudioTools.getUid())
                     .addHeader("sign", sign)
                     .connectTimeout(10000)
@@ -356,7 +356,7 @@ public final class AsrRequest extends BackgroundTask {
         boolean isMatch = false;
         try {
             HttpResponse httpResponse = Request.Get(dm + "asr/check?mid=" + mid).userAgent(Client.AppInfo.getUserAgent())
-                    .addHeader("client-lang", Constants.Config.clientLanguage)
+                    .addHeader("client-lang", Constants.Config.clientLang)
                     .connectTimeout(15000)
                     .execute().returnResponse();
             if (httpResponse.containsHeader("media") && "1".equals(httpResponse.getFirstHeader("media").getValue())) {

@@ -1,13 +1,13 @@
 package app.asr.ui;
 
-import gui.MessageBox;
-import gui.MainWindow;
+import common.MessageBox;
+import ui.MainWindow;
 import gui.ProgressDialog;
-import gui.SubtitleItem;
+import common.SubtitleItem;
 import tools.DialogCloser;
-import tools.TtsHistory;
+import history.TtsHistory;
 import core.BackgroundTask;
-import core.Preferences;
+import util.Preferences;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,7 +41,7 @@ public final class AudioUploader extends BackgroundTask {
     }
 
     public final void run() {
-        if (getData() == null) return;
+        if (getParams() == null) return;
         if (targets == null || targets.isEmpty()) {
             System.out.println("[ShortAsr] no target, abort");
             return;
@@ -81,7 +81,7 @@ public final class AudioUploader extends BackgroundTask {
             // the history.
             if ((errmsg = submitShort(this.current, bt)) == null) {
                 errors++;
-                TtsHistory.record(this.current);
+                TtsHistory.add(this.current);
             } else {
                 // successItems and errorStats are always created together, so errorStats is
                 // non-null whenever successItems is.
@@ -102,7 +102,7 @@ public final class AudioUploader extends BackgroundTask {
 
             try {
                 // The gap sleep follows every item, including the last.
-                sleep(getData().get("gap").getAsInt());
+                sleep(getParams().get("gap").getAsInt());
             } catch (InterruptedException e) {
             }
 
@@ -115,9 +115,9 @@ public final class AudioUploader extends BackgroundTask {
             MessageBox.show(String.format(Constants.UiStrings.shortAsrDoneFormat, errors));
         }else {
             // When any item returned a code, the selection is replaced by exactly those items.
-            MainWindow.getInstance().select(null);
+            MainWindow.getInstance().setSelection(null);
             for (SubtitleItem subtitleItem : (ArrayList<SubtitleItem>) successItems) {
-                MainWindow.getInstance().addToSelection(subtitleItem);
+                MainWindow.getInstance().addSelection(subtitleItem);
             }
 
             StringBuilder sb = new StringBuilder();
@@ -155,32 +155,32 @@ public final class AudioUploader extends BackgroundTask {
     private String submitShort(SubtitleItem item, String bt) {
         try {
             String r = "d" + Math.random();
-            String sign = DigestUtils.sha1Hex(Client.AudioTools.getUid() + getData().get("mid").getAsString()
-                    + getData().get("eid").getAsString() + getData().get("lan").getAsString()
+            String sign = DigestUtils.sha1Hex(Client.AudioTools.getUid() + getParams().get("mid").getAsString()
+                    + getParams().get("eid").getAsString() + getParams().get("lan").getAsString()
                     + item.start + item.end + r + Preferences.get("tk10b"));
             // Unlike the upload request, sendflag is always sent here, even when empty.
             String sendFlag = "";
             try {
-                sendFlag = config.Preferences.prefs.get("net.flag", "");
+                sendFlag = util.Preferences.prefs.get("net.flag", "");
             }catch (Exception ignored){ }
 
             List<NameValuePair> form = Form.form()
-                    .add("mid", getData().get("mid").getAsString())
+                    .add("mid", getParams().get("mid").getAsString())
                     .add("st", Long.toString(item.start))
                     .add("et", Long.toString(item.end))
-                    .add("eid", getData().get("eid").getAsString())
-                    .add("lan", getData().get("lan").getAsString())
+                    .add("eid", getParams().get("eid").getAsString())
+                    .add("lan", getParams().get("lan").getAsString())
                     .add("r", r)
                     .add("bt", bt)
                     .add("sendflag", sendFlag)
                     .build();
 
             HttpResponse httpResponse;
-            if ((httpResponse = Request.Post(getData().get("domain").getAsString() + "asr/short")
+            if ((httpResponse = Request.Post(getParams().get("domain").getAsString() + "asr/short")
                     .connectTimeout(10000)
                     .socketTimeout(25000)
                     .userAgent(Client.AppInfo.getUserAgent())
-                    .addHeader("client-lang", Constants.Config.clientLanguage)
+                    .addHeader("client-lang", Constants.Config.clientLang)
                     .addHeader("uid", Client.AudioTools.getUid())
                     .addHeader("sign", sign)
                     .bodyForm(form)

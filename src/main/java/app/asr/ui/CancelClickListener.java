@@ -1,6 +1,6 @@
 package app.asr.ui;
 
-import gui.RequestIds;
+import ui.RequestIds;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -17,6 +17,6 @@ final class CancelClickListener extends MouseAdapter {
 
     public final void mouseClicked(MouseEvent e) {
         task.cancelled = true;
-        RequestIds.close(task.progressId);
+        RequestIds.remove(task.progressId);
     }
 }

@@ -3,7 +3,7 @@ package app.asr.ui;
 import Constants.AppStrings;
 import Constants.UiStrings;
 import logging.LogWriter;
-import gui.MessageBox;
+import common.MessageBox;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -25,7 +25,7 @@ final class ConfirmActionListener implements ActionListener {
 		// The count includes the heading label, so this is zero only if removeAll ran and no
 		// engine was added.
 		if (dialog.serverListPanel.getComponentCount() == 0) {
-			MessageBox.show(UiStrings.noServersMessage);
+			MessageBox.show(UiStrings.noServerAvailable);
 			return;
 		}
 		// Also false when no engine is selected.
@@ -34,7 +34,7 @@ final class ConfirmActionListener implements ActionListener {
 			return;
 		}
 		// 记录日志
-		LogWriter.write("⇨ " + AppStrings.logTag + " [" + UiStrings.languageLabel + " " + dialog.languageCombo.getSelectedItem() + "; " + UiStrings.serverCaption + " "
+		LogWriter.write("⇨ " + AppStrings.logTag + " [" + UiStrings.languageLabel + " " + dialog.languageCombo.getSelectedItem() + "; " + UiStrings.engineLabel + " "
 				+ dialog.getSelectedServerName() + "] [" + dialog.costLabel.getText() + "]");
 		// 关闭窗口
 		dialog.status = JOptionPane.OK_OPTION;

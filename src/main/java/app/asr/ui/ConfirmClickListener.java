@@ -15,7 +15,7 @@ final class ConfirmClickListener extends MouseAdapter {
 		int[] status;
 		// The root pane name holds the server address and the resume button name holds the cached
 		// task id. Alt passes 1 as the mode flag, and a status of 2 closes the dialog.
-		if ((status = AsrClient.query(
+		if ((status = AsrRequest.pollStatus(
 				dialog.getRootPane().getName(),
 				dialog.resumeButton.getName(),
 				e.isAltDown() ? 1 : 0, true

@@ -1,6 +1,6 @@
 package app.asr.ui;
 
-import log.LogWriter;
+import logging.LogWriter;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -19,17 +19,17 @@ final class ConfirmListener implements ActionListener {
 		// The count is 0 only after InitThread has cleared the panel and added no engines. While
 		// loading, the placeholder label still counts as a component.
 		if(this.dialog.listPanel.getComponentCount() == 0) {
-			common.MessageBox.show(i18n.UiStrings.noEngineMessage);
+			common.MessageBox.show(Constants.UiStrings.noEngineMessage);
 			return;
 		}
 		if(this.dialog.hasSelectedLanguage() == false) {
-			common.MessageBox.show(i18n.UiStrings.languageUnsupportedMessage);
+			common.MessageBox.show(Constants.UiStrings.unsupportedLanguageMessage);
 			return;
 		}
 		
-		LogWriter.write("⇨ " + i18n.AppStrings.asrAction + " ["+ i18n.UiStrings.typeLabel + " " + this.dialog.typeCombo.getSelectedItem()
-				+"; " + i18n.UiStrings.languageLabel + " " + this.dialog.languageCombo.getSelectedItem()
-				+"; " +i18n.UiStrings.engineLabel+ " " + this.dialog.getSelectedEngineType()
+		LogWriter.write("⇨ " + Constants.AppStrings.asrAction + " ["+ Constants.UiStrings.typeLabel + " " + this.dialog.typeCombo.getSelectedItem()
+				+"; " + Constants.UiStrings.languageLabel + " " + this.dialog.languageCombo.getSelectedItem()
+				+"; " +Constants.UiStrings.engineLabel+ " " + this.dialog.getSelectedEngineType()
 				+"] ["+ this.dialog.totalLabel.getText() + "]");
 		// Set before dispose so the caller sees confirmation once the modal dialog returns.
 		this.dialog.pricingMode = 0;

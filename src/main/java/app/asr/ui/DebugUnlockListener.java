@@ -1,6 +1,6 @@
 package app.asr.ui;
 
-import gui.MessageBox;
+import common.MessageBox;
 import server.ServerConfig;
 
 import java.awt.event.MouseAdapter;

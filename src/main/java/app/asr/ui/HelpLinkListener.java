@@ -1,6 +1,6 @@
 package app.asr.ui;
 
-import i18n.Config;
+import Constants.Config;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -16,6 +16,6 @@ final class HelpLinkListener extends MouseAdapter {
 	}
 
 	public final void mouseClicked(MouseEvent arg0) {
-		util.AppFiles.openUrl("http://help.example/auto-speech-recognition.html?client-lang=" + Config.language);
+		util.AppFiles.openUrl("http://help.example/auto-speech-recognition.html?client-lang=" + Config.clientLang);
 	}
 }

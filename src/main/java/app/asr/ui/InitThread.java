@@ -4,7 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.arctime.main.AppContext;
+import app.main.AppContext;
 
 import server.ServerConfig;
 
@@ -20,7 +20,7 @@ final class InitThread extends Thread {
 
 	@Override
 	public final void run() {
-		this.windowListener.dialog.totalLabel.setName(AppContext.getInstance().getAccount().getId());
+		this.windowListener.dialog.totalLabel.setName(AppContext.getInstance().getMedia().getId());
 		
 		new ServerConfig();
 		// When the "asr" section is absent, the placeholder stays and the OK button is never
@@ -45,7 +45,7 @@ final class InitThread extends Thread {
 				if(windowListener.dialog.getRootPane().getName().equals("localhost")) {
 					String elocsip = util.Preferences.get("na.elocsip");
 					if(elocsip != null) {
-						windowListener.dialog.getRootPane().setName(audio.AudioTools.decode(elocsip));
+						windowListener.dialog.getRootPane().setName(Client.AudioTools.resolveAddress(elocsip));
 					}
 				}
 				

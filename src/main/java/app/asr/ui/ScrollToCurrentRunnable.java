@@ -1,6 +1,6 @@
 package app.asr.ui;
 
-import gui.MainWindow;
+import ui.MainWindow;
 
 /**
  * Reads owner.current when it runs, which may already be a later item.

@@ -4,8 +4,8 @@ import Client.AudioTools;
 import Constants.Config;
 import Constants.UiStrings;
 import util.ContentGuard;
-import gui.Colors;
-import fonts.Fonts;
+import common.Colors;
+import style.Fonts;
 
 import com.google.gson.JsonObject;
 

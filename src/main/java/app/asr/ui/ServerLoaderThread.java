@@ -4,7 +4,7 @@ import Client.AudioTools;
 import Constants.UiStrings;
 import util.Preferences;
 import server.ServerConfig;
-import org.arctime.main.AppContext;
+import app.main.AppContext;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -22,7 +22,7 @@ final class ServerLoaderThread extends Thread {
 	@Override
 	public final void run() {
 		// The file name is stashed here for the demo-file price check.
-		parent.dialog.costLabel.setName(AppContext.instance().getProject().getFileName());
+		parent.dialog.costLabel.setName(AppContext.getInstance().getMedia().getId());
 		JsonObject asr;
 		ServerConfig config = new ServerConfig();
 		if ((asr = config.getSection("asr")) != null) {
@@ -38,7 +38,7 @@ final class ServerLoaderThread extends Thread {
 				parent.dialog.getRootPane().setName(asrServer.getAsJsonObject().get("dm").getAsString());
 				// A "localhost" address can be replaced by a locally stored preference value.
 				if (parent.dialog.getRootPane().getName().equals("localhost") && Preferences.get("na.elocsip") != null) {
-					parent.dialog.getRootPane().setName(AudioTools.decodeAddress(Preferences.get("na.elocsip")));
+					parent.dialog.getRootPane().setName(AudioTools.resolveAddress(Preferences.get("na.elocsip")));
 				}
 				// 显示服务器引擎
 				parent.dialog.serverListPanel.removeAll();
@@ -62,14 +62,14 @@ final class ServerLoaderThread extends Thread {
 				// 检查缓存的任务（七天内）
 				JsonObject cache;
 				if (AudioTools.isAuthorized(false)) {
-					if ((cache = AppContext.instance().getCachedEntry(15)) != null) {
+					if ((cache = AppContext.getInstance().getCachedEntry(15)) != null) {
 						// The cached task must belong to the current user and be younger than
 						// seven days (604,800,000 ms).
-						if (cache.get("uid").getAsString().equals(AudioTools.getUserId())
+						if (cache.get("uid").getAsString().equals(AudioTools.getUid())
 								&& System.currentTimeMillis() - cache.get("time").getAsLong() < 604800000L) {
 							// 检查任务状态
 							int[] airStatus;
-							if ((airStatus = AsrClient.query(
+							if ((airStatus = AsrRequest.pollStatus(
 									parent.dialog.getRootPane().getName(),
 									cache.get("tid").getAsString(),
 									0,

@@ -4,10 +4,10 @@ import Client.AudioTools;
 import Constants.Config;
 import Constants.UiStrings;
 import util.AppFiles;
-import gui.Colors;
-import fonts.Fonts;
+import common.Colors;
+import style.Fonts;
 import icons.Icons;
-import org.arctime.main.AppContext;
+import app.main.AppContext;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -78,7 +78,7 @@ public final class ServerSelectDialog extends JDialog {
 	 * 语音识别设置窗口
 	 */
 	public ServerSelectDialog() {
-		setIconImage(Icons.mainIcon);
+		setIconImage(Icons.appIcon);
 		setResizable(false);
 		setTitle(UiStrings.dialogTitle);
 		setModalityType(DEFAULT_MODALITY_TYPE);
@@ -125,7 +125,7 @@ public final class ServerSelectDialog extends JDialog {
 		gbcLanguageCombo.gridy = 0;
 		formPanel.add(languageCombo, gbcLanguageCombo);
 		// 识别服务器
-		JLabel lblServer = new JLabel(UiStrings.serverCaption);
+		JLabel lblServer = new JLabel(UiStrings.engineLabel);
 		// A shift+triple-click on this label turns on dev mode, which exposes engines marked "dev"
 		// when the list next loads.
 		lblServer.addMouseListener(new DebugUnlockListener(this));
@@ -206,16 +206,16 @@ public final class ServerSelectDialog extends JDialog {
 		// 按钮组
 		linkLabel = new JLabel(" \uF059");
 		linkLabel.setHorizontalAlignment(SwingConstants.CENTER);
-		linkLabel.setFont(Fonts.linkFont);
+		linkLabel.setFont(Fonts.iconFont);
 		linkLabel.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 		linkLabel.addMouseListener(new WebsiteLinkListener(this));
 		buttonPanel.add(linkLabel);
-		JButton cancelButton = new JButton(UiStrings.cancelText);
+		JButton cancelButton = new JButton(UiStrings.cancel);
 		cancelButton.setPreferredSize(new Dimension(100, 30));
 		cancelButton.addActionListener(new CancelActionListener(this));
 		cancelButton.setActionCommand("Cancel");
 		buttonPanel.add(cancelButton);
-		okButton = new JButton(UiStrings.okText);
+		okButton = new JButton(UiStrings.confirm);
 		okButton.setPreferredSize(new Dimension(150, 30));
 		okButton.addActionListener(new ConfirmActionListener(this));
 		okButton.setActionCommand("OK");
@@ -228,7 +228,7 @@ public final class ServerSelectDialog extends JDialog {
 		hintPanel.setVisible(false);
 		resumeButton.setVisible(false);
 		addWindowListener(new DialogWindowListener(this));
-		AppFiles.setupDialog(this);
+		AppFiles.setupWindow(this);
 	}
 
 	/**
@@ -237,12 +237,12 @@ public final class ServerSelectDialog extends JDialog {
 	protected final void updatePriceDisplay() {
 		// Defaults to the whole project; a selection bound of -1 means that side is unset and
 		// keeps the default.
-		long start = 0, end = AppContext.instance().getProject().getDurationMs();
-		if (AppContext.instance().getSelectionStart() != -1) {
-			start = AppContext.instance().getSelectionStart();
+		long start = 0, end = AppContext.getInstance().getMedia().getDuration();
+		if (AppContext.getInstance().getSelectionStart() != -1) {
+			start = AppContext.getInstance().getSelectionStart();
 		}
-		if (AppContext.instance().getSelectionEnd() != -1) {
-			end = AppContext.instance().getSelectionEnd();
+		if (AppContext.getInstance().getSelectionEnd() != -1) {
+			end = AppContext.getInstance().getSelectionEnd();
 		}
 		if (priceConfig != null) {
 			int price = priceConfig.get("default").getAsInt();
@@ -262,10 +262,10 @@ public final class ServerSelectDialog extends JDialog {
 					}
 				}
 			}
-			costLabel.setText(String.format(UiStrings.costFormat, (end - start) / 1000, cost));
+			costLabel.setText(String.format(UiStrings.totalFormat, (end - start) / 1000, cost));
 		} else {
 			// -9999 marks that no price configuration has loaded yet.
-			costLabel.setText(String.format(UiStrings.costFormat, (end - start) / 1000, -9999));
+			costLabel.setText(String.format(UiStrings.totalFormat, (end - start) / 1000, -9999));
 		}
 	}
 

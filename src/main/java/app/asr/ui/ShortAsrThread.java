@@ -1,21 +1,21 @@
 package app.asr.ui;
 
 import common.MessageBox;
-import common.RequestIds;
+import ui.RequestIds;
 import timeline.Timeline;
-import media.AudioTools;
-import texts.Config;
-import texts.UiStrings;
-import prefs.Preferences;
-import storage.AppFiles;
-import debug.Debug;
-import workers.AsrWorker;
+import Client.AudioTools;
+import Constants.Config;
+import Constants.UiStrings;
+import util.Preferences;
+import util.AppFiles;
+import DebugLog.Debug;
+import worker.AsrWorker;
 
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 
-import org.arctime.main.AppContext;
+import app.main.AppContext;
 
 /**
  * Runs the short-ASR flow off the UI thread: checks audio tools, media and timeline, shows the
@@ -38,7 +38,7 @@ public final class ShortAsrThread extends Thread {
 
 		if (AppContext.getInstance().getMedia() == null
 				|| !AppContext.getInstance().getMedia().isReady()) {
-			MessageBox.show(UiStrings.noMedia);
+			MessageBox.show(UiStrings.noMediaLoaded);
 			return;
 		}
 		// An empty timeline ends the run before the dialog is built, so the dialog never opens
@@ -52,29 +52,29 @@ public final class ShortAsrThread extends Thread {
 		dia.setVisible(true);
 		// A result of 0 is the confirmed case; any other result ends the thread with no request
 		// built.
-		if (dia.getResult() == 0) {
+		if (dia.getMode() == 0) {
 			String mid = AppContext.getInstance().getMedia()
 					.getId();
 			JsonObject ri = new JsonObject();
 			ri.addProperty("domain", dia.getRootPane()
 					.getName());
-			ri.addProperty("lan", dia.getLanguage());
+			ri.addProperty("lan", dia.getLanguageCode());
 			ri.addProperty("eid", dia
-					.getEngineId());
+					.getSelectedEngineName());
 			ri.addProperty("gap", dia
 					.getGap());
 			ri.addProperty("mid", mid);
 
 			ri.addProperty("afile", AppFiles
-					.pathOf("asr", mid + ".ogg"));
+					.getPath("asr", mid + ".ogg"));
 
 			ri.addProperty("wait",
 					Boolean.TRUE);
-			AudioUploader uploader = new AudioUploader(dia.getAudioSource());
-			uploader.setRequest(ri);
+			AudioUploader uploader = new AudioUploader(dia.getSelected());
+			uploader.setParams(ri);
 			// The progress id is opened before the skip check so it can go into the request; the
 			// early-return branch closes it again.
-			String pgid = RequestIds.open(
+			String pgid = RequestIds.create(
 					UiStrings.asrProgress, false, null);
 			ri.addProperty("_pgid_", pgid);
 			boolean bbb = false;
@@ -85,7 +85,7 @@ public final class ShortAsrThread extends Thread {
 				ri.addProperty("skipaf",
 						Boolean.FALSE);
 			} else {
-				bbb = AsrRequest.audioExists(
+				bbb = AsrRequest.checkMediaMatch(
 						dia.getRootPane().getName(), mid);
 				ri.addProperty("skipaf", bbb);
 			}
@@ -97,13 +97,13 @@ public final class ShortAsrThread extends Thread {
 					System.err
 							.println("[ShortAsr] audio already on server");
 				}
-				RequestIds.close(pgid);
+				RequestIds.remove(pgid);
 				uploader.start();
 				return;
 			}
 			AsrRequest areq = new AsrRequest();
-			areq.setRequest(ri);
-			areq.setUploader(uploader);
+			areq.setParams(ri);
+			areq.setCallback(uploader);
 			AsrWorker worker;
 			// ... 启动线程...
 			worker = new AsrWorker(areq);

@@ -1,6 +1,6 @@
 package app.asr.ui;
 
-import gui.RequestIds;
+import ui.RequestIds;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -20,10 +20,10 @@ final class StatusRefreshListener extends MouseAdapter {
         // The poll runs on the Swing event thread, so the UI waits for it.
         if (e.getComponent().isEnabled()) {
             e.getComponent().setName("1");
-            int[] statusCode = AsrRequest.pollStatus(task.getData().get("domain").getAsString(), task.taskId, 0, true);
+            int[] statusCode = AsrRequest.pollStatus(task.getParams().get("domain").getAsString(), task.taskId, 0, true);
             // Only a finished result closes the entry; any other state leaves it open.
             if (statusCode[0] == 2)
-                RequestIds.close(task.progressId);
+                RequestIds.remove(task.progressId);
             e.getComponent().setName("0");
         }
     }

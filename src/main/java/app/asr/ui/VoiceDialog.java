@@ -2,8 +2,8 @@ package app.asr.ui;
 
 import common.Colors;
 import common.SubtitleItem;
-import fonts.Fonts;
-import i18n.Config;
+import style.Fonts;
+import Constants.Config;
 import timeline.Timeline;
 
 import java.awt.BorderLayout;
@@ -39,7 +39,7 @@ import org.jdesktop.swingx.VerticalLayout;
  */
 @SuppressWarnings("serial")
 public final class VoiceDialog extends JDialog {
-	audio.AudioTools languages = new audio.AudioTools();
+	Client.AudioTools languages = new Client.AudioTools();
 	com.google.gson.JsonObject price;
 	private ArrayList<SubtitleItem> selectedItems;
 	boolean hasItems = false;
@@ -68,15 +68,15 @@ public final class VoiceDialog extends JDialog {
 			this.hasItems = true;
 		}
 
-		this.setIconImage(images.Icons.appIcon);
+		this.setIconImage(icons.Icons.appIcon);
 		this.setResizable(false);
-		this.setTitle(i18n.UiStrings.dialogTitle);
+		this.setTitle(Constants.UiStrings.dialogTitle);
 		this.setModalityType(DEFAULT_MODALITY_TYPE);
 		this.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-		this.setBackground(Colors.background);
+		this.setBackground(Colors.panelBackground);
 		
 		// Chinese labels need less width than other languages.
-		if(Config.language.startsWith("zh"))
+		if(Config.clientLang.startsWith("zh"))
 			this.setBounds(100, 100, 500, 390);
 		else
 			this.setBounds(100, 100, 650, 390);
@@ -91,7 +91,7 @@ public final class VoiceDialog extends JDialog {
 		gbl_formPanel.columnWeights = new double[]{0.0, 1.0, 0.0, Double.MIN_VALUE};
 		gbl_formPanel.rowWeights = new double[]{0.0, 0.0, 0.0, 0.0, 1.0, 0.0, Double.MIN_VALUE};
 		formPanel.setLayout(gbl_formPanel);
-		JLabel typeLabel = new JLabel(i18n.UiStrings.typeLabel);
+		JLabel typeLabel = new JLabel(Constants.UiStrings.typeLabel);
 		GridBagConstraints gbc_typeLabel = new GridBagConstraints();
 		gbc_typeLabel.anchor = GridBagConstraints.WEST;
 		gbc_typeLabel.insets = new Insets(0, 0, 5, 5);
@@ -102,14 +102,14 @@ public final class VoiceDialog extends JDialog {
 		// Index 0 means every type, and index n selects items whose type equals n, as updateTotal
 		// relies on.
 		String[] arr_seldKeys = {
-				i18n.AppStrings.typeAll,
-				i18n.AppStrings.typeFirst,
-				i18n.AppStrings.typeSecond,
-				i18n.AppStrings.typeThird,
-				i18n.AppStrings.typeFourth,
-				i18n.AppStrings.typeFifth,
-				i18n.AppStrings.typeSixth,
-				i18n.AppStrings.typeSeventh
+				Constants.AppStrings.typeAll,
+				Constants.AppStrings.typeFirst,
+				Constants.AppStrings.typeSecond,
+				Constants.AppStrings.typeThird,
+				Constants.AppStrings.typeFourth,
+				Constants.AppStrings.typeFifth,
+				Constants.AppStrings.typeSixth,
+				Constants.AppStrings.typeSeventh
 				};
 		
 		typeCombo = new JComboBox();
@@ -129,14 +129,14 @@ public final class VoiceDialog extends JDialog {
 		gbc_colorLabel.gridx = 2;
 		gbc_colorLabel.gridy = 0;
 		formPanel.add(colorLabel, gbc_colorLabel);
-		JLabel filterLabel = new JLabel(i18n.UiStrings.filterLabel);
+		JLabel filterLabel = new JLabel(Constants.UiStrings.filterLabel);
 		GridBagConstraints gbc_filterLabel = new GridBagConstraints();
 		gbc_filterLabel.anchor = GridBagConstraints.WEST;
 		gbc_filterLabel.insets = new Insets(0, 0, 5, 5);
 		gbc_filterLabel.gridx = 0;
 		gbc_filterLabel.gridy = 1;
 		formPanel.add(filterLabel, gbc_filterLabel);
-		filterCheck = new JCheckBox(i18n.UiStrings.filterOption);
+		filterCheck = new JCheckBox(Constants.UiStrings.filterOption);
 		filterCheck.setFocusable(false);
 		filterCheck.addItemListener(new FilterListener(this));
 		GridBagConstraints gbc_filterCheck = new GridBagConstraints();
@@ -154,7 +154,7 @@ public final class VoiceDialog extends JDialog {
 		gbc_separator.gridx = 0;
 		gbc_separator.gridy = 2;
 		formPanel.add(separator, gbc_separator);
-		JLabel languageLabel = new JLabel(i18n.UiStrings.languageLabel);
+		JLabel languageLabel = new JLabel(Constants.UiStrings.languageLabel);
 		GridBagConstraints gbc_languageLabel = new GridBagConstraints();
 		gbc_languageLabel.anchor = GridBagConstraints.WEST;
 		gbc_languageLabel.insets = new Insets(0, 0, 5, 5);
@@ -163,7 +163,7 @@ public final class VoiceDialog extends JDialog {
 		formPanel.add(languageLabel, gbc_languageLabel);
 		languageCombo = new JComboBox();
 		languageCombo.setFocusable(false);
-		languageCombo.setModel(new DefaultComboBoxModel(this.languages.names));
+		languageCombo.setModel(new DefaultComboBoxModel(this.languages.languageNames));
 		languageCombo.addItemListener(new LanguageSelectListener(this));
 		GridBagConstraints gbc_languageCombo = new GridBagConstraints();
 		gbc_languageCombo.insets = new Insets(0, 0, 5, 5);
@@ -171,7 +171,7 @@ public final class VoiceDialog extends JDialog {
 		gbc_languageCombo.gridx = 1;
 		gbc_languageCombo.gridy = 3;
 		formPanel.add(languageCombo, gbc_languageCombo);
-		JLabel listLabel = new JLabel(i18n.UiStrings.engineLabel);
+		JLabel listLabel = new JLabel(Constants.UiStrings.engineLabel);
 		GridBagConstraints gbc_listLabel = new GridBagConstraints();
 		gbc_listLabel.anchor = GridBagConstraints.NORTHWEST;
 		gbc_listLabel.insets = new Insets(0, 0, 5, 5);
@@ -189,11 +189,11 @@ public final class VoiceDialog extends JDialog {
 		listPanel = new JPanel(new VerticalLayout(5));
 		scrollPane.setViewportView(listPanel);
 		// Placeholder until InitThread clears the panel and fills it with engines.
-		emptyLabel = new JLabel(i18n.UiStrings.loading);
+		emptyLabel = new JLabel(Constants.UiStrings.loading);
 		listPanel.add(emptyLabel);
 		// Placeholder text, replaced on the first updateTotal call.
 		totalLabel = new JLabel("p");
-		totalLabel.setForeground(Colors.highlight);
+		totalLabel.setForeground(Colors.accent);
 		GridBagConstraints gbc_batchLabel = new GridBagConstraints();
 		gbc_batchLabel.fill = GridBagConstraints.HORIZONTAL;
 		gbc_batchLabel.gridwidth = 3;
@@ -212,13 +212,13 @@ public final class VoiceDialog extends JDialog {
 		helpLabel.addMouseListener(new HelpLinkListener(this));
 		buttonPane.add(helpLabel);
 		
-		JButton cancelButton = new JButton(i18n.UiStrings.cancel);
+		JButton cancelButton = new JButton(Constants.UiStrings.cancel);
 		cancelButton.setPreferredSize(new Dimension(100, 30));
 		cancelButton.addActionListener(new CancelListener(this));
 		cancelButton.setActionCommand("Cancel");
 		buttonPane.add(cancelButton);
 		
-		okButton = new JButton(i18n.UiStrings.confirm);
+		okButton = new JButton(Constants.UiStrings.confirm);
 		okButton.setPreferredSize(new Dimension(150, 30));
 		okButton.addActionListener(new ConfirmListener(this));
 		okButton.setActionCommand("OK");
@@ -227,7 +227,7 @@ public final class VoiceDialog extends JDialog {
 		this.getRootPane().setDefaultButton(okButton);
 		this.addWindowListener(new WindowOpenListener(this));
 		
-		util.AppFiles.register(this);
+		util.AppFiles.setupWindow(this);
 	}
 	
 	JComboBox languageCombo;
@@ -276,7 +276,7 @@ public final class VoiceDialog extends JDialog {
 		
 		// With nothing selected the price is shown as 0 and no price lookup is made.
 		if(this.selectedItems.isEmpty()) {
-			this.totalLabel.setText(String.format(i18n.UiStrings.totalFormat, totalMs/1000 , 0));
+			this.totalLabel.setText(String.format(Constants.UiStrings.totalFormat, totalMs/1000 , 0));
 			return;
 		}
 		
@@ -289,11 +289,11 @@ public final class VoiceDialog extends JDialog {
 			
 			// whole seconds converted to hours, times the hourly price
 			int totalPrice = (int)((totalMs/1000/3600.0F)*cknPrice) + 1;
-			this.totalLabel.setText(String.format(i18n.UiStrings.totalFormat, totalMs/1000 , totalPrice));
+			this.totalLabel.setText(String.format(Constants.UiStrings.totalFormat, totalMs/1000 , totalPrice));
 		} else {
 			// The price stays null until InitThread has loaded the server config, so -9999 is
 			// shown meanwhile.
-			this.totalLabel.setText(String.format(i18n.UiStrings.totalFormat, totalMs/1000 , -9999));
+			this.totalLabel.setText(String.format(Constants.UiStrings.totalFormat, totalMs/1000 , -9999));
 		}
 	}
 
@@ -367,7 +367,7 @@ public final class VoiceDialog extends JDialog {
 	 * Names and codes are parallel arrays, so the combo index picks the code.
 	 */
 	public final String getLanguageCode() {
-		return this.languages.codes[languageCombo.getSelectedIndex()];
+		return this.languages.languageCodes[languageCombo.getSelectedIndex()];
 	}
 
 	/**

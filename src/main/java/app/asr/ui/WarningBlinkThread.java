@@ -1,6 +1,6 @@
 package app.asr.ui;
 
-import gui.Colors;
+import common.Colors;
 
 final class WarningBlinkThread extends Thread {
 	private DialogWindowListener parent;
@@ -18,7 +18,7 @@ final class WarningBlinkThread extends Thread {
 			for (int i = 0; i < 4; i++) {
 				parent.dialog.linkLabel.setForeground(Colors.accent);
 				sleep(200);
-				parent.dialog.linkLabel.setForeground(Colors.alternate);
+				parent.dialog.linkLabel.setForeground(Colors.textColor);
 				if (i < 3) {
 					sleep(200);
 				}

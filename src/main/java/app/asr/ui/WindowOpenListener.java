@@ -21,7 +21,7 @@ final class WindowOpenListener extends WindowAdapter {
 		// The preselected items replace the type choices with a single disabled entry. Setting a
 		// model fires no item event, so the total is computed directly.
 		if(this.dialog.hasItems) {
-			this.dialog.typeCombo.setModel(new DefaultComboBoxModel(new String[] {i18n.UiStrings.selectedItems + " ("+ this.dialog.items.size() +")"}));
+			this.dialog.typeCombo.setModel(new DefaultComboBoxModel(new String[] {Constants.UiStrings.selectedItems + " ("+ this.dialog.items.size() +")"}));
 			this.dialog.typeCombo.setEnabled(false);
 			this.dialog.filterCheck.requestFocusInWindow();
 			this.dialog.updateTotal();
