@@ -3,7 +3,8 @@
  * It answers the requests that the program sends, with the headers that the program reads, and
  * does the work with programs from Debian's packages on this machine:
  *   ffmpeg   reads the uploaded audio and finds its speech by its silences (alignment, VAD);
- *   pocketsphinx with pocketsphinx-en-us recognises English speech (engines of language "eng").
+ *   pocketsphinx with pocketsphinx-en-us recognises English speech (engines of language "eng");
+ *   espeak-ng speaks (the voices below), and ffmpeg turns its speech into ogg audio.
  * Uploaded audio is kept by media id while the server runs.
  *
  * Start it with   java stubs/CloudServer.java [port]   (127.0.0.1, port 80 unless given), and
@@ -42,6 +43,13 @@ public class CloudServer {
 	static final Map<String, String> alignments = new ConcurrentHashMap<>();
 	static final Map<String, String> vads = new ConcurrentHashMap<>();
 	static final AtomicInteger running = new AtomicInteger();
+	/** The voices by id: the espeak-ng voice, and whether a long text comes back with its timed lines. */
+	static final Map<String, String[]> voices = Map.of("en-us-f", new String[] { "en-us+f3", "timed" },
+			"en-us-m", new String[] { "en-us+m3", "timed" }, "en-gb-m", new String[] { "en-gb", "" },
+			"cmn-f", new String[] { "cmn+f3", "timed" }, "cmn-m", new String[] { "cmn", "" },
+			"yue-m", new String[] { "yue", "timed" }, "ja-f", new String[] { "ja+f3", "timed" }, "ko-m", new String[] { "ko", "timed" });
+	/** Speech from a text by task id: the answer once done, empty while running. */
+	static final Map<String, Reply> speeches = new ConcurrentHashMap<>();
 	/** Transcriptions by task id: the answer headers and body once done, null while running. */
 	static final Map<String, Reply> transcriptions = new ConcurrentHashMap<>();
 	static final AtomicInteger lastTask = new AtomicInteger();
@@ -81,12 +89,25 @@ public class CloudServer {
 			case "/asr/short":
 				recogniseShort(form(body(exchange)), reply);
 				break;
+			case "/tts/short":
+				speakShort(form(body(exchange)), reply);
+				break;
+			case "/tts/do":
+				if (post) speakText(form(body(exchange)), "http://" + exchange.getRequestHeaders().getFirst("Host") + "/", reply);
+				else speechResult(query.get("tid"), reply);
+				break;
+			default:
+				if (path.startsWith("/tts/audio/")) {
+					audioFile(path.substring(11), reply);
+				} else if (path.startsWith("/tts/samples/")) {
+					samples(reply);
+				} else {
+					reply.status = 404;
+					reply.body = "not found";
+				}
 			case "/alignment/vad":
 				if (post) vadStart(form(body(exchange)).get("mid"), reply); else vadResult(query.get("mid"), reply);
 				break;
-			default:
-				reply.status = 404;
-				reply.body = "not found";
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -293,6 +314,145 @@ public class CloudServer {
 
 	static String seconds(long ms) {
 		return String.format(Locale.ROOT, "%.3f", ms / 1000.0);
+	}
+
+	// ---- speech synthesis ----
+
+	/**
+	 * Speaks the text in the voice: success 1 and the ogg audio, or errmsg -1 for an empty text and
+	 * -4 for a voice it does not have.
+	 */
+	static void speakShort(Map<String, String> fields, Reply reply) throws IOException {
+		String text = fields.getOrDefault("text", "");
+		if (text.isBlank()) {
+			reply.headers.put("errmsg", "-1");
+		} else if (!voices.containsKey(fields.get("vid"))) {
+			reply.headers.put("errmsg", "-4");
+		} else {
+			File ogg = speak(text, fields.get("vid"));
+			reply.headers.put("success", "1");
+			reply.headers.put("audio-data", "bin");
+			reply.type = "audio/ogg";
+			reply.bytes = Files.readAllBytes(ogg.toPath());
+			ogg.delete();
+		}
+	}
+
+	static void speakText(Map<String, String> fields, String base, Reply reply) {
+		String tid = "s" + lastTask.incrementAndGet();
+		speeches.put(tid, new Reply());
+		new Thread(() -> speeches.put(tid, speakLines(fields.getOrDefault("text", ""), fields.get("vid"), base, tid))).start();
+		reply.headers.put("success", "1");
+		reply.headers.put("tid", tid);
+	}
+
+	/**
+	 * Speaks each line of the text, with a pause between, into one ogg file. The answer is the
+	 * file's address; for a voice with timed lines, "split" and "start-end=line" for each line
+	 * follow it.
+	 */
+	static Reply speakLines(String text, String vid, String base, String tid) {
+		Reply result = new Reply();
+		List<String> lines = new ArrayList<>();
+		for (String line : text.split("\r?\n")) {
+			if (!line.isBlank()) lines.add(line.trim());
+		}
+		if (!voices.containsKey(vid) || lines.isEmpty()) {
+			result.headers.put("tts-status", voices.containsKey(vid) ? "-1" : "-2");
+			return result;
+		}
+		try {
+			File list = File.createTempFile("lines", ".txt", folder);
+			StringBuilder files = new StringBuilder(), timed = new StringBuilder();
+			long at = 0;
+			for (String line : lines) {
+				File wav = speak(line, vid, "wav");
+				long length = duration(wav);
+				files.append("file '").append(wav.getPath()).append("'\nfile '").append(pause().getPath()).append("'\n");
+				timed.append(at).append('-').append(at + length).append('=').append(line).append('\n');
+				at += length + 500;
+			}
+			Files.writeString(list.toPath(), files.toString());
+			File ogg = new File(folder, tid + ".ogg");
+			run("ffmpeg", "-y", "-loglevel", "error", "-f", "concat", "-safe", "0", "-i", list.getPath(), "-ar", "22050", ogg.getPath());
+			result.headers.put("tts-status", "1");
+			result.body = base + "tts/audio/" + ogg.getName();
+			if (!voices.get(vid)[1].isEmpty()) {
+				result.headers.put("split", "#timed-text#");
+				result.body += "#timed-text#" + timed;
+			}
+		} catch (IOException e) {
+			result.headers.put("tts-status", "-1");
+		}
+		return result;
+	}
+
+	static void speechResult(String tid, Reply reply) {
+		Reply result = tid == null ? null : speeches.get(tid);
+		if (result == null) {
+			reply.headers.put("errmsg", "-1");
+		} else if (result.headers.isEmpty()) {
+			reply.headers.put("processing", "1");
+		} else {
+			reply.headers.putAll(result.headers);
+			reply.body = result.body;
+		}
+	}
+
+	static void audioFile(String name, Reply reply) throws IOException {
+		File file = new File(folder, new File(name).getName());
+		if (!file.isFile()) {
+			reply.status = 404;
+			return;
+		}
+		reply.type = "audio/ogg";
+		reply.bytes = Files.readAllBytes(file.toPath());
+	}
+
+	static final Map<String, String> samplesText = Map.of("en", "Hello, this is my voice.", "cm", "你好，这是我的声音。",
+			"yu", "你好，這是我的聲音。", "ja", "こんにちは、これは私の声です。", "ko", "안녕하세요, 제 목소리입니다.");
+
+	/**
+	 * A zip of a sample of each voice, "voice id.ogg".
+	 */
+	static void samples(Reply reply) throws IOException {
+		java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
+		try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+			for (String vid : voices.keySet()) {
+				File ogg = speak(samplesText.get(vid.substring(0, 2)), vid);
+				out.putNextEntry(new java.util.zip.ZipEntry(vid + ".ogg"));
+				out.write(Files.readAllBytes(ogg.toPath()));
+				out.closeEntry();
+				ogg.delete();
+			}
+		}
+		reply.type = "application/zip";
+		reply.bytes = zip.toByteArray();
+	}
+
+	static File speak(String text, String vid) throws IOException {
+		return speak(text, vid, "ogg");
+	}
+
+	/** The text spoken by espeak-ng in the voice, as a file of the type. */
+	static File speak(String text, String vid, String type) throws IOException {
+		File wav = File.createTempFile("speech", ".wav", folder), out = new File(wav.getPath().replace(".wav", "." + type));
+		run("espeak-ng", "-v", voices.get(vid)[0], "-w", wav.getPath(), text);
+		if (type.equals("wav")) return wav;
+		run("ffmpeg", "-y", "-loglevel", "error", "-i", wav.getPath(), out.getPath());
+		wav.delete();
+		return out;
+	}
+
+	static File silence;
+
+	/** Half a second of silence in espeak-ng's format. */
+	static synchronized File pause() throws IOException {
+		if (silence == null) {
+			silence = new File(folder, "pause.wav");
+			run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "anullsrc=r=22050:cl=mono", "-t", "0.5", "-c:a", "pcm_s16le", silence.getPath());
+		}
+		return silence;
 	}
 
 	// ---- media ----

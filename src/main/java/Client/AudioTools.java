@@ -6,6 +6,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import Constants.UiStrings;
+import DebugLog.Debug;
 import codec.AudioConverter;
 import common.MessageBox;
 import common.SubtitleItem;
@@ -22,6 +23,7 @@ public final class AudioTools {
 	public final String[] languageNames = { UiStrings.mandarin, UiStrings.cantonese, UiStrings.english, UiStrings.japanese, UiStrings.korean };
 	public final String[] languageCodes = { "cmn", "yue", "eng", "jpn", "kor" };
 
+	private static final int PEAK_RATE = 8000;
 	private static final Pattern SRT_TIME = Pattern.compile(
 			"(\\d+):(\\d\\d):(\\d\\d)[,.](\\d{1,3})\\s*-->\\s*(\\d+):(\\d\\d):(\\d\\d)[,.](\\d{1,3})");
 
@@ -78,6 +80,59 @@ public final class AudioTools {
 			return (int) Math.round(Double.parseDouble(seconds.trim()) * 1000);
 		} catch (RuntimeException e) {
 			return 0;
+		}
+	}
+
+	/**
+	 * The sample rate of an audio file, or 0 when it cannot be read.
+	 */
+	public static int getSampleRate(File file) {
+		String rate = AudioConverter.run("ffprobe", "-v", "error", "-select_streams", "a:0", "-show_entries", "stream=sample_rate",
+				"-of", "default=nw=1:nk=1", file.getAbsolutePath());
+		try {
+			return Integer.parseInt(rate.trim());
+		} catch (RuntimeException e) {
+			return 0;
+		}
+	}
+
+	/**
+	 * The waveform of the audio: the peak of every 10 ms from 0 to 127, or null when the audio
+	 * cannot be read. The name is for the debug output.
+	 */
+	public static byte[] readPeaks(File file, String name) {
+		short[] samples = AudioConverter.decode(file.getAbsolutePath(), PEAK_RATE);
+		if (samples == null) {
+			return null;
+		}
+		int step = PEAK_RATE / 100;
+		byte[] peaks = new byte[(samples.length + step - 1) / step];
+		for (int i = 0; i < samples.length; i++) {
+			peaks[i / step] = (byte) Math.max(peaks[i / step], Math.abs(samples[i] / 256));
+		}
+		if (Debug.isEnabled()) {
+			System.err.println("[Audio] " + peaks.length + " peaks of " + name);
+		}
+		return peaks;
+	}
+
+	/**
+	 * Stretches the item's audio to the length in ms, without changing its pitch, and takes the new
+	 * length and waveform.
+	 */
+	public static void stretch(SubtitleItem item, int length) {
+		File source = item.getAudioFile(false);
+		int duration = getDuration(source);
+		if (duration <= 0 || length <= 0) {
+			return;
+		}
+		File target = item.getAudioFile(true);
+		if (AudioConverter.stretch(source.getAbsolutePath(), duration, length, target.getAbsolutePath())) {
+			item.setDuration(getDuration(target));
+			item.setPeaks(readPeaks(target, item.getText(true, null)));
+			source.delete();
+		} else {
+			source.renameTo(target);
 		}
 	}
 

@@ -13,6 +13,11 @@ public final class AppStrings {
 	public static final String asrMenu = "Recognition";
 	public static final String logTag = "Transcribe the media";
 	public static final String asrAction = "Recognise selected items";
+	public static final String ttsMenu = "Synthesis";
+	public static final String ttsLogTag = "Synthesise selected items";
+	public static final String ttsTitle = "Speech synthesis";
+	public static final String ttsDialogTitle = "Speech from a text";
+	public static final String allSubtitles = "All subtitles";
 	public static final String typeAll = "All types";
 	public static final String typeFirst = "Type 1";
 	public static final String typeSecond = "Type 2";

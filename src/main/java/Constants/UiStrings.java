@@ -89,5 +89,47 @@ public final class UiStrings {
 	public static final String shortAsrResultFormat = "%d items recognised, %d failed:\n%s";
 	public static final String shortAsrLogPrefix = "Recognition failed:";
 
+	// Speech synthesis
+	public static final String shortTaskName = "Speak items";
+	public static final String longTaskName = "Speech from a text";
+	public static final String sourceLabel = "Source";
+	public static final String voiceLabel = "Voice";
+	public static final String voiceListTitle = "Voices";
+	public static final String voiceListPlaceholder = "Loading voices...";
+	public static final String autoOption = "Standard voices";
+	public static final String otherOption = "More voices";
+	public static final String formatLabel = "Timing";
+	public static final String manualFormat = "Natural speed";
+	public static final String alternativeFormat = "Fit the voice to the times";
+	public static final String autoFormat = "Fit to the times";
+	public static final String skipOption = "Only speed up";
+	public static final String manualFormatHint = "Each item keeps its start, and its end moves to the end of its speech.";
+	public static final String alternativeFormatHint = "The speech of each item is stretched to fit between its start and its end. With \"Only speed up\", speech that already fits keeps its speed.";
+	public static final String modeLabel = "Mode";
+	public static final String start = "Start";
+	/** Characters, then the cost. */
+	public static final String countFormat = "%d characters    Cost: %d";
+	public static final String noVoices = "No voices are available.";
+	public static final String noVoiceSelected = "Select a voice first.";
+	public static final String tooFewLines = "Write at least three lines of text.";
+	public static final String startLabel = "Start";
+	public static final String endLabel = "End";
+	public static final String durationLabel = "Duration";
+	public static final String durationWarning = "estimated";
+	public static final String rateLabel = "Rate";
+	public static final String fixedRateOption = "Fixed rate";
+	public static final String adaptiveRateOption = "Fit to a duration";
+	public static final String timingHint = "Each line of the text becomes a subtitle on the timeline, from the start time on.";
+	public static final String durationRangeFormat = "The speech of this text takes between %s and %s.";
+	public static final String synthesisDoneFormat = "%d items spoken.";
+	public static final String summaryFormat = "%d items spoken, %d failed:\n%s";
+	public static final String summaryPrefix = "Speech failed:";
+	public static final String errorMinus6 = "the balance is not enough";
+	public static final String errorMinus5 = "the text was refused";
+	public static final String errorMinus4 = "the voice is not available";
+	public static final String errorMinus100 = "the audio could not be converted";
+	public static final String blockedText = "The text holds \"%s\", which the cloud services do not speak.";
+	public static final String unpaidBalance = "Balance: 0 (unpaid)";
+
 	public static final String noAudioTools = "The audio tools (ffmpeg) do not run. Install ffmpeg and try again.";
 }

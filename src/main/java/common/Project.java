@@ -2,6 +2,8 @@ package common;
 
 import javax.swing.JTextArea;
 
+import Constants.UiStrings;
+
 /**
  * The open project: the script text of the main window.
  */
@@ -12,8 +14,21 @@ public final class Project {
 	/** The script, one subtitle per line, that alignment spreads over the media. */
 	public final Script subtitles = new Script();
 
+	/** The account with the cloud services. */
+	public final Account account = new Account();
+
 	public static Project getInstance() {
 		return instance;
+	}
+
+	/**
+	 * A stand-in for the billing service of the cloud account: it always answers that nothing is
+	 * paid.
+	 */
+	public static final class Account {
+		public String getBalanceText() {
+			return UiStrings.unpaidBalance;
+		}
 	}
 
 	public static final class Script extends JTextArea {

@@ -48,6 +48,56 @@ public class SubtitleItem extends JComponent implements Comparable<SubtitleItem>
 		repaint();
 	}
 
+	/**
+	 * The file of the item's own audio; fresh gives it a new name, so that audio still in use is
+	 * not overwritten.
+	 */
+	public File getAudioFile(boolean fresh) {
+		if (fresh || audioFile == null) {
+			audioFile = AppFiles.getFile("audio", UUID.randomUUID() + ".wav");
+		}
+		return audioFile;
+	}
+
+	public void setHasAudio(boolean hasAudio) {
+		this.hasAudio = hasAudio;
+	}
+
+	public void setAudioLoaded(boolean loaded) {
+		audioLoaded = loaded;
+	}
+
+	/** The length of the item's audio in ms. */
+	public int getDuration() {
+		return duration;
+	}
+
+	public void setDuration(int duration) {
+		this.duration = duration;
+	}
+
+	/** The waveform of the item's audio, one peak from 0 to 127 a step. */
+	public void setPeaks(byte[] peaks) {
+		this.peaks = peaks;
+		repaint();
+	}
+
+	/**
+	 * Clears the timing and the waveform of the item's audio.
+	 */
+	public void reset() {
+		duration = 0;
+		audioStart = 0;
+		peaks = null;
+	}
+
+	/**
+	 * Where the item's audio starts, in ms from the item's start.
+	 */
+	public void setStart(long audioStart) {
+		this.audioStart = audioStart;
+	}
+
 	@Override
 	public int compareTo(SubtitleItem other) {
 		return Long.compare(start, other.start);
@@ -59,6 +109,15 @@ public class SubtitleItem extends JComponent implements Comparable<SubtitleItem>
 		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		g2.setColor(Colors.forIndex(type));
 		g2.fillRoundRect(0, 0, getWidth() - 1, getHeight() - 1, 6, 6);
+		if (peaks != null && duration > 0 && end > start) {
+			g2.setColor(Colors.neutral);
+			double scale = (double) getWidth() / (end - start);
+			int middle = getHeight() * 2 / 3, x0 = (int) (audioStart * scale);
+			for (int i = 0; i < peaks.length; i++) {
+				int x = x0 + (int) ((long) i * duration / peaks.length * scale), height = peaks[i] * getHeight() / 400;
+				g2.drawLine(x, middle - height, x, middle + height);
+			}
+		}
 		g2.setColor(Colors.textColor);
 		g2.drawString(getText(true, null), 4, 14);
 	}

@@ -7,7 +7,15 @@ import java.io.IOException;
 import java.net.URI;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.http.client.fluent.Request;
 
+import Client.AppInfo;
+import Client.AudioTools;
+import Constants.UiStrings;
+import codec.AudioConverter;
+import common.MessageBox;
+import common.SubtitleItem;
+import timeline.Timeline;
 import ui.MainWindow;
 
 /**
@@ -34,6 +42,40 @@ public final class AppFiles {
 
 	public static void writeText(File file, String text, String charset) throws IOException {
 		FileUtils.writeStringToFile(file, text, charset);
+	}
+
+	/**
+	 * Saves what the address holds to the file; false when it cannot be had.
+	 */
+	public static boolean download(String url, File file) {
+		try {
+			file.getParentFile().mkdirs();
+			Request.Get(url).userAgent(AppInfo.getUserAgent()).connectTimeout(10000).execute().saveContent(file);
+			return true;
+		} catch (IOException e) {
+			System.err.println("[Download] " + url + ": " + e.getMessage());
+			return false;
+		}
+	}
+
+	/**
+	 * Puts the audio on the timeline as a new item at the cursor.
+	 */
+	public static void importAudio(File audio) {
+		SubtitleItem item = new SubtitleItem(audio.getName());
+		File wav = item.getAudioFile(true);
+		wav.getParentFile().mkdirs();
+		if (!AudioConverter.convert(audio.getAbsolutePath(), wav.getAbsolutePath(), Integer.toString(Math.max(AudioTools.getSampleRate(audio), 8000)))) {
+			MessageBox.show(String.format(UiStrings.fileNotReadable, audio.getName()));
+			return;
+		}
+		item.setHasAudio(true);
+		item.setAudioLoaded(true);
+		item.setDuration(AudioTools.getDuration(wav));
+		item.setPeaks(AudioTools.readPeaks(wav, audio.getName()));
+		item.start = Timeline.getInstance().getSelection();
+		item.end = item.start + item.getDuration();
+		Timeline.getInstance().add(item, 1, true);
 	}
 
 	/**

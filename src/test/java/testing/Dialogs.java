@@ -2,7 +2,9 @@ package testing;
 
 import java.awt.Component;
 import java.awt.Window;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JDialog;
@@ -10,11 +12,15 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
- * Answers the program's message boxes the way a user clicks OK, and keeps what they said.
+ * Answers the program's message boxes the way a user clicks OK, and keeps what they said. A box
+ * is answered only once it has been up for a look, as a user's click comes after the box is fully
+ * open: one closed while it still opens would leave its caller waiting.
  */
 public final class Dialogs {
 
 	public static final List<String> messages = new CopyOnWriteArrayList<>();
+	/** The dialogs seen on the last look: a dialog is answered once it has been up that long. */
+	private static final Set<Window> seen = new HashSet<>();
 
 	static {
 		Thread watcher = new Thread(() -> {
@@ -36,8 +42,11 @@ public final class Dialogs {
 	}
 
 	private static void answer() {
+		Set<Window> showing = new HashSet<>();
 		for (Window window : Window.getWindows()) {
-			if (window instanceof JDialog && window.isShowing()) {
+			if (window instanceof JDialog && window.isShowing() && !seen.contains(window)) {
+				showing.add(window);
+			} else if (window instanceof JDialog && window.isShowing()) {
 				for (Component component : ((JDialog) window).getContentPane().getComponents()) {
 					if (component instanceof JOptionPane) {
 						messages.add(String.valueOf(((JOptionPane) component).getMessage()));
@@ -46,6 +55,8 @@ public final class Dialogs {
 				}
 			}
 		}
+		seen.clear();
+		seen.addAll(showing);
 	}
 
 	/**

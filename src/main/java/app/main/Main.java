@@ -24,6 +24,8 @@ import app.align.AlignTask2;
 import app.align.VadTestDialog;
 import app.asr.ui.ShortAsrThread;
 import app.asr.ui.TranscribeThread;
+import app.tts.LongTtsThread;
+import app.tts.ShortTtsThread;
 import Constants.AppStrings;
 import Constants.UiStrings;
 import common.MessageBox;
@@ -96,6 +98,15 @@ public final class Main {
 		recognise.addActionListener(event -> new ShortAsrThread(MainWindow.getInstance().getSelection()).start());
 		asrMenu.add(recognise);
 		menuBar.add(asrMenu);
+
+		JMenu ttsMenu = new JMenu(AppStrings.ttsMenu);
+		JMenuItem synthesise = new JMenuItem(AppStrings.ttsLogTag);
+		synthesise.addActionListener(event -> new ShortTtsThread(MainWindow.getInstance().getSelection()).start());
+		ttsMenu.add(synthesise);
+		JMenuItem speech = new JMenuItem(AppStrings.ttsDialogTitle);
+		speech.addActionListener(event -> new LongTtsThread().start());
+		ttsMenu.add(speech);
+		menuBar.add(ttsMenu);
 		frame.setJMenuBar(menuBar);
 
 		JScrollPane script = new JScrollPane(Project.getInstance().subtitles);

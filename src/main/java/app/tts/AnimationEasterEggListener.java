@@ -9,9 +9,9 @@ import java.awt.event.MouseEvent;
  * Shows a message only on a click whose click count is exactly six.
  */
 final class AnimationEasterEggListener extends MouseAdapter {
-  private TextInputDialog owner;
+  private AsrDialog owner;
 
-  AnimationEasterEggListener(TextInputDialog owner) {
+  AnimationEasterEggListener(AsrDialog owner) {
     this.owner = owner;
   }
 

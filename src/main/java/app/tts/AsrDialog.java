@@ -1,6 +1,6 @@
 package app.tts;
 
-import theme.Colors;
+import common.Colors;
 
 import widgets.TimeField;
 import widgets.IconButton;
@@ -40,16 +40,16 @@ import javax.swing.SwingConstants;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.LineBorder;
 
-import storage.AppFiles;
-import fonts.Fonts;
-import images.Icons;
-import texts.AppStrings;
-import texts.Tooltips;
-import texts.UiStrings;
+import util.AppFiles;
+import style.Fonts;
+import icons.Icons;
+import Constants.AppStrings;
+import Constants.Tooltips;
+import Constants.UiStrings;
 import timing.TimeFormat;
 
-import org.arctime.views.ui.XScrollThinUI;
-import org.arctime.views.ui.XSplitPanUI;
+import app.views.ui.XScrollThinUI;
+import app.views.ui.XSplitPanUI;
 import org.jdesktop.swingx.WrapLayout;
 
 /**
@@ -125,6 +125,7 @@ public final class AsrDialog extends JDialog
   
   // status bar
   JLabel statusLabel;
+  JLabel balanceLabel;
   
   // bot
   JButton okButton;
@@ -271,7 +272,7 @@ public final class AsrDialog extends JDialog
 
     // stop
     JLabel stopButton = new JLabel("\uf04c");
-    stopButton.setForeground(Colors.iconColor);
+    stopButton.setForeground(Colors.accent);
     stopButton.setFont(Fonts.iconFont);
     stopButton.addMouseListener(new StopPlaybackListener(this));
 
@@ -281,7 +282,7 @@ public final class AsrDialog extends JDialog
     gbc_lblNewLabel_5.gridy = 0;
     radioBar.add(stopButton, gbc_lblNewLabel_5);
 
-    autoModeRadio = ToggleFactory.createRadioButton(UiStrings.autoModeOption);
+    autoModeRadio = ToggleFactory.createRadioButton(UiStrings.autoOption);
     GridBagConstraints gbc_chckbxNewCheckBox_1 = new GridBagConstraints();
     gbc_chckbxNewCheckBox_1.anchor = GridBagConstraints.NORTH;
     gbc_chckbxNewCheckBox_1.insets = new Insets(0, 0, 0, 5);
@@ -292,7 +293,7 @@ public final class AsrDialog extends JDialog
     // Auto mode is the default, so filterVoices starts with gap-1 cards.
     autoModeRadio.setSelected(true);
 
-    JRadioButton manualModeRadio = ToggleFactory.createRadioButton(UiStrings.manualModeOption);
+    JRadioButton manualModeRadio = ToggleFactory.createRadioButton(UiStrings.otherOption);
     GridBagConstraints gbc_chckbxNewCheckBox_2 = new GridBagConstraints();
     gbc_chckbxNewCheckBox_2.anchor = GridBagConstraints.NORTH;
     gbc_chckbxNewCheckBox_2.gridx = 3;
@@ -477,6 +478,10 @@ public final class AsrDialog extends JDialog
     statusLabel.setForeground(Colors.accent);
     southPane.add(statusLabel, BorderLayout.WEST);
 
+    balanceLabel = new JLabel();
+    balanceLabel.setBorder(new EmptyBorder(0, 20, 0, 0));
+    southPane.add(balanceLabel, BorderLayout.CENTER);
+
     JPanel buttonPane = new JPanel();
     buttonPane.setBorder(null);
     buttonPane.setLayout(new FlowLayout(FlowLayout.RIGHT));
@@ -519,7 +524,7 @@ public final class AsrDialog extends JDialog
     // timingHint must be at least one character long, or setCaretPosition throws
     // IllegalArgumentException.
     hintArea.setCaretPosition(1);
-    AppFiles.prepareWindow(this);
+    AppFiles.setupWindow(this);
   }
 
   /**
@@ -531,17 +536,17 @@ public final class AsrDialog extends JDialog
   {
     int currentSize = subtitleArea.getText().length();
     if (config == null) {
-      statusLabel.setText(String.format(UiStrings.statusFormat, currentSize, -9999));
+      statusLabel.setText(String.format(UiStrings.countFormat, currentSize, -9999));
     } else {
 
       if (config.has("party")) {
-        statusLabel.setText(String.format(UiStrings.statusFormat, currentSize, config.get("party").getAsInt()));
+        statusLabel.setText(String.format(UiStrings.countFormat, currentSize, config.get("party").getAsInt()));
       } else {
         int consumed = config.get("default").getAsInt();
         if (config.has(getLanguage())) {
           consumed = config.get(getLanguage()).getAsInt();
         }
-        statusLabel.setText(String.format(UiStrings.statusFormat, currentSize, (currentSize / consumed) + 1));
+        statusLabel.setText(String.format(UiStrings.countFormat, currentSize, (currentSize / consumed) + 1));
       }
     }
   }

@@ -1,6 +1,6 @@
 package app.tts;
 
-import editor.Timeline;
+import timeline.Timeline;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -9,13 +9,13 @@ import java.awt.event.MouseEvent;
  * Opens the balance link using the current timeline selection.
  */
 final class BalanceClickListener extends MouseAdapter {
-  private TextInputDialog owner;
+  private AsrDialog owner;
 
-  BalanceClickListener(TextInputDialog owner) {
+  BalanceClickListener(AsrDialog owner) {
     this.owner = owner;
   }
 
   public final void mouseClicked(MouseEvent e) {
-      this.owner.balanceLink.open(Timeline.getInstance().getSelection());
+      this.owner.startField.setTime(Timeline.getInstance().getSelection());
   }
 }

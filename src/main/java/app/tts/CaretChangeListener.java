@@ -8,15 +8,15 @@ import javax.swing.event.CaretListener;
  * order.
  */
 final class CaretChangeListener implements CaretListener {
-  private TextInputDialog owner;
+  private AsrDialog owner;
 
-  CaretChangeListener(TextInputDialog owner) {
+  CaretChangeListener(AsrDialog owner) {
     this.owner = owner;
   }
 
   public final void caretUpdate(CaretEvent arg0) {
-      this.owner.checkInputCaretLimit();
-      this.owner.updateInputState();
-      this.owner.updateSummary();
+      this.owner.updateEndTime();
+      this.owner.updateDurationHint();
+      this.owner.updateStatus();
   }
 }

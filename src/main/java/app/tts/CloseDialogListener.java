@@ -7,10 +7,10 @@ import java.awt.event.ActionListener;
  * Closes the text input dialog without marking it confirmed, so its state stays as it was.
  */
 final class CloseDialogListener implements ActionListener {
-	private TextInputDialog dia;
+	private AsrDialog dia;
 
-	CloseDialogListener(TextInputDialog textInputDialog) {
-		dia = textInputDialog;
+	CloseDialogListener(AsrDialog asrDialog) {
+		dia = asrDialog;
 	}
 
 	@Override

@@ -32,7 +32,7 @@ final class DialogWindowListener extends
 			((RoundedPanel) dia.voicePanel).resetAnimation();
 			((RoundedPanel) dia.voicePanel).startAnimation();
 		}
-		dia.previewArea.setForeground(Colors.foreground);
+		dia.previewArea.setForeground(Colors.textColor);
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package app.tts;
 
-import i18n.UiStrings;
+import Constants.UiStrings;
 import ui.RequestIds;
 
 import com.google.gson.JsonObject;
@@ -16,11 +16,11 @@ public final class LongTtsThread extends Thread {
     @Override
     public final void run() {
         // Returns at once when the audio tools are not ready, before any dialog is shown.
-        if (!core.AudioTools.isReady(true)) {
+        if (!Client.AudioTools.isReady(true)) {
             return;
         }
         
-        TextInputDialog t = new TextInputDialog();
+        AsrDialog t = new AsrDialog();
         // The dialog counts this latch down when it closes, so this worker thread blocks until the
         // user answers.
         CountDownLatch latch = new CountDownLatch(1);
@@ -33,26 +33,26 @@ public final class LongTtsThread extends Thread {
 
         }
         // A result of 0 means proceed; any other value ends the thread without a task.
-        if (t.getResult() == 0) {//Proceed
+        if (t.getOffset() == 0) {//Proceed
             
-            if (common.ContentGuard.isBlocked(t.getText())) {
+            if (util.ContentGuard.isBlocked(t.getText())) {
                 return;
             }
             
             JsonObject json = new JsonObject();
             // The root pane's name carries the service base URL that the task posts to.
             json.addProperty("domain", t.getRootPane().getName());
-            json.addProperty("lan", t.getLang());
-            json.addProperty("vid", t.getVoice());
+            json.addProperty("lan", t.getLanguage());
+            json.addProperty("vid", t.getSelectedName());
             json.addProperty("text", t.getText());
-            json.addProperty("astart", t.getStartTime());
-            if (t.isAuto()) {
+            json.addProperty("astart", t.getStartMs());
+            if (t.isFixedRate()) {
                 // Here 0 means auto and 1 means manual, which is the reverse of ShortTtsThread's
                 // atype mapping.
                 json.addProperty("atype", 0);//Auto
             } else {
                 json.addProperty("atype", 1);//Manual
-                json.addProperty("alength", t.getLength());
+                json.addProperty("alength", t.getDurationMs());
             }
 
             // The progress id is added to the params so the task can report progress and remove
@@ -60,7 +60,7 @@ public final class LongTtsThread extends Thread {
             String pgid = RequestIds.create(UiStrings.longTaskName, false, null);
             json.addProperty("_pgid_", pgid);
 
-            LongTtsTask task = new LongTtsTask();
+            TranscribeTask task = new TranscribeTask();
             task.setParams(json);
             task.start();
 

@@ -1,14 +1,14 @@
 package app.tts;
 
-import theme.Colors;
+import common.Colors;
 
-import texts.Tooltips;
+import Constants.Tooltips;
 
 import widgets.CountMode;
 import widgets.LineNumberRuler;
 import widgets.RoundedPanel;
 
-import org.arctime.main.AppContext;
+import app.main.AppContext;
 
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -32,7 +32,7 @@ final class MainWindow extends WindowAdapter
     // row header for the text area
     LineNumberRuler lineNumRuler = new LineNumberRuler(dialog.subtitleArea);
     lineNumRuler.setBackground(Colors.panelBackground);
-    lineNumRuler.setForeground(Colors.mutedColor);
+    lineNumRuler.setForeground(Colors.muted);
     lineNumRuler.setCurrentLineColor(Colors.accent);
     lineNumRuler.setCountMode(CountMode.CHARACTERS);
     lineNumRuler.setLimit(200);
@@ -40,16 +40,16 @@ final class MainWindow extends WindowAdapter
     
     dialog.textScroll.setRowHeaderView(lineNumRuler);
     if (dialog.resultsPanel instanceof RoundedPanel) {
-        ((RoundedPanel) dialog.resultsPanel).applyTheme();
-        ((RoundedPanel) dialog.resultsPanel).refresh();
+        ((RoundedPanel) dialog.resultsPanel).resetAnimation();
+        ((RoundedPanel) dialog.resultsPanel).startAnimation();
     }
     
     // initial start and end times
-    if (AppContext.getInstance().getStartTime() > 0) {
-      dialog.startField.setTime(AppContext.getInstance().getStartTime());
+    if (AppContext.getInstance().getSelectionStart() > 0) {
+      dialog.startField.setTime(AppContext.getInstance().getSelectionStart());
     }
-    if (AppContext.getInstance().getEndTime() > 0) {
-      dialog.endField.setTime(AppContext.getInstance().getEndTime());
+    if (AppContext.getInstance().getSelectionEnd() > 0) {
+      dialog.endField.setTime(AppContext.getInstance().getSelectionEnd());
     }
     // hints
     dialog.hintArea.setForeground(Colors.accent);

@@ -1,6 +1,6 @@
 package app.tts;
 
-import ui.ProgressUi;
+import ui.RequestIds;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -28,7 +28,7 @@ final class PollClickListener extends MouseAdapter
             int[] status = TranscribeTask.queryStatus(owner.getParams(), true);
             if (status[0] == 2)
             {
-                ProgressUi.dismiss(owner.progressId);
+                RequestIds.remove(owner.progressId);
             }
             e.getComponent().setName("0");
         }

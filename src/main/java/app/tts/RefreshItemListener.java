@@ -7,15 +7,15 @@ import java.awt.event.ItemListener;
  * The list refresh runs before the input limit check and state update.
  */
 final class RefreshItemListener implements ItemListener {
-  private TextInputDialog owner;
+  private AsrDialog owner;
 
-  RefreshItemListener(TextInputDialog owner) {
+  RefreshItemListener(AsrDialog owner) {
     this.owner = owner;
   }
 
   public final void itemStateChanged(ItemEvent arg0) {
-      this.owner.refreshVoiceList();
-      this.owner.checkInputCaretLimit();
-      this.owner.updateInputState();
+      this.owner.filterVoices();
+      this.owner.updateEndTime();
+      this.owner.updateDurationHint();
   }
 }

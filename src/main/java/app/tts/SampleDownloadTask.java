@@ -13,7 +13,7 @@ import org.apache.commons.io.FileUtils;
 /**
  * 试听Demo下载任务
  */
-public final class SampleDownloadTask extends common.BackgroundTask {
+public final class SampleDownloadTask extends core.BackgroundTask {
 
     private DownloadCallback listener;
 
@@ -33,7 +33,7 @@ public final class SampleDownloadTask extends common.BackgroundTask {
         if (name.isEmpty() || name.equals(".") || name.equals("..")) {
             return;
         }
-        File ogg = common.AppFiles.getFile("tts", "/" + name);
+        File ogg = util.AppFiles.getFile("tts", "/" + name);
         // An existing archive counts as done, and nothing is extracted again.
         if (ogg.exists()) {
             System.out.println("samples exists");
@@ -45,7 +45,7 @@ public final class SampleDownloadTask extends common.BackgroundTask {
         File ogg_folder = ogg.getParentFile();
         ogg_folder.mkdirs();//create folder
 
-        boolean downloaded = common.AppFiles.download(url, ogg);
+        boolean downloaded = util.AppFiles.download(url, ogg);
 
         if (downloaded) {
             FilenameFilter f = new OggFileFilter(this);
@@ -75,7 +75,7 @@ public final class SampleDownloadTask extends common.BackgroundTask {
                     String target = raw.getAbsolutePath().replace(".ogg", ".wav");
 
                     //Get sample rate for converter
-                    int samplerate = core.AudioTools.getSampleRate(raw);
+                    int samplerate = Client.AudioTools.getSampleRate(raw);
                     //Default sample rate
                     if (samplerate == 0) {
                         samplerate = 16000;

@@ -8,8 +8,8 @@ import java.awt.Component;
 import java.util.Iterator;
 
 import server.ServerConfig;
-import media.AudioTools;
-import storage.LocalSettings;
+import Client.AudioTools;
+import util.Preferences;
 
 /**
  * Loads the TTS server config, uses the first type-1 server to fill voices and prices, then
@@ -25,7 +25,7 @@ final class ServerLoadThread extends Thread {
 	@Override
 	public final void run() {
 		JsonObject config = new ServerConfig()
-				.fetch("tts");
+				.getSection("tts");
 		// A null config returns early, so OK stays disabled.
 		if (config == null)
 			return;
@@ -52,18 +52,18 @@ final class ServerLoadThread extends Thread {
 			if (owner.dia.getRootPane()
 					.getName()
 					.equals("localhost")) {
-				if (LocalSettings
+				if (Preferences
 						.get("na.elocsip") != null) {
 					owner.dia.getRootPane()
 							.setName(
 									AudioTools
-											.resolveHost(LocalSettings
+											.resolveAddress(Preferences
 													.get("na.elocsip")));
 				}
 			}
 			// 启动下载一个语音样本
-			DownloadTask loader = new DownloadTask();
-			loader.setServer(sx
+			SampleDownloadTask loader = new SampleDownloadTask();
+			loader.setParams(sx
 					.getAsJsonObject());
 			loader.setListener(
 					new VoiceReadyCallback(this));

@@ -3,7 +3,7 @@ package app.tts;
 import common.Project;
 
 import server.ServerConfig;
-import audio.AudioTools;
+import Client.AudioTools;
 import util.Preferences;
 
 import com.google.gson.JsonArray;
@@ -26,7 +26,7 @@ final class ServerLoader extends Thread {
   public final void run() {
       owner.dialog.balanceLabel.setText(Project.getInstance().account.getBalanceText());
       new ServerConfig();
-      JsonObject group = ServerConfig.getGroup("tts");
+      JsonObject group = ServerConfig.getSection("tts");
 
       // With no "tts" group the OK button stays disabled.
       if (group != null) {
@@ -42,17 +42,17 @@ final class ServerLoader extends Thread {
                   // one is "localhost".
                   if (owner.dialog.getRootPane().getName().equals(
                           "localhost") && Preferences.get("na.elocsip") != null)
-                      owner.dialog.getRootPane().setName(AudioTools.transform(Preferences.
+                      owner.dialog.getRootPane().setName(AudioTools.resolveAddress(Preferences.
                               get("na.elocsip")));
                   // Sample download runs concurrently; completion is reported through the
                   // listener.
                   SampleDownloadTask sampler = new SampleDownloadTask();
-                  sampler.setServer(v.getAsJsonObject());
+                  sampler.setParams(v.getAsJsonObject());
                   sampler.setListener(new VoiceLoadedListener(this));
                   sampler.start();
 
                   // Cleared before refilling so a repeated load does not duplicate cards.
-                  owner.dialog.voiceList.removeAll();
+                  owner.dialog.resultsContainer.removeAll();
                   // Card numbering starts at 1 and counts only voices actually shown.
                   int index = 1;
                   JsonArray voices = v.getAsJsonObject().getAsJsonArray("voices");
@@ -64,16 +64,16 @@ final class ServerLoader extends Thread {
                           // Voices flagged "dev" are shown only in dev mode.
                           if (ServerConfig.devMode || !o.has("dev")) {
                               VoiceCard card = new VoiceCard(index++, o);
-                              card.addMouseListener(owner.dialog.voiceListener);
-                              owner.dialog.voiceList.add(card);
+                              card.addMouseListener(owner.dialog.clickListener);
+                              owner.dialog.resultsContainer.add(card);
                           }
                       }
                       //获取完成后手工刷新一次
-                      owner.dialog.refreshVoiceList();
+                      owner.dialog.filterVoices();
                   }
                   // Read even when "voices" is absent, so "price" must exist on the chosen server.
-                  owner.dialog.price = v.getAsJsonObject().get("price").getAsJsonObject();
-                  owner.dialog.updateSummary();
+                  owner.dialog.config = v.getAsJsonObject().get("price").getAsJsonObject();
+                  owner.dialog.updateStatus();
                   break;
               }
           }

@@ -1,6 +1,6 @@
 package app.tts;
 
-import config.UiStrings;
+import Constants.UiStrings;
 
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
@@ -10,22 +10,22 @@ import java.awt.event.ItemListener;
  * input.
  */
 final class ServerToggleListener implements ItemListener {
-  private TextInputDialog owner;
+  private AsrDialog owner;
 
-  ServerToggleListener(TextInputDialog owner) {
+  ServerToggleListener(AsrDialog owner) {
     this.owner = owner;
   }
 
   public final void itemStateChanged(ItemEvent e) {
       if (e.getStateChange() == ItemEvent.SELECTED) {
-          this.owner.voicePanel.setVisible(false);
-          this.owner.inputField.setText(UiStrings.defaultInputText);
+          this.owner.timingPanel.setVisible(false);
+          this.owner.hintArea.setText(UiStrings.timingHint);
       } else {
-          this.owner.voicePanel.setVisible(true);
-          this.owner.checkInputCaretLimit();
-          this.owner.updateInputState();
+          this.owner.timingPanel.setVisible(true);
+          this.owner.updateEndTime();
+          this.owner.updateDurationHint();
       }
       // Runs in both branches; the text must hold at least one character or this throws.
-      this.owner.inputField.setCaretPosition(1);
+      this.owner.hintArea.setCaretPosition(1);
   }
 }

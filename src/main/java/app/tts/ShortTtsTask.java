@@ -1,10 +1,10 @@
 package app.tts;
 
-import i18n.UiStrings;
+import Constants.UiStrings;
 import ui.MainWindow;
-import ui.MessageBox;
+import common.MessageBox;
 import ui.RequestIds;
-import ui.SubtitleItem;
+import common.SubtitleItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import org.apache.http.util.EntityUtils;
  * Short TTS task: synthesizes every subtitle item one by one,
  * selects the failed items and reports the error summary.
  */
-public final class ShortTtsTask extends common.BackgroundTask {
+public final class ShortTtsTask extends core.BackgroundTask {
 
     SubtitleItem currentItem = null;
     private ArrayList items;
@@ -68,7 +68,7 @@ public final class ShortTtsTask extends common.BackgroundTask {
         stopRequested = false;
 
         //Add page stop listener
-        RequestIds.addListener(getParams().get("_pgid_").getAsString(), new StopClickListener(this));
+        RequestIds.setClickListener(getParams().get("_pgid_").getAsString(), new StopClickListener(this));
 
         ScrollToTargetRunnable scroll = new ScrollToTargetRunnable(this);
 
@@ -81,7 +81,7 @@ public final class ShortTtsTask extends common.BackgroundTask {
         //Prepare batch token
         //token=uid+currentMillis
         StringBuilder bt = new StringBuilder();
-        bt.append(core.AudioTools.getUid());
+        bt.append(Client.AudioTools.getUid());
         // The batch token is the uid plus the start time in milliseconds, shared by every request
         // in this run.
         bt.append(System.currentTimeMillis());
@@ -111,9 +111,9 @@ public final class ShortTtsTask extends common.BackgroundTask {
                     n++;
 
                     if (getParams().get("atype").getAsInt() == 0) {//Auto fit
-                        // Auto fit places the new start at the old start plus the new audio
+                        // Auto fit sets the item's end to its start plus the new audio's
                         // duration.
-                        currentItem.setStart(currentItem.start + currentItem.getDuration());
+                        currentItem.end = currentItem.start + currentItem.getDuration();
 
                     } else {//Manual fit
                         //Check need fit
@@ -128,7 +128,7 @@ public final class ShortTtsTask extends common.BackgroundTask {
 
                         //Fit length to fill target-time
                         if (needFit) {
-                            core.AudioTools.fit(currentItem, (int) (currentItem.end - currentItem.start));
+                            Client.AudioTools.stretch(currentItem, (int) (currentItem.end - currentItem.start));
                         }
                     }
 
@@ -141,8 +141,8 @@ public final class ShortTtsTask extends common.BackgroundTask {
                     //Refresh view
                     SwingUtilities.invokeLater(view_refresh);
 
-                    org.arctime.main.ProgressOverlay.getInstance().setProgress(1f);
-                    org.arctime.main.ProgressOverlay.getInstance().setBusy(true);
+                    app.main.ProgressOverlay.getInstance().setProgress(1f);
+                    app.main.ProgressOverlay.getInstance().setBusy(true);
 
                     //Add to TTS history
                     history.TtsHistory.add(currentItem);
@@ -211,16 +211,16 @@ public final class ShortTtsTask extends common.BackgroundTask {
                     errmsg.append(UiStrings.errorMinus4);
 
                 } else if (code.equals("-3")) {
-                    errmsg.append(UiStrings.errorMinus3);
+                    errmsg.append(UiStrings.errorExpired);
 
                 } else if (code.equals("-2") || code.equals("-1")) {
-                    errmsg.append(UiStrings.errorMinus2Or1);
+                    errmsg.append(UiStrings.errorRequestFailed);
 
                 } else if (code.equals("-100")) {
                     errmsg.append(UiStrings.errorMinus100);
 
                 } else if (code.equals("-999")) {
-                    errmsg.append(UiStrings.errorMinus999);
+                    errmsg.append(UiStrings.networkError);
 
                 } else {
                     errmsg.append(code);
@@ -228,7 +228,7 @@ public final class ShortTtsTask extends common.BackgroundTask {
                 errmsg.append("(").append(errors.get(code)).append(")");
             }
 
-            journal.ActionLog.add(UiStrings.summaryPrefix + errmsg.toString());
+            logging.LogWriter.write(UiStrings.summaryPrefix + errmsg.toString());
 
             JOptionPane.showMessageDialog(null,
                     String.format(UiStrings.summaryFormat, n, error_items.size(), errmsg.toString()));
@@ -250,14 +250,14 @@ public final class ShortTtsTask extends common.BackgroundTask {
             /**
              * sign = uid + text + voice + lang + r + key
              */
-            score.append(core.AudioTools.getUid());
+            score.append(Client.AudioTools.getUid());
             score.append(item.getText(false, null));
             score.append(getParams().get("vid").getAsString());
             score.append(getParams().get("lan").getAsString());
             score.append(r);
             // The hash covers uid, text, voice, language, random value and secret, in that order;
             // the order must stay the same.
-            score.append(common.Preferences.getSecret("tk14b"));
+            score.append(util.Preferences.get("tk14b"));
 
             String sha1 = DigestUtils.sha1Hex(score.toString());
 
@@ -266,7 +266,7 @@ public final class ShortTtsTask extends common.BackgroundTask {
             try {
                 // Any failure reading the setting leaves the flag empty instead of failing the
                 // request.
-                netflag = media.Settings.store.get("net.flag", "");
+                netflag = util.Preferences.prefs.get("net.flag", "");
             } catch (Exception ex) {
             }
 
@@ -282,9 +282,9 @@ public final class ShortTtsTask extends common.BackgroundTask {
             Response response = Request.Post(getParams().get("domain").getAsString() + "tts/short")
                     .connectTimeout(10000)
                     .socketTimeout(25000)
-                    .userAgent(core.AppInfo.getUserAgent())
-                    .addHeader("client-lang", i18n.Config.clientLang)
-                    .addHeader("uid", core.AudioTools.getUid())
+                    .userAgent(Client.AppInfo.getUserAgent())
+                    .addHeader("client-lang", Constants.Config.clientLang)
+                    .addHeader("uid", Client.AudioTools.getUid())
                     .addHeader("sign", sha1)
                     .bodyForm(body, Consts.UTF_8)
                     .execute();
@@ -310,11 +310,11 @@ public final class ShortTtsTask extends common.BackgroundTask {
 
                 // Named by the current time in milliseconds; two requests in the same millisecond
                 // would share the file.
-                File temp_ogg = common.AppFiles.getFile("tts", System.currentTimeMillis() + ".ogg");//source
+                File temp_ogg = util.AppFiles.getFile("tts", System.currentTimeMillis() + ".ogg");//source
                 FileUtils.writeByteArrayToFile(temp_ogg, audio_ogg);
 
                 //Get sample rate for converter
-                int samplerate = core.AudioTools.getSampleRate(temp_ogg);
+                int samplerate = Client.AudioTools.getSampleRate(temp_ogg);
                 //Default sample rate
                 if (samplerate == 0) {
                     // A sample rate of 0 means it could not be read, and 16000 is passed to the
@@ -329,23 +329,23 @@ public final class ShortTtsTask extends common.BackgroundTask {
                 boolean converted = codec.AudioConverter.convert(temp_ogg.getAbsolutePath(), temp_wav.getAbsolutePath(), Integer.toString(samplerate));
 
                 if (converted) {
-                    item.setSynthesized(true);
+                    item.setAudioLoaded(true);
 
                     item.setHasAudio(true);
 
                     // The old timing and waveform are cleared before the new duration and waveform
                     // are set.
                     item.reset();
-                    item.setAudio((byte[]) null);
+                    item.setPeaks((byte[]) null);
                     item.setStart(0);
 
-                    int d = core.AudioTools.getDuration(temp_wav);
+                    int d = Client.AudioTools.getDuration(temp_wav);
                     int length = d;
                     item.setDuration(length);
 
-                    byte[] waveform = core.AudioTools.getWaveform(temp_wav, item.getText(false, null));
+                    byte[] waveform = Client.AudioTools.readPeaks(temp_wav, item.getText(false, null));
                     if (waveform != null) {
-                        item.setAudio(waveform);
+                        item.setPeaks(waveform);
                     }
 
                     //Remove local temp file

@@ -1,6 +1,6 @@
 package app.tts;
 
-import i18n.UiStrings;
+import Constants.UiStrings;
 import ui.RequestIds;
 
 import com.google.gson.JsonObject;
@@ -21,7 +21,7 @@ public final class ShortTtsThread extends Thread {
 
     @Override
     public final void run() {
-        if (!core.AudioTools.isReady(true)) {
+        if (!Client.AudioTools.isReady(true)) {
             return;
         }
 

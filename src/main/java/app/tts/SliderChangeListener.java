@@ -7,13 +7,13 @@ import javax.swing.event.ChangeListener;
  * Slider changes only re-check the input caret limit, nothing else.
  */
 final class SliderChangeListener implements ChangeListener {
-  private TextInputDialog owner;
+  private AsrDialog owner;
 
-  SliderChangeListener(TextInputDialog owner) {
+  SliderChangeListener(AsrDialog owner) {
     this.owner = owner;
   }
 
   public final void stateChanged(ChangeEvent arg0) {
-    this.owner.checkInputCaretLimit();
+    this.owner.updateEndTime();
   }
 }

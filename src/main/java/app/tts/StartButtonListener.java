@@ -1,8 +1,8 @@
 package app.tts;
 
-import i18n.AppStrings;
-import i18n.UiStrings;
-import ui.MessageBox;
+import Constants.AppStrings;
+import Constants.UiStrings;
+import common.MessageBox;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -22,21 +22,21 @@ final class StartButtonListener implements ActionListener {
     public final void actionPerformed(ActionEvent e) {
         // An empty card list means no voice can be chosen; stop before logging or closing.
         if (dialog.voiceList.getComponentCount() == 0) {
-            MessageBox.show(UiStrings.emptyListMessage);
+            MessageBox.show(UiStrings.noVoices);
             return;
         }
         // A selected name of "0" means no card has been picked yet.
         if (dialog.getSelectedVoiceName().equals("0")) {
-            MessageBox.show(UiStrings.noVoiceMessage);
+            MessageBox.show(UiStrings.noVoiceSelected);
             return;
         }
 
         //Input report info
-        journal.ActionLog.add("⇨ " + AppStrings.ttsLogTag + " [" + UiStrings.modeLabel + " " + dialog.modeBox.getSelectedItem() + "; " + UiStrings.languageLabel + "=" + dialog.langBox.getSelectedItem() + "; " + UiStrings.voiceLabel + "=" + dialog.getSelectedLang() + "; " + UiStrings.formatLabel + "=" + (dialog.manualRadio.isSelected() ? UiStrings.manualFormat : UiStrings.autoFormat) + "] [" + dialog.countLabel.getText() + "]");
+        logging.LogWriter.write("⇨ " + AppStrings.ttsLogTag + " [" + UiStrings.modeLabel + " " + dialog.modeBox.getSelectedItem() + "; " + UiStrings.languageLabel + "=" + dialog.langBox.getSelectedItem() + "; " + UiStrings.voiceLabel + "=" + dialog.getSelectedLang() + "; " + UiStrings.formatLabel + "=" + (dialog.manualRadio.isSelected() ? UiStrings.manualFormat : UiStrings.autoFormat) + "] [" + dialog.countLabel.getText() + "]");
 
         // State 0 is what ShortTtsThread checks as "proceed"; it must be set before dispose so the
         // waiting caller sees it.
-        dialog.setStateIndex(0);
+        dialog.markConfirmed(0);
         dialog.dispose();
     }
 

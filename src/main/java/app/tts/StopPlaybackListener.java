@@ -7,16 +7,16 @@ import java.awt.event.MouseEvent;
  * Stops and closes the current player on press; does nothing when none exists.
  */
 final class StopPlaybackListener extends MouseAdapter  {
-  private TextInputDialog owner;
+  private AsrDialog owner;
 
-  StopPlaybackListener(TextInputDialog owner) {
+  StopPlaybackListener(AsrDialog owner) {
     this.owner = owner;
   }
 
   public final void mousePressed(MouseEvent e) {
-    if (this.owner.player != null) {
-      this.owner.player.stop();
-      this.owner.player.close();
+    if (this.owner.clip != null) {
+      this.owner.clip.stop();
+      this.owner.clip.close();
     }
   }
 }

@@ -1,6 +1,6 @@
 package app.tts;
 
-import ui.ProgressUi;
+import ui.RequestIds;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -22,6 +22,6 @@ final class TaskCancelListener extends MouseAdapter
     public final void mouseClicked(MouseEvent e)
     {
         owner.cancelled = true;
-        ProgressUi.dismiss(owner.progressId);
+        RequestIds.remove(owner.progressId);
     }
 }

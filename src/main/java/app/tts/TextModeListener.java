@@ -1,6 +1,6 @@
 package app.tts;
 
-import texts.UiStrings;
+import Constants.UiStrings;
 
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;

@@ -1,24 +1,23 @@
 package app.tts;
 
-import audio.AudioConverter;
-import common.AppInfo;
-import common.AudioTools;
-import constants.Config;
-import constants.Nls;
-import core.AppFiles;
+import codec.AudioConverter;
+import Client.AppInfo;
+import Client.AudioTools;
+import Constants.Config;
+import Constants.Nls;
+import util.AppFiles;
 import core.BackgroundTask;
-import core.Keys;
-import debug.Debug;
-import state.Player;
-import state.Preferences;
+import DebugLog.Debug;
+import media.Player;
+import util.Preferences;
 import timeline.Timeline;
 import ui.MainWindow;
-import ui.MessageBox;
-import ui.ProgressUi;
-import ui.SubtitleItem;
+import common.MessageBox;
+import ui.RequestIds;
+import common.SubtitleItem;
 
-import org.arctime.main.AppContext;
-import org.arctime.main.ProgressOverlay;
+import app.main.AppContext;
+import app.main.ProgressOverlay;
 
 import com.google.gson.JsonObject;
 
@@ -77,27 +76,27 @@ public final class TranscribeTask extends BackgroundTask
         }
         if (progressId == null)
         {
-            progressId = ProgressUi.create("-", false, null);
+            progressId = RequestIds.create("-", false, null);
             p.addProperty("_pgid_", progressId);
         }
-        ProgressUi.setText(progressId, Nls.ttsStarting);
-        ProgressUi.setProgress(progressId, -1);
-        ProgressUi.setState(progressId, 0);
+        RequestIds.setText(progressId, Nls.ttsStarting);
+        RequestIds.setProgress(progressId, -1);
+        RequestIds.setState(progressId, 0);
         try
         {
             String szContent = getParams().get("text").getAsString();
             ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("text", szContent));
             params.add(new BasicNameValuePair("vid", getParams().get("vid").getAsString()));
-            if (AppContext.getInstance().getMachine() != null)
+            if (AppContext.getInstance().getMedia() != null)
             {
-                params.add(new BasicNameValuePair("mfp", AppContext.getInstance().getMachine().getFingerprint()));
+                params.add(new BasicNameValuePair("mfp", AppContext.getInstance().getMedia().getFilePath()));
             }
             try
             {
                 // The flag is optional, and a failure while reading preferences is ignored so that
                 // the request is still sent without it.
-                String szSendFlag = Preferences.store.get("net.flag", "");
+                String szSendFlag = Preferences.prefs.get("net.flag", "");
                 if (!szSendFlag.trim().equals(""))
                 {
                     params.add(new BasicNameValuePair("sendflag", szSendFlag));
@@ -112,13 +111,13 @@ public final class TranscribeTask extends BackgroundTask
             params.add(new BasicNameValuePair("r", szR));
             // The signature is the SHA-1 hex of uid + vid + r + key. The server has to build the
             // same concatenation in the same order.
-            String szSign = DigestUtils.sha1Hex(AudioTools.getUserId() + getParams().get("vid").getAsString() + szR + Keys.get("tk13b"));
+            String szSign = DigestUtils.sha1Hex(AudioTools.getUid() + getParams().get("vid").getAsString() + szR + Preferences.get("tk13b"));
             UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
             org.apache.http.HttpResponse response;
             response = Request.Post(getParams().get("domain").getAsString() + "tts/do")
                     .userAgent(AppInfo.getUserAgent())
                     .addHeader("client-lang", Config.clientLang)
-                    .addHeader("uid", AudioTools.getUserId())
+                    .addHeader("uid", AudioTools.getUid())
                     .addHeader("sign", szSign)
                     .body(entity)
                     .execute()
@@ -136,7 +135,7 @@ public final class TranscribeTask extends BackgroundTask
                         Config.noticeTitle, JOptionPane.ERROR_MESSAGE);
                 if (response.containsHeader("notice-and-abort"))
                 {
-                    ProgressUi.dismiss(progressId);
+                    RequestIds.remove(progressId);
                     return;
                 }
             }
@@ -151,12 +150,12 @@ public final class TranscribeTask extends BackgroundTask
             }
             else
             {
-                ProgressUi.setText(progressId, Nls.ttsUploadFailed);
-                ProgressUi.setBusy(progressId, false);
-                ProgressUi.setFailed(progressId, true);
-                ProgressUi.setState(progressId, 1);
+                RequestIds.setText(progressId, Nls.ttsUploadFailed);
+                RequestIds.setBusy(progressId, false);
+                RequestIds.setFailed(progressId, true);
+                RequestIds.setState(progressId, 1);
                 sleep(2000);
-                ProgressUi.dismiss(progressId);
+                RequestIds.remove(progressId);
                 return;
             }
 
@@ -172,7 +171,7 @@ public final class TranscribeTask extends BackgroundTask
                 {
                     JsonObject task = new JsonObject();
                     task.addProperty("tid", taskId);
-                    task.addProperty("uid", AudioTools.getUserId());
+                    task.addProperty("uid", AudioTools.getUid());
                     // The task record is stored best-effort, and a failure here does not stop
                     // polling.
                     task.addProperty("type", Integer.valueOf(16));
@@ -196,9 +195,9 @@ public final class TranscribeTask extends BackgroundTask
             }
 
             // 轮询状态
-            ProgressUi.setClickListener(progressId, new TaskCancelListener(this));
-            ProgressUi.setText(progressId, Nls.ttsWaiting);
-            ProgressUi.setBusy(progressId, true);  // 显示进度动画
+            RequestIds.setClickListener(progressId, new TaskCancelListener(this));
+            RequestIds.setText(progressId, Nls.ttsWaiting);
+            RequestIds.setBusy(progressId, true);  // 显示进度动画
             int[] result = new int[2];
             // The first wait is 1.5 s and every later wait is 5 s. With 240 tries the base budget
             // is about 20 minutes, and it can be raised below.
@@ -219,57 +218,57 @@ public final class TranscribeTask extends BackgroundTask
                 if (result[0] == 2)
                 {
                     // 成功
-                    ProgressUi.setClickListener(progressId, (MouseListener) null);
-                    ProgressUi.setBusy(progressId, false);  // 停止进度动画
-                    ProgressUi.setState(progressId, 3);
-                    ProgressUi.setText(progressId, Nls.ttsDone);
-                    ProgressUi.dismiss(progressId);  // 自动隐藏
+                    RequestIds.setClickListener(progressId, (MouseListener) null);
+                    RequestIds.setBusy(progressId, false);  // 停止进度动画
+                    RequestIds.setState(progressId, 3);
+                    RequestIds.setText(progressId, Nls.ttsDone);
+                    RequestIds.remove(progressId);  // 自动隐藏
                     break;
                 }
                 else if (result[0] == 1000)
                 {
                     // 排队
-                    ProgressUi.setText(progressId, Nls.ttsQueued + result[1]);
+                    RequestIds.setText(progressId, Nls.ttsQueued + result[1]);
                 }
                 else if (result[0] < 0)
                 {
                     // 错误
                     if (result[0] == -999)
                     {
-                        ProgressUi.setText(progressId, Nls.ttsNetworkError);
+                        RequestIds.setText(progressId, Nls.ttsNetworkError);
                     }
                     else if (result[0] == -200)
                     {
                         switch (result[1])
                         {
                             case -1:
-                                ProgressUi.setText(progressId, Nls.ttsFailed + ": " + Nls.ttsFailCode1);
+                                RequestIds.setText(progressId, Nls.ttsFailed + ": " + Nls.ttsFailCode1);
                                 break;
                             case -2:
-                                ProgressUi.setText(progressId, Nls.ttsFailed + ": " + Nls.ttsFailCode2);
+                                RequestIds.setText(progressId, Nls.ttsFailed + ": " + Nls.ttsFailCode2);
                                 break;
                             case -3:
-                                ProgressUi.setText(progressId, Nls.ttsFailed + ": " + Nls.ttsFailCode3);
+                                RequestIds.setText(progressId, Nls.ttsFailed + ": " + Nls.ttsFailCode3);
                                 break;
                             case -10:
                                 // This message is a literal string and is not taken from Nls.
-                                ProgressUi.setText(progressId, Nls.ttsFailed + ": $" + "不支持的软件版本");
+                                RequestIds.setText(progressId, Nls.ttsFailed + ": $" + "不支持的软件版本");
                                 break;
                             case -12:
-                                ProgressUi.setText(progressId, Nls.ttsFailed + ": " + Nls.ttsFailCode12);
+                                RequestIds.setText(progressId, Nls.ttsFailed + ": " + Nls.ttsFailCode12);
                                 break;
                             default:
-                                ProgressUi.setText(progressId, Nls.ttsFailed + " (" + result[1] + ")");
+                                RequestIds.setText(progressId, Nls.ttsFailed + " (" + result[1] + ")");
                         }
                     }
                     else
                     {
-                        ProgressUi.setText(progressId, Nls.ttsError + " (" + result[1] + ")");
+                        RequestIds.setText(progressId, Nls.ttsError + " (" + result[1] + ")");
                     }
 
-                    ProgressUi.setBusy(progressId, false);
-                    ProgressUi.setFailed(progressId, true);
-                    ProgressUi.setState(progressId, 1);
+                    RequestIds.setBusy(progressId, false);
+                    RequestIds.setFailed(progressId, true);
+                    RequestIds.setState(progressId, 1);
                     break;
                 }
                 else
@@ -287,18 +286,18 @@ public final class TranscribeTask extends BackgroundTask
                         // 3.
                         if (result[1] <= 60)
                         {
-                            ProgressUi.setText(progressId, Nls.ttsProcessing
+                            RequestIds.setText(progressId, Nls.ttsProcessing
                                     + " (" + String.format(Nls.secondsFormat, result[1]) + ")");
                         }
                         else
                         {
-                            ProgressUi.setText(progressId, Nls.ttsProcessing
+                            RequestIds.setText(progressId, Nls.ttsProcessing
                                     + " (" + String.format(Nls.minutesFormat, 1 + result[1] / 60) + ")");
                         }
                     }
                     else
                     {
-                        ProgressUi.setText(progressId, Nls.ttsProcessingNoEstimate);
+                        RequestIds.setText(progressId, Nls.ttsProcessingNoEstimate);
                     }
                 }
             }
@@ -309,16 +308,16 @@ public final class TranscribeTask extends BackgroundTask
             {
                 // 状态未知
                 PollClickListener listener = new PollClickListener(this);
-                ProgressUi.setAction(progressId, listener, Nls.ttsCheckStatus);
+                RequestIds.setAction(progressId, listener, Nls.ttsCheckStatus);
             }
         }
         catch (Exception ex)
         {
-            ProgressUi.setText(progressId, Nls.ttsUploadFailed);
-            ProgressUi.setBusy(progressId, false);
-            ProgressUi.setFailed(progressId, true);
-            ProgressUi.setState(progressId, 1);
-            ProgressUi.dismiss(progressId);
+            RequestIds.setText(progressId, Nls.ttsUploadFailed);
+            RequestIds.setBusy(progressId, false);
+            RequestIds.setFailed(progressId, true);
+            RequestIds.setState(progressId, 1);
+            RequestIds.remove(progressId);
         }
     }
 
@@ -333,13 +332,13 @@ public final class TranscribeTask extends BackgroundTask
         try
         {
             String szR = "d" + Math.random();
-            String szSign = DigestUtils.sha1Hex(AudioTools.getUserId() + params.get("tid").getAsString() + szR + Keys.get("tk13b"));
+            String szSign = DigestUtils.sha1Hex(AudioTools.getUid() + params.get("tid").getAsString() + szR + Preferences.get("tk13b"));
             org.apache.http.HttpResponse response = Request
                     .Get(params.get("domain").getAsString()
                             + "tts/do?tid=" + params.get("tid").getAsString() + "&r=" + szR)
                     .userAgent(AppInfo.getUserAgent())
                     .addHeader("client-lang", Config.clientLang)
-                    .addHeader("uid", AudioTools.getUserId())
+                    .addHeader("uid", AudioTools.getUid())
                     .addHeader("sign", szSign)
                     .connectTimeout(10000)
                     .execute()
@@ -385,8 +384,8 @@ public final class TranscribeTask extends BackgroundTask
                     String szPgid;
                     // Requires "_pgid_" in the params. This also runs from PollClickListener, so
                     // the entry must still exist there.
-                    ProgressUi.setState(szPgid = params.get("_pgid_").getAsString(), 3);
-                    ProgressUi.setText(szPgid, Nls.ttsDownloading);
+                    RequestIds.setState(szPgid = params.get("_pgid_").getAsString(), 3);
+                    RequestIds.setText(szPgid, Nls.ttsDownloading);
                     saveAudio(params, szWavUrl, szTimedText);
                     ret[0] = 2;
                     return ret;
@@ -481,7 +480,7 @@ public final class TranscribeTask extends BackgroundTask
                         item.setHasAudio(true);
                         item.setAudioLoaded(true);
                         item.setDuration(AudioTools.getDuration(out3));
-                        byte[] bins = AudioTools.readPeaks(out3, item.getPeakCount(false, null));
+                        byte[] bins = AudioTools.readPeaks(out3, item.getText(false, null));
                         if (bins != null)
                         {
                             item.setPeaks(bins);
@@ -527,8 +526,8 @@ public final class TranscribeTask extends BackgroundTask
                     Player.getInstance().setDisplayFlags(0x22);
                 }
                 Player.getInstance().setChanged(true);
-                ProgressOverlay.getInstance().setValue(1f);
-                ProgressOverlay.getInstance().setActive(true);
+                ProgressOverlay.getInstance().setProgress(1f);
+                ProgressOverlay.getInstance().setBusy(true);
                 MainWindow.getInstance().refresh();
             }
         }
@@ -556,7 +555,7 @@ public final class TranscribeTask extends BackgroundTask
             SubtitleItem item = new SubtitleItem(matcher.group(3));
             item.start = Long.parseLong(matcher.group(1));
             item.end = Long.parseLong(matcher.group(2));
-            item.kind = 3;
+            item.type = 3;
             items.add(item);
         }
 

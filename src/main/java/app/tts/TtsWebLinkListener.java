@@ -20,7 +20,7 @@ final class TtsWebLinkListener extends MouseAdapter {
     @Override
     public final void mouseClicked(MouseEvent e) {
         // The page language follows the client language, so the link changes with the UI locale.
-        common.AppFiles.openUrl("http://tts-vendor.example/text-to-speech.html?client-lang=" + i18n.Config.clientLang);
+        util.AppFiles.openUrl("http://tts-vendor.example/text-to-speech.html?client-lang=" + Constants.Config.clientLang);
     }
 
 }

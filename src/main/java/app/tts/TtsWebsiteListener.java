@@ -1,7 +1,7 @@
 package app.tts;
 
 import util.AppFiles;
-import config.Config;
+import Constants.Config;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -10,13 +10,13 @@ import java.awt.event.MouseEvent;
  * Opens the text-to-speech page in the browser, passing the configured language.
  */
 final class TtsWebsiteListener extends MouseAdapter {
-  private TextInputDialog owner;
+  private AsrDialog owner;
 
-  TtsWebsiteListener(TextInputDialog owner) {
+  TtsWebsiteListener(AsrDialog owner) {
     this.owner = owner;
   }
 
   public final void mouseClicked(MouseEvent e) {
-      AppFiles.browse("http://tts-app.example/text-to-speech.html?client-lang=" + Config.language);
+      AppFiles.openUrl("http://tts-app.example/text-to-speech.html?client-lang=" + Config.clientLang);
   }
 }

@@ -1,6 +1,6 @@
 package app.tts;
 
-import editor.Timeline;
+import timeline.Timeline;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -9,13 +9,13 @@ import java.awt.event.MouseEvent;
  * Opens the usage link using the current timeline selection.
  */
 final class UsageClickListener extends MouseAdapter {
-  private TextInputDialog owner;
+  private AsrDialog owner;
 
-  UsageClickListener(TextInputDialog owner) {
+  UsageClickListener(AsrDialog owner) {
     this.owner = owner;
   }
 
   public final void mouseClicked(MouseEvent e) {
-      this.owner.usageLink.open(Timeline.getInstance().getSelection());
+      this.owner.endField.setTime(Timeline.getInstance().getSelection());
   }
 }

@@ -1,6 +1,6 @@
 package app.tts;
 
-import ui.Colors;
+import common.Colors;
 
 import com.google.gson.JsonObject;
 
@@ -39,7 +39,7 @@ public final class VoiceCard extends JPanel {
 
         setPreferredSize(new Dimension(180, 50));
         setBorder(new EmptyBorder(7, 10, 6, 10));
-        setBackground(Colors.cardBackground);
+        setBackground(Colors.panelBackground);
         setOpaque(true);
 
         GridBagLayout layout = new GridBagLayout();
@@ -53,7 +53,7 @@ public final class VoiceCard extends JPanel {
 
         checkLabel = new JLabel("\uF00C");//check
         checkLabel.setFont(style.Fonts.iconFont);
-        checkLabel.setForeground(Colors.checkColor);
+        checkLabel.setForeground(Colors.accent);
         checkLabel.setHorizontalAlignment(SwingConstants.CENTER);
         checkLabel.setVisible(false);
         GridBagConstraints gbc_lblNewLabel_1_1 = new GridBagConstraints();
@@ -101,7 +101,7 @@ public final class VoiceCard extends JPanel {
         if (json != null) {
             // A name in the client language, such as "nm-" plus the code, wins over the plain "nm"
             // key; "nm" must exist when it is missing.
-            String key = "nm-" + i18n.Config.clientLang;
+            String key = "nm-" + Constants.Config.clientLang;
             if (json.has(key)) {
                 nameLabel.setText(json.get(key).getAsString());
             } else {

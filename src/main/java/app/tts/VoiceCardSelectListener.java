@@ -23,7 +23,7 @@ final class VoiceCardSelectListener extends MouseAdapter {
             VoiceCard card = (VoiceCard) e.getComponent();
 
             // The card's component name holds the voice id from its data, not the display name.
-            dialog.selectVoice(card.getName());
+            dialog.playPreview(card.getName());
             card.setSelected(true);
 
             //维护选中状态

@@ -11,6 +11,6 @@ final class VoiceLoadedListener implements DownloadCallback {
   }
 
   public final void onFinished() {
-      loader.owner.dialog.onSamplesDownloaded();
+      loader.owner.dialog.markWavReady();
   }
 }

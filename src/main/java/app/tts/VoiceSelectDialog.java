@@ -37,19 +37,19 @@ import javax.swing.WindowConstants;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.LineBorder;
 
-import org.arctime.views.ui.XScrollThinUI;
+import app.views.ui.XScrollThinUI;
 import org.jdesktop.swingx.WrapLayout;
 
 import sun.swing.SwingUtilities2;
 
 import timeline.Timeline;
-import storage.AppFiles;
+import util.AppFiles;
 import widgets.RoundedPanel;
 import widgets.ToggleFactory;
-import styles.Fonts;
+import style.Fonts;
 import icons.Icons;
-import texts.AppStrings;
-import texts.UiStrings;
+import Constants.AppStrings;
+import Constants.UiStrings;
 
 /**
  * Modal dialog for choosing a TTS voice, text source and output format. The voice list is filled
@@ -139,7 +139,7 @@ public final class VoiceSelectDialog extends JDialog {
 
 	public final String getLangCode() {
 		// langCodes must have the same order and length as langNames in langBox.
-		return TextInputDialog.langCodes[langBox.getSelectedIndex()];
+		return AsrDialog.languageCodes[langBox.getSelectedIndex()];
 	}
 
 	/**
@@ -209,7 +209,7 @@ public final class VoiceSelectDialog extends JDialog {
 		setTitle(AppStrings.ttsTitle);
 		setModal(true);
 		setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
-		setBackground(Colors.background);
+		setBackground(Colors.panelBackground);
 		setBounds(100, 100, 480, 570);
 		this.setMinimumSize(new Dimension(350, 500));
 
@@ -258,7 +258,7 @@ public final class VoiceSelectDialog extends JDialog {
 			modeBox.setModel(
 					new DefaultComboBoxModel(
 							new String[] {
-									UiStrings.selectedLines,
+									UiStrings.selectedItems,
 									AppStrings.allSubtitles }));
 			modeBox.addItemListener(
 					new ModeChangeListener(this));
@@ -291,7 +291,7 @@ public final class VoiceSelectDialog extends JDialog {
 			langBox = new JComboBox();
 			langBox.setModel(
 					new DefaultComboBoxModel(
-							TextInputDialog.langNames));
+							AsrDialog.languageNames));
 			langBox.addItemListener(
 					new LangChangeListener(this));
 			GridBagConstraints cs = new GridBagConstraints();
@@ -308,10 +308,10 @@ public final class VoiceSelectDialog extends JDialog {
 			voicePanel.setLayout(
 					new BorderLayout(0, 0));
 			voicePanel.setBackground(
-					Colors.background);
+					Colors.panelBackground);
 			voicePanel.setBorder(
 					new LineBorder(
-							Colors.frame,
+							Colors.borderColor,
 							1, true));
 			GridBagConstraints cs = new GridBagConstraints();
 			cs.fill = GridBagConstraints.BOTH;
@@ -350,7 +350,7 @@ public final class VoiceSelectDialog extends JDialog {
 
 		{
 			panel_1 = new JPanel();
-			panel_1.setBackground(Colors.frame);
+			panel_1.setBackground(Colors.borderColor);
 			voicePanel.add(panel_1,
 					BorderLayout.NORTH);
 			GridBagLayout gbl_panel_1 = new GridBagLayout();
@@ -383,7 +383,7 @@ public final class VoiceSelectDialog extends JDialog {
 		{
 			label_1 = new JLabel("\uf04c");
 			label_1.setForeground(Colors.accent);
-			label_1.setFont(Fonts.icons);
+			label_1.setFont(Fonts.iconFont);
 			label_1.addMouseListener(
 					new PressStopListener(
 							this));
@@ -397,7 +397,7 @@ public final class VoiceSelectDialog extends JDialog {
 
 		{
 			autoRadio = ToggleFactory
-					.radio(UiStrings.autoOption);
+					.createRadioButton(UiStrings.autoOption);
 			GridBagConstraints cs = new GridBagConstraints();
 			cs.anchor = GridBagConstraints.NORTH;
 			cs.insets = new Insets(0,
@@ -411,7 +411,7 @@ public final class VoiceSelectDialog extends JDialog {
 
 		{
 			JRadioButton sbk1 = ToggleFactory
-					.radio(UiStrings.otherOption);
+					.createRadioButton(UiStrings.otherOption);
 			GridBagConstraints cs = new GridBagConstraints();
 			cs.anchor = GridBagConstraints.NORTH;
 			cs.gridx = 3;
@@ -458,7 +458,7 @@ public final class VoiceSelectDialog extends JDialog {
 		int psw = 0;
 		{
 			manualRadio = ToggleFactory
-					.radio(UiStrings.manualFormat);
+					.createRadioButton(UiStrings.manualFormat);
 			int cwx = SwingUtilities2
 					.getFontMetrics(manualRadio,
 							manualRadio.getFont())
@@ -473,7 +473,7 @@ public final class VoiceSelectDialog extends JDialog {
 
 		{
 			JRadioButton button_3 = ToggleFactory
-					.radio(UiStrings.alternativeFormat);
+					.createRadioButton(UiStrings.alternativeFormat);
 			int cwx = SwingUtilities2
 					.getFontMetrics(button_3,
 							button_3.getFont())
@@ -535,7 +535,7 @@ public final class VoiceSelectDialog extends JDialog {
 		{
 			countLabel = new JLabel("p");
 			countLabel.setForeground(
-					Colors.foreground);
+					Colors.textColor);
 			GridBagConstraints cs = new GridBagConstraints();
 			cs.fill = GridBagConstraints.HORIZONTAL;
 			cs.gridwidth = 2;
@@ -557,7 +557,7 @@ public final class VoiceSelectDialog extends JDialog {
 				label_1 = new JLabel(" \uF059");
 				label_1.setHorizontalAlignment(
 						SwingConstants.CENTER);
-				label_1.setFont(Fonts.icons);
+				label_1.setFont(Fonts.iconFont);
 				label_1.setCursor(
 						Cursor.getPredefinedCursor(
 								12));
@@ -607,7 +607,7 @@ public final class VoiceSelectDialog extends JDialog {
 		skipBox.setVisible(false);
 		// The hint text must have at least one character, or this caret position throws.
 		previewArea.setCaretPosition(1);
-		AppFiles.register(this);
+		AppFiles.setupWindow(this);
 	}
 
 	// 用户确认后将状态置为 0
@@ -621,7 +621,7 @@ public final class VoiceSelectDialog extends JDialog {
 			clip.stop();
 			clip.close();
 		}
-		File file = AppFiles.fileOf("tts", voice + ".wav");
+		File file = AppFiles.getFile("tts", voice + ".wav");
 		if (file.exists()) {
 			try {
 				AudioInputStream audioInputStream = AudioSystem.getAudioInputStream(file);

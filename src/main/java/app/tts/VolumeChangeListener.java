@@ -7,13 +7,13 @@ import javax.swing.event.ChangeListener;
  * Applies the volume to the dialog whenever the volume control changes.
  */
 final class VolumeChangeListener implements ChangeListener {
-  private TextInputDialog owner;
+  private AsrDialog owner;
 
-  VolumeChangeListener(TextInputDialog owner) {
+  VolumeChangeListener(AsrDialog owner) {
     this.owner = owner;
   }
 
   public final void stateChanged(ChangeEvent arg0) {
-      this.owner.applyVolume();
+      this.owner.refreshDuration();
   }
 }

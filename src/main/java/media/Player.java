@@ -1,0 +1,43 @@
+package media;
+
+/**
+ * The state of the editor's player: its volume, whether it plays the items' audio, whether the
+ * audio has changed, and what its display shows (flags).
+ */
+public final class Player {
+
+	private static final Player instance = new Player();
+
+	private int volume = 50;
+	private boolean active;
+	private boolean changed;
+	private int displayFlags;
+
+	public static Player getInstance() {
+		return instance;
+	}
+
+	public int getVolume() {
+		return volume;
+	}
+
+	public void setVolume(int volume) {
+		this.volume = volume;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public void setChanged(boolean changed) {
+		this.changed = changed;
+	}
+
+	public int getDisplayFlags() {
+		return displayFlags;
+	}
+
+	public void setDisplayFlags(int flags) {
+		displayFlags = flags;
+	}
+}
