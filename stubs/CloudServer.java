@@ -4,7 +4,9 @@
  * does the work with programs from Debian's packages on this machine:
  *   ffmpeg   reads the uploaded audio and finds its speech by its silences (alignment, VAD);
  *   pocketsphinx with pocketsphinx-en-us recognises English speech (engines of language "eng");
- *   espeak-ng speaks (the voices below), and ffmpeg turns its speech into ogg audio.
+ *   espeak-ng speaks (the voices below), and ffmpeg turns its speech into ogg audio;
+ *   apertium with apertium-eng-spa translates between English and Spanish (subtitles, and the
+ *   word look-up on fanyi.youdao.com, which it answers for English to Spanish).
  * Uploaded audio is kept by media id while the server runs.
  *
  * Start it with   java stubs/CloudServer.java [port]   (127.0.0.1, port 80 unless given), and
@@ -88,6 +90,12 @@ public class CloudServer {
 				break;
 			case "/asr/short":
 				recogniseShort(form(body(exchange)), reply);
+				break;
+			case "/trans/do":
+				translateLines(form(body(exchange)), reply);
+				break;
+			case "/openapi.do":
+				lookUp(query.getOrDefault("q", ""), reply);
 				break;
 			case "/tts/short":
 				speakShort(form(body(exchange)), reply);
@@ -453,6 +461,49 @@ public class CloudServer {
 			run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "anullsrc=r=22050:cl=mono", "-t", "0.5", "-c:a", "pcm_s16le", silence.getPath());
 		}
 		return silence;
+	}
+
+	// ---- translation ----
+
+	/**
+	 * Translates the lines of "t" from language "a" to "b", one line out for each line in: status
+	 * 1, or -2 for a pair that apertium lacks.
+	 */
+	static void translateLines(Map<String, String> fields, Reply reply) throws IOException {
+		String pair = fields.get("a") + "-" + fields.get("b");
+		String text = fields.getOrDefault("t", "");
+		String translation = pair.equals("eng-spa") || pair.equals("spa-eng") ? translate(pair, text) : null;
+		if (translation == null) {
+			reply.headers.put("status", "-2");
+			return;
+		}
+		reply.headers.put("status", "1");
+		reply.body = translation;
+	}
+
+	/**
+	 * The look-up answer: errorCode 0 with the translation, 20 for a text over 200 characters and
+	 * 30 when it cannot be translated.
+	 */
+	static void lookUp(String text, Reply reply) throws IOException {
+		reply.type = "application/json; charset=UTF-8";
+		String translation = text.length() > 200 ? null : translate("eng-spa", text);
+		int code = text.length() > 200 ? 20 : translation == null ? 30 : 0;
+		reply.body = "{\"errorCode\":" + code + (code == 0 ? ",\"query\":\"" + json(text) + "\",\"translation\":[\"" + json(translation.trim()) + "\"]" : "") + "}";
+	}
+
+	static String json(String text) {
+		return text.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n");
+	}
+
+	/** The text translated by apertium in the direction, line by line; null when it fails. */
+	static String translate(String pair, String text) throws IOException {
+		File in = File.createTempFile("text", ".txt", folder), out = new File(in.getPath() + ".out");
+		Files.writeString(in.toPath(), text);
+		String done = run("apertium", "-u", pair, in.getPath(), out.getPath()) == null ? null : Files.readString(out.toPath());
+		in.delete();
+		out.delete();
+		return done;
 	}
 
 	// ---- media ----

@@ -18,6 +18,9 @@ public final class AppStrings {
 	public static final String ttsTitle = "Speech synthesis";
 	public static final String ttsDialogTitle = "Speech from a text";
 	public static final String allSubtitles = "All subtitles";
+	public static final String transMenu = "Translation";
+	public static final String transLog = "Translate subtitles";
+	public static final String lookUp = "Look up a word";
 	public static final String typeAll = "All types";
 	public static final String typeFirst = "Type 1";
 	public static final String typeSecond = "Type 2";

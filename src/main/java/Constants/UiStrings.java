@@ -131,5 +131,20 @@ public final class UiStrings {
 	public static final String blockedText = "The text holds \"%s\", which the cloud services do not speak.";
 	public static final String unpaidBalance = "Balance: 0 (unpaid)";
 
+	// Translation
+	public static final String spanish = "Spanish";
+	public static final String french = "French";
+	public static final String german = "German";
+	public static final String transServer = "Cloud translation";
+	public static final String fromLabel = "From";
+	public static final String toLabel = "To";
+	public static final String transModeA = "Mode A";
+	public static final String transInfoFormat = "%d subtitles, %d characters";
+	public static final String transRun = "Translate";
+	public static final String close = "Close";
+	public static final String translating = "Translating...";
+	public static final String failedText = "Translation failed";
+	public static final String doneText = "Translated";
+
 	public static final String noAudioTools = "The audio tools (ffmpeg) do not run. Install ffmpeg and try again.";
 }

@@ -3,14 +3,14 @@ package translate;
 import common.MessageBox;
 import common.SubtitleItem;
 
-import constants.AppStrings;
-import constants.Config;
-import constants.UiStrings;
+import Constants.AppStrings;
+import Constants.Config;
+import Constants.UiStrings;
 import logging.LogWriter;
-import settings.Preferences;
+import util.Preferences;
 import timeline.Timeline;
-import tools.AppInfo;
-import tools.AudioTools;
+import Client.AppInfo;
+import Client.AudioTools;
 
 import java.awt.FlowLayout;
 import java.util.ArrayList;
@@ -28,16 +28,16 @@ final class TranslationSubmitThread extends Thread {
 
 	private TransDialog dialog;
 
-	private TranslationSubmitThread(TransDialog dialog) {
+	TranslationSubmitThread(TransDialog dialog) {
 		this.dialog=dialog;
 	}
 
 	@Override
 	public final void run() {
-		if(!AudioTools.verify(true))
+		if(!AudioTools.isReady(true))
 			return;
-		if(Timeline.getCurrent().getItems().size()==0) {
-			MessageBox.show(Config.noSubtitleMsg);
+		if(Timeline.getInstance().getItems().size()==0) {
+			MessageBox.show(Config.noSubtitles);
 			return;
 		}
 		ArrayList<SubtitleItem> subtitles=dialog.getSubtitles();
@@ -83,14 +83,14 @@ final class TranslationSubmitThread extends Thread {
 			formList.add(new BasicNameValuePair("r", rand));
 
 			try {
-				String sendFlag = Preferences.props.get("net.flag", "");
+				String sendFlag = Preferences.prefs.get("net.flag", "");
 				if (!sendFlag.trim().equals(""))
 					formList.add(new BasicNameValuePair("sendflag", sendFlag));
 			} catch (Exception ignored) {
 			}
 			UrlEncodedFormEntity uft = new UrlEncodedFormEntity(formList, "UTF-8");
 			HttpResponse response = Request.Post("http://sv.trans-api.example/trans/do")
-					.userAgent(AppInfo.userAgent())
+					.userAgent(AppInfo.getUserAgent())
 					.addHeader("client-lang",Config.clientLang)
 					.addHeader("uid",AudioTools.getUid()).addHeader("sign",sign)
 					.body(uft)

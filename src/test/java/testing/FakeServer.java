@@ -25,7 +25,15 @@ public final class FakeServer implements AutoCloseable {
 	public final Map<String, String> bodies = new ConcurrentHashMap<>();
 
 	public FakeServer() throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		this(0);
+	}
+
+	/**
+	 * A server on the port; port 80 answers the fixed service addresses of the code, which
+	 * stubs/hosts, the tests' hosts file, points at this machine.
+	 */
+	public FakeServer(int port) throws IOException {
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.start();
 	}
 

@@ -28,10 +28,16 @@ import app.tts.LongTtsThread;
 import app.tts.ShortTtsThread;
 import Constants.AppStrings;
 import Constants.UiStrings;
+import org.apache.commons.lang3.StringUtils;
+
 import common.MessageBox;
 import common.Project;
+import common.SubtitleItem;
 import icons.Icons;
 import timeline.Timeline;
+import translate.MessageCallback;
+import translate.TransDialog;
+import translate.Translator;
 import ui.MainWindow;
 import ui.RequestIds;
 
@@ -107,6 +113,22 @@ public final class Main {
 		speech.addActionListener(event -> new LongTtsThread().start());
 		ttsMenu.add(speech);
 		menuBar.add(ttsMenu);
+
+		JMenu transMenu = new JMenu(AppStrings.transMenu);
+		JMenuItem translate = new JMenuItem(AppStrings.transLog);
+		translate.addActionListener(event -> {
+			ArrayList<SubtitleItem> items = MainWindow.getInstance().getSelection();
+			new TransDialog(items.isEmpty() ? new ArrayList<>(Timeline.getInstance().getItems()) : items).setVisible(true);
+		});
+		transMenu.add(translate);
+		JMenuItem lookUp = new JMenuItem(AppStrings.lookUp);
+		lookUp.addActionListener(event -> {
+			Translator translator = new Translator();
+			translator.setListener(new MessageCallback());
+			translator.translateDetailed(StringUtils.defaultString(Project.getInstance().subtitles.getSelectedText()));
+		});
+		transMenu.add(lookUp);
+		menuBar.add(transMenu);
 		frame.setJMenuBar(menuBar);
 
 		JScrollPane script = new JScrollPane(Project.getInstance().subtitles);
