@@ -86,7 +86,7 @@ public class CloudServer {
 				checkMedia(query.get("mid"), reply);
 				break;
 			case "/asr/do":
-				if (post) transcribeUpload(multipart(exchange), reply); else transcribeResult(query.get("tid"), reply);
+				if (post) transcribeUpload(multipart(exchange), reply); else taskResult(transcriptions, query.get("tid"), reply);
 				break;
 			case "/asr/short":
 				recogniseShort(form(body(exchange)), reply);
@@ -102,7 +102,7 @@ public class CloudServer {
 				break;
 			case "/tts/do":
 				if (post) speakText(form(body(exchange)), "http://" + exchange.getRequestHeaders().getFirst("Host") + "/", reply);
-				else speechResult(query.get("tid"), reply);
+				else taskResult(speeches, query.get("tid"), reply);
 				break;
 			default:
 				if (path.startsWith("/tts/audio/")) {
@@ -253,8 +253,12 @@ public class CloudServer {
 		return result;
 	}
 
-	static void transcribeResult(String tid, Reply reply) {
-		Reply result = tid == null ? null : transcriptions.get(tid);
+	/**
+	 * The answer of a task that runs in the background: errmsg -1 for a task it does not know,
+	 * processing while it runs, then its result.
+	 */
+	static void taskResult(Map<String, Reply> tasks, String tid, Reply reply) {
+		Reply result = tid == null ? null : tasks.get(tid);
 		if (result == null) {
 			reply.headers.put("errmsg", "-1");
 		} else if (result.headers.isEmpty()) {
@@ -393,18 +397,6 @@ public class CloudServer {
 			result.headers.put("tts-status", "-1");
 		}
 		return result;
-	}
-
-	static void speechResult(String tid, Reply reply) {
-		Reply result = tid == null ? null : speeches.get(tid);
-		if (result == null) {
-			reply.headers.put("errmsg", "-1");
-		} else if (result.headers.isEmpty()) {
-			reply.headers.put("processing", "1");
-		} else {
-			reply.headers.putAll(result.headers);
-			reply.body = result.body;
-		}
 	}
 
 	static void audioFile(String name, Reply reply) throws IOException {

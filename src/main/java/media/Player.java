@@ -1,8 +1,8 @@
 package media;
 
 /**
- * The state of the editor's player: its volume, whether it plays the items' audio, whether the
- * audio has changed, and what its display shows (flags).
+ * A stand-in for the editor's player: it keeps the player's state (its volume, whether it plays
+ * the items' audio, whether the audio has changed, and what its display shows) but plays nothing.
  */
 public final class Player {
 

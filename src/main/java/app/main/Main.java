@@ -2,6 +2,7 @@ package app.main;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -74,6 +75,18 @@ public final class Main {
 		}
 	}
 
+	private static JMenu menu(JMenuBar menuBar, String title) {
+		JMenu menu = new JMenu(title);
+		menuBar.add(menu);
+		return menu;
+	}
+
+	private static void item(JMenu menu, String label, ActionListener action) {
+		JMenuItem item = new JMenuItem(label);
+		item.addActionListener(action);
+		menu.add(item);
+	}
+
 	private static void openWindow() {
 		JFrame frame = new JFrame(AppStrings.appTitle);
 		frame.setIconImage(Icons.appIcon);
@@ -81,54 +94,31 @@ public final class Main {
 		MainWindow.setFrame(frame);
 
 		JMenuBar menuBar = new JMenuBar();
-		JMenu fileMenu = new JMenu(AppStrings.fileMenu);
-		JMenuItem exit = new JMenuItem(AppStrings.exit);
-		exit.addActionListener(event -> frame.dispose());
-		fileMenu.add(exit);
-		menuBar.add(fileMenu);
+		JMenu fileMenu = menu(menuBar, AppStrings.fileMenu);
+		item(fileMenu, AppStrings.exit, event -> frame.dispose());
 
-		JMenu alignMenu = new JMenu(AppStrings.alignMenu);
-		JMenuItem autoAlign = new JMenuItem(AppStrings.autoAlign);
-		autoAlign.addActionListener(event -> new AlignTask2().start());
-		alignMenu.add(autoAlign);
-		JMenuItem vadTest = new JMenuItem(AppStrings.vadTest);
-		vadTest.addActionListener(event -> new VadTestDialog().setVisible(true));
-		alignMenu.add(vadTest);
-		menuBar.add(alignMenu);
+		JMenu alignMenu = menu(menuBar, AppStrings.alignMenu);
+		item(alignMenu, AppStrings.autoAlign, event -> new AlignTask2().start());
+		item(alignMenu, AppStrings.vadTest, event -> new VadTestDialog().setVisible(true));
 
-		JMenu asrMenu = new JMenu(AppStrings.asrMenu);
-		JMenuItem transcribe = new JMenuItem(AppStrings.logTag);
-		transcribe.addActionListener(event -> new TranscribeThread().start());
-		asrMenu.add(transcribe);
-		JMenuItem recognise = new JMenuItem(AppStrings.asrAction);
-		recognise.addActionListener(event -> new ShortAsrThread(MainWindow.getInstance().getSelection()).start());
-		asrMenu.add(recognise);
-		menuBar.add(asrMenu);
+		JMenu asrMenu = menu(menuBar, AppStrings.asrMenu);
+		item(asrMenu, AppStrings.logTag, event -> new TranscribeThread().start());
+		item(asrMenu, AppStrings.asrAction, event -> new ShortAsrThread(MainWindow.getInstance().getSelection()).start());
 
-		JMenu ttsMenu = new JMenu(AppStrings.ttsMenu);
-		JMenuItem synthesise = new JMenuItem(AppStrings.ttsLogTag);
-		synthesise.addActionListener(event -> new ShortTtsThread(MainWindow.getInstance().getSelection()).start());
-		ttsMenu.add(synthesise);
-		JMenuItem speech = new JMenuItem(AppStrings.ttsDialogTitle);
-		speech.addActionListener(event -> new LongTtsThread().start());
-		ttsMenu.add(speech);
-		menuBar.add(ttsMenu);
+		JMenu ttsMenu = menu(menuBar, AppStrings.ttsMenu);
+		item(ttsMenu, AppStrings.ttsLogTag, event -> new ShortTtsThread(MainWindow.getInstance().getSelection()).start());
+		item(ttsMenu, AppStrings.ttsDialogTitle, event -> new LongTtsThread().start());
 
-		JMenu transMenu = new JMenu(AppStrings.transMenu);
-		JMenuItem translate = new JMenuItem(AppStrings.transLog);
-		translate.addActionListener(event -> {
+		JMenu transMenu = menu(menuBar, AppStrings.transMenu);
+		item(transMenu, AppStrings.transLog, event -> {
 			ArrayList<SubtitleItem> items = MainWindow.getInstance().getSelection();
 			new TransDialog(items.isEmpty() ? new ArrayList<>(Timeline.getInstance().getItems()) : items).setVisible(true);
 		});
-		transMenu.add(translate);
-		JMenuItem lookUp = new JMenuItem(AppStrings.lookUp);
-		lookUp.addActionListener(event -> {
+		item(transMenu, AppStrings.lookUp, event -> {
 			Translator translator = new Translator();
 			translator.setListener(new MessageCallback());
 			translator.translateDetailed(StringUtils.defaultString(Project.getInstance().subtitles.getSelectedText()));
 		});
-		transMenu.add(lookUp);
-		menuBar.add(transMenu);
 		frame.setJMenuBar(menuBar);
 
 		JScrollPane script = new JScrollPane(Project.getInstance().subtitles);
