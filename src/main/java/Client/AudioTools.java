@@ -108,7 +108,7 @@ public final class AudioTools {
 		int step = PEAK_RATE / 100;
 		byte[] peaks = new byte[(samples.length + step - 1) / step];
 		for (int i = 0; i < samples.length; i++) {
-			peaks[i / step] = (byte) Math.max(peaks[i / step], Math.abs(samples[i] / 256));
+			peaks[i / step] = (byte) Math.max(peaks[i / step], Math.min(127, Math.abs(samples[i] / 256)));
 		}
 		if (Debug.isEnabled()) {
 			System.err.println("[Audio] " + peaks.length + " peaks of " + name);
