@@ -98,8 +98,11 @@ final class TranslationSubmitThread extends Thread {
 					.execute().returnResponse();
 			//检查服务器返回状态
 			if(response.getFirstHeader("status")==null||!response.getFirstHeader("status").getValue().equals("1")){
+				dialog.runButton.setVisible(true);
+				dialog.closeButton.setVisible(true);
 				dialog.statusLabel.setText(UiStrings.failedText+" - "+response.getFirstHeader("status"));
 				dialog.progressBar.setVisible(false);
+				dialog.pack();
 				return;
 			}
 			//处理返回的字幕
@@ -116,8 +119,11 @@ final class TranslationSubmitThread extends Thread {
 			dialog.dispose();
 			} catch (Exception ex) {
 				System.out.println("[Trans] network error: "+ex.getMessage());
+				dialog.runButton.setVisible(true);
+				dialog.closeButton.setVisible(true);
 				dialog.statusLabel.setText(UiStrings.failedText);
 				dialog.progressBar.setVisible(false);
+				dialog.pack();
 			}
 		}
 }

@@ -46,18 +46,21 @@ final class YoudaoQueryThread extends Thread {
     if(text.equals(""))
       return "";
     StringBuilder builder=new StringBuilder();
-    builder.append("http://fanyi.youdao.com/openapi.do?keyfrom=");
-    builder.append(Translator.keys[Translator.index][0]);
-    builder.append("&key="+Translator.keys[Translator.index][1]+"&type=data&doctype=json&version=1.1&q=");
-    try {
-      builder.append(URLEncoder.encode(text, "UTF-8"));
-    } catch (UnsupportedEncodingException e) {
-    }
+    // The key is read and the index moved on in one step, so concurrent queries stay in range.
+    synchronized (Translator.class) {
+      builder.append("http://fanyi.youdao.com/openapi.do?keyfrom=");
+      builder.append(Translator.keys[Translator.index][0]);
+      builder.append("&key="+Translator.keys[Translator.index][1]+"&type=data&doctype=json&version=1.1&q=");
+      try {
+        builder.append(URLEncoder.encode(text, "UTF-8"));
+      } catch (UnsupportedEncodingException e) {
+      }
 
-    //密钥循环
-    Translator.index++;
-    if(Translator.index==Translator.keys.length)
-      Translator.index=0;
+      //密钥循环
+      Translator.index++;
+      if(Translator.index==Translator.keys.length)
+        Translator.index=0;
+    }
 
     HttpURLConnection conn=null;
     try {

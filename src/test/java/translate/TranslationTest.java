@@ -69,6 +69,7 @@ class TranslationTest {
 
 		assertTrue(dialog.statusLabel.getText().startsWith(UiStrings.failedText));
 		assertEquals("one", items.get(0).getText(false, null));
+		assertTrue(dialog.runButton.isVisible() && dialog.closeButton.isVisible());
 		dialog.dispose();
 	}
 

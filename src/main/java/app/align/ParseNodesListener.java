@@ -19,30 +19,34 @@ final class ParseNodesListener implements ActionListener {
 	public final void actionPerformed(ActionEvent event) {
 		boolean success = false;
 		if (!this.dialog.nodeInput.getText().isEmpty()) {
-			// Tokens are split on single newlines or spaces, and each one must parse as a long.
-			String[] nodes = this.dialog.nodeInput.getText().trim().split("[\\n ]");
+			// Tokens are split on runs of white space, and each one must parse as a long.
+			String[] nodes = this.dialog.nodeInput.getText().trim().split("\\s+");
 			System.out.println("node=" + nodes.length);
 			// nodes come in start/end pairs
 			long start = -1;
 			long end = -1;
-			for (String nodeString : nodes) {
-				// -1 marks an empty slot, so a trailing start value without an end is dropped.
-				if (start == -1) {
-					start = Long.parseLong(nodeString);
-				} else if (end == -1) {
-					end = Long.parseLong(nodeString);
-					// The item text is the end value.
-					SubtitleItem subtitle = new SubtitleItem(nodeString);
-					subtitle.start = start;
-					subtitle.end = end;
-					subtitle.type = 5;
-					
-					Timeline.getInstance().add(subtitle, 3, true);
-					start = end = -1;
+			try {
+				for (String nodeString : nodes) {
+					// -1 marks an empty slot, so a trailing start value without an end is dropped.
+					if (start == -1) {
+						start = Long.parseLong(nodeString);
+					} else if (end == -1) {
+						end = Long.parseLong(nodeString);
+						// The item text is the end value.
+						SubtitleItem subtitle = new SubtitleItem(nodeString);
+						subtitle.start = start;
+						subtitle.end = end;
+						subtitle.type = 5;
+						
+						Timeline.getInstance().add(subtitle, 3, true);
+						start = end = -1;
+					}
 				}
+				// Input whose tokens all parse counts as success.
+				success = true;
+			} catch (NumberFormatException e) {
+				// A token that is not a number fails the parse.
 			}
-			// Any non-empty input counts as success.
-			success = true;
 		}
 		if (success) {
 			this.dialog.dispose();

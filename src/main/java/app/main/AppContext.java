@@ -48,10 +48,10 @@ public final class AppContext {
 	}
 
 	/**
-	 * Where that part ends: the selection, else the end of the media.
+	 * Where that part ends: the selection, else the end of the media, or -1 with no media.
 	 */
 	public long getClipEnd() {
-		return getSelectionEnd() != -1 ? getSelectionEnd() : media.getDuration();
+		return getSelectionEnd() != -1 ? getSelectionEnd() : media == null ? -1 : media.getDuration();
 	}
 
 	/**

@@ -723,8 +723,7 @@ public final class AsrDialog extends JDialog
     
     File previewFile = AppFiles.getFile("tts", name + ".wav");
     if (previewFile.exists()) {
-      try {
-        AudioInputStream audioIn = AudioSystem.getAudioInputStream(previewFile);
+      try (AudioInputStream audioIn = AudioSystem.getAudioInputStream(previewFile)) {
         if (clip == null) {
           clip = AudioSystem.getClip();
         }

@@ -94,6 +94,8 @@ public final class SampleDownloadTask extends core.BackgroundTask {
 
             } catch (ZipException ex) {
                 System.out.println("[TTS] Unzip failed");
+                // The archive goes, so that the next run downloads it again.
+                FileUtils.deleteQuietly(ogg);
             }
 
         }

@@ -37,12 +37,12 @@ public final class ShortTtsTask extends core.BackgroundTask {
     /**
      * Static, so only one short task runs per process; a second start returns at once.
      */
-    private static boolean running = false;
+    private static volatile boolean running = false;
     /**
      * Static and set from the stop listener on another thread; the loop checks it before each
      * item.
      */
-    static boolean stopRequested = false;
+    static volatile boolean stopRequested = false;
 
     public ShortTtsTask(ArrayList items) {
         this.items = items;
@@ -59,11 +59,13 @@ public final class ShortTtsTask extends core.BackgroundTask {
             return;
         }
 
-        // The check and the set are not atomic, so two tasks started together could both pass.
-        if (running) {//Avoid duplicate running
-            return;
+        // The check and the set are one step, so of two tasks started together only one passes.
+        synchronized (ShortTtsTask.class) {
+            if (running) {//Avoid duplicate running
+                return;
+            }
+            running = true;
         }
-        running = true;
         // Cleared here so a stop from an earlier run does not end this one.
         stopRequested = false;
 
@@ -94,94 +96,97 @@ public final class ShortTtsTask extends core.BackgroundTask {
         Collections.sort(items);
 
         //Loop synth target list
-        ForLoop:
-        for (int idx = 0; idx < items.size() && !stopRequested; idx++) {
-            currentItem = (SubtitleItem) items.get(idx);
+        try {
+            ForLoop:
+            for (int idx = 0; idx < items.size() && !stopRequested; idx++) {
+                currentItem = (SubtitleItem) items.get(idx);
 
-            //Ignore whitespace subtitle items(by replacing to zero length)
-            if (!currentItem.getText(false, null).replaceAll("[ \t\\.\\?\\!\"\uFF1F\uFF01\u3002\uFF0C\uFF1A\uFF1B\u201C\u201D]", "").equals("")) {
+                //Ignore whitespace subtitle items(by replacing to zero length)
+                if (!currentItem.getText(false, null).replaceAll("[ \t\\.\\?\\!\"\uFF1F\uFF01\u3002\uFF0C\uFF1A\uFF1B\u201C\u201D]", "").equals("")) {
 
-                //Scroll to target
-                SwingUtilities.invokeLater(scroll);
+                    //Scroll to target
+                    SwingUtilities.invokeLater(scroll);
 
-                //Try TTS
-                String currentErrorCode = synthesize(currentItem, bt.toString());
+                    //Try TTS
+                    String currentErrorCode = synthesize(currentItem, bt.toString());
 
-                if (currentErrorCode == null) {//Successful
-                    n++;
+                    if (currentErrorCode == null) {//Successful
+                        n++;
 
-                    if (getParams().get("atype").getAsInt() == 0) {//Auto fit
-                        // Auto fit sets the item's end to its start plus the new audio's
-                        // duration.
-                        currentItem.end = currentItem.start + currentItem.getDuration();
+                        if (getParams().get("atype").getAsInt() == 0) {//Auto fit
+                            // Auto fit sets the item's end to its start plus the new audio's
+                            // duration.
+                            currentItem.end = currentItem.start + currentItem.getDuration();
 
-                    } else {//Manual fit
-                        //Check need fit
-                        boolean needFit = true;
-                        // With "onlyfaster", audio no longer than its slot is left alone; only
-                        // longer audio is fitted.
-                        if (getParams().get("onlyfaster").getAsBoolean()) {
-                            if (currentItem.getDuration() <= (currentItem.end - currentItem.start)) {
-                                needFit = false;
+                        } else {//Manual fit
+                            //Check need fit
+                            boolean needFit = true;
+                            // With "onlyfaster", audio no longer than its slot is left alone; only
+                            // longer audio is fitted.
+                            if (getParams().get("onlyfaster").getAsBoolean()) {
+                                if (currentItem.getDuration() <= (currentItem.end - currentItem.start)) {
+                                    needFit = false;
+                                }
+                            }
+
+                            //Fit length to fill target-time
+                            if (needFit) {
+                                Client.AudioTools.stretch(currentItem, (int) (currentItem.end - currentItem.start));
                             }
                         }
 
-                        //Fit length to fill target-time
-                        if (needFit) {
-                            Client.AudioTools.stretch(currentItem, (int) (currentItem.end - currentItem.start));
+                        //Raise volume
+                        if (media.Player.getInstance().getVolume() < 34) {
+                            media.Player.getInstance().setVolume(34);
+                        }
+                        media.Player.getInstance().setActive(true);
+
+                        //Refresh view
+                        SwingUtilities.invokeLater(view_refresh);
+
+                        app.main.ProgressOverlay.getInstance().setProgress(1f);
+                        app.main.ProgressOverlay.getInstance().setBusy(true);
+
+                        //Add to TTS history
+                        history.TtsHistory.add(currentItem);
+
+                    } else {//Unsuccessful
+                        // The error list and map are made on first failure, so null later means no
+                        // item failed.
+                        if (error_items == null) {
+                            error_items = new ArrayList<SubtitleItem>(1);
+                        }
+                        if (errors == null) {
+                            errors = new HashMap<String, Integer>();
+                        }
+
+                        error_items.add(currentItem);//a subtitle item voice synth error
+                        if (errors.get(currentErrorCode) == null) {
+                            errors.put(currentErrorCode, 1);
+                        } else {
+                            int i = errors.get(currentErrorCode);
+                            errors.put(currentErrorCode, i + 1);
+                        }
+
+                        //Stop on code -6
+                        if (currentErrorCode.equals("-6")) {
+                            break ForLoop;
                         }
                     }
+                    // For example, after the 3rd of 12 items the progress is 25.
+                    RequestIds.setProgress(getParams().get("_pgid_").getAsString(), (int) (100.0f * (idx + 1) / items.size()));
 
-                    //Raise volume
-                    if (media.Player.getInstance().getVolume() < 34) {
-                        media.Player.getInstance().setVolume(34);
+                    //Sleep specified milliseconds between requests
+                    try {
+                        sleep(getParams().get("gap").getAsInt());
+                    } catch (InterruptedException ignored) {
                     }
-                    media.Player.getInstance().setActive(true);
-
-                    //Refresh view
-                    SwingUtilities.invokeLater(view_refresh);
-
-                    app.main.ProgressOverlay.getInstance().setProgress(1f);
-                    app.main.ProgressOverlay.getInstance().setBusy(true);
-
-                    //Add to TTS history
-                    history.TtsHistory.add(currentItem);
-
-                } else {//Unsuccessful
-                    // The error list and map are made on first failure, so null later means no
-                    // item failed.
-                    if (error_items == null) {
-                        error_items = new ArrayList<SubtitleItem>(1);
-                    }
-                    if (errors == null) {
-                        errors = new HashMap<String, Integer>();
-                    }
-
-                    error_items.add(currentItem);//a subtitle item voice synth error
-                    if (errors.get(currentErrorCode) == null) {
-                        errors.put(currentErrorCode, 1);
-                    } else {
-                        int i = errors.get(currentErrorCode);
-                        errors.put(currentErrorCode, i + 1);
-                    }
-
-                    //Stop on code -6
-                    if (currentErrorCode.equals("-6")) {
-                        break ForLoop;
-                    }
-                }
-                // For example, after the 3rd of 12 items the progress is 25.
-                RequestIds.setProgress(getParams().get("_pgid_").getAsString(), (int) (100.0f * (idx + 1) / items.size()));
-
-                //Sleep specified milliseconds between requests
-                try {
-                    sleep(getParams().get("gap").getAsInt());
-                } catch (InterruptedException ignored) {
                 }
             }
+        } finally {
+            // Reset before the report so a new task may start while the dialogs are open.
+            running = false;
         }
-        // Reset before the report so a new task may start while the dialogs are open.
-        running = false;
 
         RequestIds.remove(getParams().get("_pgid_").getAsString());
 

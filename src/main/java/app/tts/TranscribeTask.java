@@ -52,7 +52,7 @@ public final class TranscribeTask extends BackgroundTask
      * Set from the UI thread by TaskCancelListener and read by the polling loop between sleeps, so
      * a cancel takes effect only after the current wait and query finish.
      */
-    boolean cancelled = false;
+    volatile boolean cancelled = false;
     private BackgroundTask parentTask = null;
     String progressId = null;
 
@@ -304,7 +304,7 @@ public final class TranscribeTask extends BackgroundTask
 
             // 未成功
             if (result[0] == 0 || result[0] == 1 ||
-                    result[0] > 1000 || result[0] == -999)
+                    result[0] >= 1000 || result[0] == -999)
             {
                 // 状态未知
                 PollClickListener listener = new PollClickListener(this);

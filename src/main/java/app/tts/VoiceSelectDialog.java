@@ -623,8 +623,7 @@ public final class VoiceSelectDialog extends JDialog {
 		}
 		File file = AppFiles.getFile("tts", voice + ".wav");
 		if (file.exists()) {
-			try {
-				AudioInputStream audioInputStream = AudioSystem.getAudioInputStream(file);
+			try (AudioInputStream audioInputStream = AudioSystem.getAudioInputStream(file)) {
 				// The closed Clip object is reused and reopened instead of creating a new one each
 				// time.
 				if (clip == null) {

@@ -66,5 +66,13 @@ class AlignDialogTest {
 		new ParseNodesListener(dialog).actionPerformed(null);
 		assertEquals("解析失败", dialog.statusLabel.getText());
 		assertFalse(items.size() > 2);
+
+		dialog.statusLabel.setText("");
+		dialog.nodeInput.setText("600  700\r\n\r\n800 900");
+		new ParseNodesListener(dialog).actionPerformed(null);
+		assertEquals(900, items.get(3).end);
+		dialog.nodeInput.setText("1000 x");
+		new ParseNodesListener(dialog).actionPerformed(null);
+		assertEquals("解析失败", dialog.statusLabel.getText());
 	}
 }

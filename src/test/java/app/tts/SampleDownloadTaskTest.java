@@ -77,6 +77,6 @@ class SampleDownloadTaskTest {
 			assertFalse(download(server, "bad.zip"));
 		}
 		assertFalse(new File(AppFiles.getBase(), "escaped.ogg").exists());
-		assertTrue(AppFiles.getFile("tts", "bad.zip").exists());
+		assertFalse(AppFiles.getFile("tts", "bad.zip").exists());
 	}
 }

@@ -15,6 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import Client.AudioTools;
 import Constants.UiStrings;
@@ -116,6 +117,22 @@ class ShortTtsTaskTest {
 		assertTrue(summary.contains(UiStrings.errorMinus6 + "(1)"));
 		assertEquals(items.subList(1, 4), MainWindow.getInstance().getSelection());
 		assertEquals(0, items.get(4).getDuration());
+	}
+
+	@Test
+	void aTaskThatFailsLetsTheNextOneRun() throws Exception {
+		server.on("tts/short", exchange -> FakeServer.reply(exchange, ogg, "success", "1", "audio-data", "bin"));
+		String pgid = RequestIds.create(UiStrings.shortTaskName, false, null);
+		ShortTtsTask failing = new ShortTtsTask(new ArrayList<>(List.of(item("one", 0, 1000))));
+		failing.setParams(JsonParser.parseString("{domain: '" + server.url() + "', lan: 'eng', vid: 'en-us-f', atype: 0, _pgid_: '"
+				+ pgid + "'}").getAsJsonObject());
+		failing.start();
+		failing.join();
+		RequestIds.remove(pgid);
+
+		SubtitleItem item = item("two", 0, 1000);
+		speak(List.of(item), 0, 10).join();
+		assertEquals(1200, item.getDuration(), 30);
 	}
 
 	@Test

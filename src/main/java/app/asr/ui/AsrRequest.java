@@ -32,7 +32,7 @@ import app.main.AppContext;
  */
 public final class AsrRequest extends BackgroundTask {
     String taskId;
-    boolean cancelled = false;
+    volatile boolean cancelled = false;
     private BackgroundTask callback = null;
     String progressId = null;
 
@@ -112,7 +112,7 @@ public final class AsrRequest extends BackgroundTask {
             // request signature over the submitted fields
             String sign = DigestUtils.sha1Hex(Client.AudioTools.getUid() + getParams().get("mid").getAsString()
                     + getParams().get("eid").getAsString() + getParams().get("lan").getAsString()
-                    + AppContext.getInstance().getMedia().getDuration() + AppContext.getInstance().getClipStart() + AppContext.getInstance().getClipEnd()
+                    + (AppContext.getInstance().getMedia() != null ? AppContext.getInstance().getMedia().getDuration() : -1) + AppContext.getInstance().getClipStart() + AppContext.getInstance().getClipEnd()
                     + r + Preferences.get("tk11b"));
             HttpEntity httpEntity = entityBuilder.build();
             HttpResponse httpResponse;
@@ -265,7 +265,7 @@ public final class AsrRequest extends BackgroundTask {
                     }
                 }
                 // still pending or unreachable: offer a manual status refresh
-                if (statusCode[0] == 0 || statusCode[0] == 1 || statusCode[0] > 1000 || statusCode[0] == -999) {
+                if (statusCode[0] == 0 || statusCode[0] == 1 || statusCode[0] >= 1000 || statusCode[0] == -999) {
                     StatusRefreshListener statusRefreshListener = new StatusRefreshListener(this);
                     RequestIds.setAction(progressId, statusRefreshListener, Constants.UiStrings.refreshStatus);
                 }

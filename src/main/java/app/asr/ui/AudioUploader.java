@@ -33,8 +33,8 @@ public final class AudioUploader extends BackgroundTask {
     SubtitleItem current = null;
     private ArrayList targets;
     private ProgressDialog dialog;
-    private static boolean running = false;
-    static boolean aborted = false;
+    private static volatile boolean running = false;
+    static volatile boolean aborted = false;
 
     AudioUploader(ArrayList targets) {
         this.targets = targets;
@@ -49,9 +49,11 @@ public final class AudioUploader extends BackgroundTask {
 
 
         // running is static, so a second run started while one is active returns without doing
-        // anything. aborted is reset on every start.
-        if (running) return;
-        running = true;
+        // anything; the check and the set are one step. aborted is reset on every start.
+        synchronized (AudioUploader.class) {
+            if (running) return;
+            running = true;
+        }
         aborted = false;
 
 
@@ -73,43 +75,46 @@ public final class AudioUploader extends BackgroundTask {
         HashMap errorStats = null;
         // Uses natural ordering, so the targets must be mutually comparable SubtitleItems.
         Collections.sort(targets);
-        for (int i = 0; i < targets.size() && !aborted; i++) {
-            this.current = (SubtitleItem) targets.get(i);
-            SwingUtilities.invokeLater(scrollToCurrentRunnable);
-            String errmsg;
-            // null means the text was set. The errors counter counts those items, and they go into
-            // the history.
-            if ((errmsg = submitShort(this.current, bt)) == null) {
-                errors++;
-                TtsHistory.add(this.current);
-            } else {
-                // successItems and errorStats are always created together, so errorStats is
-                // non-null whenever successItems is.
-                if (successItems == null)
-                    successItems = new ArrayList(1);
-                if (errorStats == null)
-                    errorStats = new HashMap();
-                successItems.add(this.current);
-                errorStats.put(errmsg, errorStats.get(errmsg) == null ? 1 : (Integer) errorStats.get(errmsg) + 1);
-                // -6 stops the batch; the remaining items are not submitted.
-                if (errmsg.equals("-6")) {
-                    break;
+        try {
+            for (int i = 0; i < targets.size() && !aborted; i++) {
+                this.current = (SubtitleItem) targets.get(i);
+                SwingUtilities.invokeLater(scrollToCurrentRunnable);
+                String errmsg;
+                // null means the text was set. The errors counter counts those items, and they go into
+                // the history.
+                if ((errmsg = submitShort(this.current, bt)) == null) {
+                    errors++;
+                    TtsHistory.add(this.current);
+                } else {
+                    // successItems and errorStats are always created together, so errorStats is
+                    // non-null whenever successItems is.
+                    if (successItems == null)
+                        successItems = new ArrayList(1);
+                    if (errorStats == null)
+                        errorStats = new HashMap();
+                    successItems.add(this.current);
+                    errorStats.put(errmsg, errorStats.get(errmsg) == null ? 1 : (Integer) errorStats.get(errmsg) + 1);
+                    // -6 stops the batch; the remaining items are not submitted.
+                    if (errmsg.equals("-6")) {
+                        break;
+                    }
                 }
+
+                // For example, item 3 of 8 gives 37.
+                dialog.setProgress((int) ((i + 1) * 100.0f / targets.size()));
+
+                try {
+                    // The gap sleep follows every item, including the last.
+                    sleep(getParams().get("gap").getAsInt());
+                } catch (InterruptedException e) {
+                }
+
             }
+        } finally {
+            running = false;
 
-            // For example, item 3 of 8 gives 37.
-            dialog.setProgress((int) ((i + 1) * 100.0f / targets.size()));
-
-            try {
-                // The gap sleep follows every item, including the last.
-                sleep(getParams().get("gap").getAsInt());
-            } catch (InterruptedException e) {
-            }
-
+            new DialogCloser(dialog).start();
         }
-        running = false;
-
-        new DialogCloser(dialog).start();
 
         if (successItems == null) {
             MessageBox.show(String.format(Constants.UiStrings.shortAsrDoneFormat, errors));

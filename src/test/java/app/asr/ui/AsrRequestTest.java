@@ -150,6 +150,26 @@ class AsrRequestTest {
 	}
 
 	@Test
+	void anUploadWithoutMediaSendsNoLength() throws Exception {
+		server.on("asr/do", exchange -> FakeServer.reply(exchange, "", "success", "1"));
+		AppContext.getInstance().setMedia(null);
+		JsonObject parameters = new JsonObject();
+		parameters.addProperty("domain", server.url());
+		parameters.addProperty("lan", "eng");
+		parameters.addProperty("eid", "en-general");
+		parameters.addProperty("mid", "m1");
+		parameters.addProperty("afile", "m1.ogg");
+		parameters.addProperty("wait", true);
+		parameters.addProperty("skipaf", true);
+		AsrRequest request = new AsrRequest();
+		request.setParams(parameters);
+		request.start();
+		request.join();
+
+		assertTrue(server.bodies.get("asr/do").matches("(?s).*name=\"mdl\"\\s+-1.*"));
+	}
+
+	@Test
 	void theStatusFollowsTheFirstHeaderInOrder() {
 		String[][] answers = { { "queue", "3", "processing", "1" }, { "processing", "1", "estimate-time", "90" },
 				{ "errmsg", "-7", "transcribe-status", "1" }, { "transcribe-status", "-2" }, { "transcribe-status", "0" },

@@ -120,6 +120,24 @@ class AudioUploaderTest {
 	}
 
 	@Test
+	void aRunThatFailsLetsTheNextOneRun() throws Exception {
+		answer(Map.of());
+		JsonObject broken = request();
+		broken.remove("gap");
+		AudioUploader failing = new AudioUploader(new ArrayList<>(java.util.List.of(item(0, 500))));
+		failing.setParams(broken);
+		failing.start();
+		failing.join();
+
+		ArrayList<SubtitleItem> items = new ArrayList<>(java.util.List.of(item(1000, 1500)));
+		AudioUploader uploader = new AudioUploader(items);
+		uploader.setParams(request());
+		uploader.start();
+		uploader.join();
+		assertEquals("words at 1000", items.get(0).getText(false, null));
+	}
+
+	@Test
 	void anInvalidRangeStopsTheBatch() throws Exception {
 		answer(Map.of("1000", "-6"));
 		ArrayList<SubtitleItem> items = new ArrayList<>(java.util.List.of(item(0, 500), item(1000, 1500), item(2000, 2500)));
