@@ -40,12 +40,12 @@ import util.AppFiles;
 
 /**
  * Modal dialog for choosing the language and server for automatic alignment. It also shows the
- * length and price of the audio to be aligned. AlignTask2 reads getMode, getLanguage and getServer
+ * length and price of the audio to be aligned. AlignThread reads getMode, getLanguage and getServer
  * after it closes.
  */
 public final class AlignDialog extends JDialog {
 	
-	private AudioTools options = new AudioTools();
+	private AudioTools languages = new AudioTools();
 
 	private final JPanel contentPanel = new JPanel();
 	
@@ -89,7 +89,7 @@ public final class AlignDialog extends JDialog {
 			if (this.priceInfo.has(getLanguage())) {
 				priceValue = this.priceInfo.get(getLanguage()).getAsInt();
 			}
-			boolean freeUsed = false;
+			boolean demoMedia = false;
 			long audioMillis = endMs - startMs;
 			// Price per hour of audio, truncated. For example, 30 minutes (1,800,000 ms) at 20 per
 			// hour gives 10, and 15 minutes at 7 gives 1.
@@ -101,13 +101,13 @@ public final class AlignDialog extends JDialog {
 					// The label's name carries the media id. LoadServersThread sets it before
 					// priceInfo becomes non-null.
 					if (this.durationLabel.getName().startsWith(prefix.getAsString())) {
-						freeUsed = true;
+						demoMedia = true;
 						break;
 					}
 				}
 			}
 			// A matching prefix overrides the computed price with 1.
-			if (freeUsed) {
+			if (demoMedia) {
 				price = 1;
 			}
 			// Seconds are truncated, so 90,500 ms shows 90.
@@ -122,7 +122,7 @@ public final class AlignDialog extends JDialog {
 	}
 	public final String getLanguage() {
 		// languageCodes must stay in the same order as languageNames, which fill the combo box.
-		return this.options.languageCodes[this.languageBox.getSelectedIndex()];
+		return this.languages.languageCodes[this.languageBox.getSelectedIndex()];
 	}
 	public final JsonObject getServer() {
 		return this.selectedServer;
@@ -132,7 +132,7 @@ public final class AlignDialog extends JDialog {
 		setIconImage(Icons.appIcon);
 		setResizable(false);
 		setTitle(UiStrings.alignTitle);
-		// Application modal, so setVisible in AlignTask2 blocks until the dialog is disposed.
+		// Application modal, so setVisible in AlignThread blocks until the dialog is disposed.
 		setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
 		setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 		setBackground(Colors.panelBackground);
@@ -158,7 +158,7 @@ public final class AlignDialog extends JDialog {
 		{
 			this.languageBox = new JComboBox();
 			this.languageBox.setFocusable(false);
-			this.languageBox.setModel(new DefaultComboBoxModel(this.options.languageNames));
+			this.languageBox.setModel(new DefaultComboBoxModel(this.languages.languageNames));
 			// The price depends on the language, so the text is refreshed on every change.
 			this.languageBox.addItemListener(new DurationRefreshListener(this));
 			GridBagConstraints gbc_comboBox = new GridBagConstraints();

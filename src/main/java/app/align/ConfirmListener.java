@@ -46,7 +46,7 @@ final class ConfirmListener implements ActionListener {
 				" " + this.dialog.languageBox.getSelectedItem() + "; " +
 				UiStrings.server + " " + selectedServerName + "] [" + this.dialog.durationLabel.getText() + "]");
 		
-		// Set before dispose, because AlignTask2 reads it as soon as setVisible returns.
+		// Set before dispose, because AlignThread reads it as soon as setVisible returns.
 		this.dialog.result = JOptionPane.OK_OPTION;
 		this.dialog.dispose();
 	}

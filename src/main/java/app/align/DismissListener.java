@@ -8,8 +8,8 @@ import java.awt.event.MouseEvent;
 final class DismissListener extends MouseAdapter {
 	private AlignTask task;
 	
-	DismissListener(AlignTask mt) {
-		this.task = mt;
+	DismissListener(AlignTask task) {
+		this.task = task;
 	}
 	
 	@Override

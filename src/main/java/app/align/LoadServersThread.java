@@ -25,11 +25,10 @@ final class LoadServersThread extends Thread {
 		// demo prefixes.
 		this.windowListener.dialog.durationLabel.setName(AppContext.getInstance().getMedia().getId());
 		
-		ServerConfig serverConfig = new ServerConfig();
-		JsonObject item = serverConfig.getSection("align");
+		JsonObject section = ServerConfig.getSection("align");
 		// On null the loading text stays and the OK button remains disabled.
-		if (item != null) {
-			JsonArray servers = item.get("servers").getAsJsonArray();
+		if (section != null) {
+			JsonArray servers = section.get("servers").getAsJsonArray();
 			// Drops the loading header before the server rows are added.
 			this.windowListener.dialog.serverListPanel.removeAll();
 			for (JsonElement serverElement : servers) {
@@ -49,7 +48,7 @@ final class LoadServersThread extends Thread {
 			}
 			// Prices come after the list, and refreshDuration then shows a price for the current
 			// language.
-			this.windowListener.dialog.priceInfo = item.get("price").getAsJsonObject();
+			this.windowListener.dialog.priceInfo = section.get("price").getAsJsonObject();
 			this.windowListener.dialog.refreshDuration();
 			this.windowListener.dialog.okButton.setEnabled(true);
 			this.windowListener.dialog.okButton.requestFocusInWindow();

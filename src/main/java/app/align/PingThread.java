@@ -15,7 +15,7 @@ final class PingThread extends Thread {
 	
 	@Override
 	public final void run() {
-		this.serverPanel.addressLabel.setText(UiStrings.serverStatus +
+		this.serverPanel.statusLabel.setText(UiStrings.serverStatus +
 				AlignTask.fetchServerStatus(this.serverPanel.getName()));
 		
 		// latency is the average of two further status requests

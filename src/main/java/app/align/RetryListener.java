@@ -8,8 +8,8 @@ import java.awt.event.MouseEvent;
 final class RetryListener extends MouseAdapter {
 	private AlignTask task;
 	
-	RetryListener(AlignTask mt) {
-		this.task = mt;
+	RetryListener(AlignTask task) {
+		this.task = task;
 	}
 	
 	@Override

@@ -31,7 +31,7 @@ public final class ServerItemPanel extends JPanel {
 	private JsonObject info;
 	
 	private boolean selected = false;
-	JLabel addressLabel;
+	JLabel statusLabel;
 	private JLabel checkLabel;
 	JLabel latencyLabel;
 	private JLabel nameLabel;
@@ -54,12 +54,12 @@ public final class ServerItemPanel extends JPanel {
 		setLayout(gridBagLayout);
 		
 		this.nameLabel = new JLabel("servername");
-		GridBagConstraints gbc_labelName = new GridBagConstraints();
-		gbc_labelName.insets = new Insets(0, 0, 5, 5);
-		gbc_labelName.fill = GridBagConstraints.HORIZONTAL;
-		gbc_labelName.gridx = 0;
-		gbc_labelName.gridy = 0;
-		add(nameLabel, gbc_labelName);
+		GridBagConstraints gbc_nameLabel = new GridBagConstraints();
+		gbc_nameLabel.insets = new Insets(0, 0, 5, 5);
+		gbc_nameLabel.fill = GridBagConstraints.HORIZONTAL;
+		gbc_nameLabel.gridx = 0;
+		gbc_nameLabel.gridy = 0;
+		add(nameLabel, gbc_nameLabel);
 		
 		this.checkLabel = new JLabel("\uf00c");
 		this.checkLabel.setFont(Fonts.iconFont);
@@ -67,11 +67,11 @@ public final class ServerItemPanel extends JPanel {
 		this.checkLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		// Shown only while this panel is selected.
 		this.checkLabel.setVisible(false);
-		GridBagConstraints gbc_labelStatus = new GridBagConstraints();
-		gbc_labelStatus.gridheight = 2;
-		gbc_labelStatus.gridx = 1;
-		gbc_labelStatus.gridy = 0;
-		add(checkLabel, gbc_labelStatus);
+		GridBagConstraints gbc_checkLabel = new GridBagConstraints();
+		gbc_checkLabel.gridheight = 2;
+		gbc_checkLabel.gridx = 1;
+		gbc_checkLabel.gridy = 0;
+		add(checkLabel, gbc_checkLabel);
 		
 		detailPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
 		detailPanel.setOpaque(false);
@@ -82,10 +82,10 @@ public final class ServerItemPanel extends JPanel {
 		gbc_detailPanel.gridy = 1;
 		add(detailPanel, gbc_detailPanel);
 		
-		this.addressLabel = new JLabel(UiStrings.serverStatus + "-");
-		this.addressLabel.setFont(Fonts.smallFont);
-		this.addressLabel.setForeground(Colors.muted);
-		detailPanel.add(addressLabel);
+		this.statusLabel = new JLabel(UiStrings.serverStatus + "-");
+		this.statusLabel.setFont(Fonts.smallFont);
+		this.statusLabel.setForeground(Colors.muted);
+		detailPanel.add(statusLabel);
 		
 		this.pingStrut = Box.createHorizontalStrut(15);
 		detailPanel.add(pingStrut);
@@ -98,9 +98,9 @@ public final class ServerItemPanel extends JPanel {
 		// With null info the placeholder texts stay, no component name is set and no ping starts.
 		if (info != null) {
 			// A localized "nm-<language>" entry wins over the plain "nm" entry.
-			String keyname = "nm-" + Config.clientLang;
-			if (info.has(keyname)) {
-				this.nameLabel.setText(info.get(keyname).getAsString());
+			String nameKey = "nm-" + Config.clientLang;
+			if (info.has(nameKey)) {
+				this.nameLabel.setText(info.get(nameKey).getAsString());
 			} else {
 				this.nameLabel.setText(info.get("nm").getAsString());
 			}

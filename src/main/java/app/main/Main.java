@@ -21,7 +21,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
 import Client.AudioTools;
-import app.align.AlignTask2;
+import app.align.AlignThread;
 import app.align.VadTestDialog;
 import app.asr.ui.ShortAsrThread;
 import app.asr.ui.TranscribeThread;
@@ -98,7 +98,7 @@ public final class Main {
 		item(fileMenu, AppStrings.exit, event -> frame.dispose());
 
 		JMenu alignMenu = menu(menuBar, AppStrings.alignMenu);
-		item(alignMenu, AppStrings.autoAlign, event -> new AlignTask2().start());
+		item(alignMenu, AppStrings.autoAlign, event -> new AlignThread().start());
 		item(alignMenu, AppStrings.vadTest, event -> new VadTestDialog().setVisible(true));
 
 		JMenu asrMenu = menu(menuBar, AppStrings.asrMenu);

@@ -51,7 +51,7 @@ class AlignTaskTest {
 		server.close();
 	}
 
-	/** Starts the task as AlignTask2 does after its dialog. */
+	/** Starts the task as AlignThread does after its dialog. */
 	AlignTask align() throws InterruptedException {
 		String mid = AppContext.getInstance().getMedia().getId();
 		JsonObject host = new JsonObject();

@@ -25,7 +25,7 @@ import worker.AsrWorker;
  * Checks the audio tools, the subtitle text and the media, in that order. It then shows the dialog
  * and, on OK only, starts an AsrWorker with the alignment parameters.
  */
-public final class AlignTask2 extends Thread {
+public final class AlignThread extends Thread {
 	
 	@Override
 	public final void run() {
@@ -43,29 +43,29 @@ public final class AlignTask2 extends Thread {
 			return;
 		}
 		
-		AlignDialog getOptionDialog = new AlignDialog();
+		AlignDialog dialog = new AlignDialog();
 		// Blocks while the modal dialog is open.
-		getOptionDialog.setVisible(true);
+		dialog.setVisible(true);
 		
-		if (getOptionDialog.getMode() == JOptionPane.OK_OPTION) {
+		if (dialog.getMode() == JOptionPane.OK_OPTION) {
 			String mid = AppContext.getInstance().getMedia().getId();
-			JsonObject pa = new JsonObject();
-			pa.add("server", getOptionDialog.getServer());
-			pa.addProperty("lan", getOptionDialog.getLanguage());
-			pa.addProperty("mid", mid);
-			pa.addProperty("afile", AppFiles.getPath("align", mid + ".ogg"));
-			pa.addProperty("wait", false);
+			JsonObject params = new JsonObject();
+			params.add("server", dialog.getServer());
+			params.addProperty("lan", dialog.getLanguage());
+			params.addProperty("mid", mid);
+			params.addProperty("afile", AppFiles.getPath("align", mid + ".ogg"));
+			params.addProperty("wait", false);
 			// The progress id travels with the parameters under "_pgid_".
 			String pgid = RequestIds.create(UiStrings.alignProgress, false, null);
-			pa.addProperty("_pgid_", pgid);
+			params.addProperty("_pgid_", pgid);
 			
 			// A forced upload always sends the audio. Otherwise "skipaf" is true when the chosen
 			// server already holds this media id.
 			if (Preferences.getInstance().isUploadForced()) {
-				pa.addProperty("skipaf", false);
+				params.addProperty("skipaf", false);
 			} else {
-				boolean exists = AlignTask.checkRemoteMedia(getOptionDialog.getServer().get("dm").getAsString(), mid);
-				pa.addProperty("skipaf", exists);
+				boolean exists = AlignTask.checkRemoteMedia(dialog.getServer().get("dm").getAsString(), mid);
+				params.addProperty("skipaf", exists);
 				
 				if (exists && Debug.isEnabled()) {
 					System.err.println("[Align] audio already on server");
@@ -73,7 +73,7 @@ public final class AlignTask2 extends Thread {
 			}
 			
 			AlignTask task = new AlignTask();
-			task.setParams(pa);
+			task.setParams(params);
 			new AsrWorker(task).start();
 		}
 	}
