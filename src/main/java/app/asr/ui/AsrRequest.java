@@ -62,7 +62,7 @@ public final class AsrRequest extends BackgroundTask {
 
         File file = new File(getParams().get("afile").getAsString());
 
-        boolean skipauf = getParams().get("skipaf").getAsBoolean();
+        boolean skipAudio = getParams().get("skipaf").getAsBoolean();
         boolean wait = getParams().get("wait").getAsBoolean();
         try {
             MultipartEntityBuilder entityBuilder = MultipartEntityBuilder.create()
@@ -73,7 +73,7 @@ public final class AsrRequest extends BackgroundTask {
                     .addTextBody("lan", getParams().get("lan").getAsString());
             // With skipaf set, the file and its checksum are not sent; only the nomedia flag goes
             // instead.
-            if (skipauf) {
+            if (skipAudio) {
                 if (DebugLog.Debug.isEnabled())
                     System.err.println("[Transcribe] audio upload skipped");
                 entityBuilder.addTextBody("nomedia", "true");
@@ -100,9 +100,9 @@ public final class AsrRequest extends BackgroundTask {
             // sendflag is added only when the stored value is not blank. Any failure reading the
             // preference is ignored.
             try {
-                String string;
-                if (!(string = util.Preferences.prefs.get("net.flag", "")).trim().equals(""))
-                    entityBuilder.addTextBody("sendflag", string);
+                String sendFlag;
+                if (!(sendFlag = util.Preferences.prefs.get("net.flag", "")).trim().equals(""))
+                    entityBuilder.addTextBody("sendflag", sendFlag);
             }catch (Exception e){ }
             // r is a fresh random value sent as a field. The signature hashes uid, mid, eid, lan,
             // duration, clip start, clip end, r and the value under tk11b, in that order. Changing
@@ -190,15 +190,15 @@ public final class AsrRequest extends BackgroundTask {
                 RequestIds.setText(progressId, Constants.UiStrings.transcribing);
                 RequestIds.setBusy(progressId, true);
 
-                // At most suggestMaxTime polls are made. The first sleep is 1.5 s and later ones
+                // At most maxPolls polls are made. The first sleep is 1.5 s and later ones
                 // are 5 s, so 240 polls take about 20 minutes.
                 int[] statusCode = new int[2];
-                int suggestMaxTime = 240;
-                int sliceA = 1500;
-                for (int i = 0; i < suggestMaxTime && !cancelled; i++) {
-                    sleep(sliceA);
-                    if (sliceA < 5000)
-                        sliceA = 5000;
+                int maxPolls = 240;
+                int pollInterval = 1500;
+                for (int i = 0; i < maxPolls && !cancelled; i++) {
+                    sleep(pollInterval);
+                    if (pollInterval < 5000)
+                        pollInterval = 5000;
                     statusCode = pollStatus(getParams().get("domain").getAsString(), taskId, 0, true);
                     if (statusCode[0] == 2) {
                         RequestIds.setText(progressId, Constants.UiStrings.transcribeDone);
@@ -213,8 +213,8 @@ public final class AsrRequest extends BackgroundTask {
                             // A long estimate extends the limit to one poll per 5 s of estimate.
                             // For example, an estimate of 1500 gives 300 polls, about 1500 s at 5
                             // s each.
-                            if (statusCode[1] / 5 > suggestMaxTime)
-                                suggestMaxTime = statusCode[1] / 5;
+                            if (statusCode[1] / 5 > maxPolls)
+                                maxPolls = statusCode[1] / 5;
                             if (statusCode[1] <= 60) {
                                 RequestIds.setText(progressId, Constants.UiStrings.processing + " (" +
                                         String.format(Constants.UiStrings.secondsFormat, statusCode[1]) + ")");

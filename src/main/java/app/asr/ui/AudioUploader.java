@@ -66,12 +66,12 @@ public final class AudioUploader extends BackgroundTask {
         dialog.getCancelButton().addMouseListener(new AbortClickListener(this));
 
         ScrollToCurrentRunnable scrollToCurrentRunnable = new ScrollToCurrentRunnable(this);
-        int errors = 0;
+        int recognised = 0;
 
         System.out.println("[ShortAsr] target count=" + targets.size());
         // bt is the same for every item in this run: the uid followed by the start time.
         String bt = Client.AudioTools.getUid() + System.currentTimeMillis();
-        ArrayList successItems = null;
+        ArrayList failedItems = null;
         HashMap errorStats = null;
         // Uses natural ordering, so the targets must be mutually comparable SubtitleItems.
         Collections.sort(targets);
@@ -80,19 +80,19 @@ public final class AudioUploader extends BackgroundTask {
                 this.current = (SubtitleItem) targets.get(i);
                 SwingUtilities.invokeLater(scrollToCurrentRunnable);
                 String errmsg;
-                // null means the text was set. The errors counter counts those items, and they go into
-                // the history.
+                // null means the text was set. The recognised counter counts those items, and they go
+                // into the history.
                 if ((errmsg = submitShort(this.current, bt)) == null) {
-                    errors++;
+                    recognised++;
                     TtsHistory.add(this.current);
                 } else {
-                    // successItems and errorStats are always created together, so errorStats is
-                    // non-null whenever successItems is.
-                    if (successItems == null)
-                        successItems = new ArrayList(1);
+                    // failedItems and errorStats are always created together, so errorStats is
+                    // non-null whenever failedItems is.
+                    if (failedItems == null)
+                        failedItems = new ArrayList(1);
                     if (errorStats == null)
                         errorStats = new HashMap();
-                    successItems.add(this.current);
+                    failedItems.add(this.current);
                     errorStats.put(errmsg, errorStats.get(errmsg) == null ? 1 : (Integer) errorStats.get(errmsg) + 1);
                     // -6 stops the batch; the remaining items are not submitted.
                     if (errmsg.equals("-6")) {
@@ -116,12 +116,12 @@ public final class AudioUploader extends BackgroundTask {
             new DialogCloser(dialog).start();
         }
 
-        if (successItems == null) {
-            MessageBox.show(String.format(Constants.UiStrings.shortAsrDoneFormat, errors));
+        if (failedItems == null) {
+            MessageBox.show(String.format(Constants.UiStrings.shortAsrDoneFormat, recognised));
         }else {
             // When any item returned a code, the selection is replaced by exactly those items.
             MainWindow.getInstance().setSelection(null);
-            for (SubtitleItem subtitleItem : (ArrayList<SubtitleItem>) successItems) {
+            for (SubtitleItem subtitleItem : (ArrayList<SubtitleItem>) failedItems) {
                 MainWindow.getInstance().addSelection(subtitleItem);
             }
 
@@ -149,7 +149,7 @@ public final class AudioUploader extends BackgroundTask {
             }
             logging.LogWriter.write(Constants.UiStrings.shortAsrLogPrefix + sb.toString());
             JOptionPane.showMessageDialog(null,
-                    String.format(Constants.UiStrings.shortAsrResultFormat, errors, successItems.size(), sb.toString()));
+                    String.format(Constants.UiStrings.shortAsrResultFormat, recognised, failedItems.size(), sb.toString()));
         }
     }
 

@@ -4,16 +4,16 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Closes without touching pricingMode, so getMode still reports 2.
+ * Closes without touching mode, so getMode still reports 2.
  */
 final class CancelListener implements ActionListener {
 	private VoiceDialog dialog;
 
-	CancelListener(VoiceDialog p_dialog) {
-		this.dialog = p_dialog;
+	CancelListener(VoiceDialog dialog) {
+		this.dialog = dialog;
 	}
 
-	public final void actionPerformed(ActionEvent arg0) {
+	public final void actionPerformed(ActionEvent event) {
 		this.dialog .dispose();
 	}
 }

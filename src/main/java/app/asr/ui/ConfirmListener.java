@@ -11,11 +11,11 @@ import java.awt.event.ActionListener;
 final class ConfirmListener implements ActionListener {
 	private VoiceDialog dialog;
 
-	ConfirmListener(VoiceDialog p_dialog) {
-		this.dialog = p_dialog;
+	ConfirmListener(VoiceDialog dialog) {
+		this.dialog = dialog;
 	}
 
-	public final void actionPerformed(ActionEvent arg0) {
+	public final void actionPerformed(ActionEvent event) {
 		// The count is 0 only after InitThread has cleared the panel and added no engines. While
 		// loading, the placeholder label still counts as a component.
 		if(this.dialog.listPanel.getComponentCount() == 0) {
@@ -29,10 +29,10 @@ final class ConfirmListener implements ActionListener {
 		
 		LogWriter.write("⇨ " + Constants.AppStrings.asrAction + " ["+ Constants.UiStrings.typeLabel + " " + this.dialog.typeCombo.getSelectedItem()
 				+"; " + Constants.UiStrings.languageLabel + " " + this.dialog.languageCombo.getSelectedItem()
-				+"; " +Constants.UiStrings.engineLabel+ " " + this.dialog.getSelectedEngineType()
+				+"; " +Constants.UiStrings.engineLabel+ " " + this.dialog.getSelectedEngineName()
 				+"] ["+ this.dialog.totalLabel.getText() + "]");
 		// Set before dispose so the caller sees confirmation once the modal dialog returns.
-		this.dialog.pricingMode = 0;
+		this.dialog.mode = 0;
 		this.dialog.dispose();
 	}
 }

@@ -9,11 +9,11 @@ import java.awt.event.ItemListener;
 final class FilterListener implements ItemListener {
 	private VoiceDialog dialog;
 
-	FilterListener(VoiceDialog p_dialog) {
-		this.dialog = p_dialog;
+	FilterListener(VoiceDialog dialog) {
+		this.dialog = dialog;
 	}
 
-	public final void itemStateChanged(ItemEvent arg0) {
+	public final void itemStateChanged(ItemEvent event) {
 		this.dialog.updateTotal();
 	}
 }

@@ -11,11 +11,11 @@ import java.awt.event.MouseEvent;
 final class HelpLinkListener extends MouseAdapter {
 	private VoiceDialog dialog;
 
-	HelpLinkListener(VoiceDialog p_dialog) {
-		this.dialog = p_dialog;
+	HelpLinkListener(VoiceDialog dialog) {
+		this.dialog = dialog;
 	}
 
-	public final void mouseClicked(MouseEvent arg0) {
+	public final void mouseClicked(MouseEvent event) {
 		util.AppFiles.openUrl("http://help.example/auto-speech-recognition.html?client-lang=" + Config.clientLang);
 	}
 }

@@ -22,25 +22,24 @@ final class InitThread extends Thread {
 	public final void run() {
 		this.windowListener.dialog.totalLabel.setName(AppContext.getInstance().getMedia().getId());
 		
-		new ServerConfig();
 		// When the "asr" section is absent, the placeholder stays and the OK button is never
 		// enabled.
 		JsonObject asr = ServerConfig.getSection("asr");
 		
 		if(asr != null) {
-			JsonArray server = asr.get("servers").getAsJsonArray();
+			JsonArray servers = asr.get("servers").getAsJsonArray();
 			
 			// Only the first server entry with type 1 is used; the break ends the loop after it.
 			// With no such entry the placeholder stays and the price stays null.
-			for (JsonElement server_list : server) {
-				JsonObject server_item = server_list.getAsJsonObject();
+			for (JsonElement serverElement : servers) {
+				JsonObject server = serverElement.getAsJsonObject();
 				
-				if(server_item.get("type").getAsInt() != 1) {
+				if(server.get("type").getAsInt() != 1) {
 					continue;
 				}
 				
 				// The server's "dm" value is kept as the root pane's name.
-				windowListener.dialog.getRootPane().setName(server_item.get("dm").getAsString());
+				windowListener.dialog.getRootPane().setName(server.get("dm").getAsString());
 				// a local server address may be replaced by a stored one
 				if(windowListener.dialog.getRootPane().getName().equals("localhost")) {
 					String elocsip = util.Preferences.get("na.elocsip");
@@ -52,20 +51,20 @@ final class InitThread extends Thread {
 				// Removes the loading placeholder before the engines are added.
 				this.windowListener.dialog.listPanel.removeAll();
 				
-				JsonArray engines = server_item.getAsJsonObject().getAsJsonArray("engines");
+				JsonArray engines = server.getAsJsonArray("engines");
 				if(engines != null) {
-					for (JsonElement eng : engines) {
-						JsonObject engJson = eng.getAsJsonObject();
+					for (JsonElement engine : engines) {
+						JsonObject engineConfig = engine.getAsJsonObject();
 						// engines marked "dev" are only listed in dev mode
-						if(ServerConfig.devMode || !engJson.has("dev")) {
-							this.windowListener.dialog.listPanel.add(new ServerItemPanel(engJson, this.windowListener.dialog.languages));
+						if(ServerConfig.devMode || !engineConfig.has("dev")) {
+							this.windowListener.dialog.listPanel.add(new ServerItemPanel(engineConfig, this.windowListener.dialog.languages));
 						}
 					}
 				}
 
 				// Every type 1 server entry must have a "price" object; the total is refreshed
 				// once it is set.
-				this.windowListener.dialog.price = server_item.getAsJsonObject().get("price").getAsJsonObject();
+				this.windowListener.dialog.price = server.get("price").getAsJsonObject();
 				this.windowListener.dialog.updateTotal();
 				break;
 			}

@@ -9,12 +9,12 @@ import java.awt.event.ItemListener;
 final class LanguageSelectListener implements ItemListener {
 	private VoiceDialog dialog;
 
-	LanguageSelectListener(VoiceDialog p_dialog) {
-		this.dialog = p_dialog;
+	LanguageSelectListener(VoiceDialog dialog) {
+		this.dialog = dialog;
 	}
 
-	public final void itemStateChanged(ItemEvent arg0) {
-		if(arg0.getStateChange() == ItemEvent.SELECTED)
+	public final void itemStateChanged(ItemEvent event) {
+		if(event.getStateChange() == ItemEvent.SELECTED)
 			this.dialog.updateTotal();
 	}
 }

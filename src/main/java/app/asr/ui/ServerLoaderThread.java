@@ -24,8 +24,7 @@ final class ServerLoaderThread extends Thread {
 		// The file name is stashed here for the demo-file price check.
 		parent.dialog.costLabel.setName(AppContext.getInstance().getMedia().getId());
 		JsonObject asr;
-		ServerConfig config = new ServerConfig();
-		if ((asr = config.getSection("asr")) != null) {
+		if ((asr = ServerConfig.getSection("asr")) != null) {
 			// Only the first type-2 server is used: every path through the body ends with break
 			// asr.
 			asr:
@@ -51,7 +50,7 @@ final class ServerLoaderThread extends Thread {
 						}
 						// 载入服务器引擎面板
 						ServerItemPanel panel = new ServerItemPanel(asrEngine.getAsJsonObject(), parent.dialog.languages);
-						panel.addMouseListener(parent.dialog.debugListener);
+						panel.addMouseListener(parent.dialog.hotwordListener);
 						parent.dialog.serverListPanel.add(panel);
 					}
 				}
@@ -68,19 +67,19 @@ final class ServerLoaderThread extends Thread {
 						if (cache.get("uid").getAsString().equals(AudioTools.getUid())
 								&& System.currentTimeMillis() - cache.get("time").getAsLong() < 604800000L) {
 							// 检查任务状态
-							int[] airStatus;
-							if ((airStatus = AsrRequest.pollStatus(
+							int[] taskStatus;
+							if ((taskStatus = AsrRequest.pollStatus(
 									parent.dialog.getRootPane().getName(),
 									cache.get("tid").getAsString(),
 									0,
 									false
-							))[0] == 1 || airStatus[0] >= 1000) {
+							))[0] == 1 || taskStatus[0] >= 1000) {
 								parent.dialog.hintLabel.setText(UiStrings.noResumeText);
 								parent.dialog.hintPanel.setVisible(true);
 								break asr;
 							}
 							// 根据返回状态显示继续识别提示
-							if (airStatus[0] == 2) {
+							if (taskStatus[0] == 2) {
 								String engineName = cache.get("eid").getAsString();
 								for (Component component : parent.dialog.serverListPanel.getComponents()) {
 									if (component instanceof ServerItemPanel) {

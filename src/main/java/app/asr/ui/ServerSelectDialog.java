@@ -72,7 +72,7 @@ public final class ServerSelectDialog extends JDialog {
 	 * One shared listener, attached to every engine panel so that clicking a panel re-evaluates
 	 * whether the hotword row is shown.
 	 */
-	MouseAdapter debugListener = new RefreshOnReleaseListener(this);
+	MouseAdapter hotwordListener = new RefreshOnReleaseListener(this);
 
 	/**
 	 * 语音识别设置窗口
@@ -177,13 +177,13 @@ public final class ServerSelectDialog extends JDialog {
 		// 费用
 		costLabel = new JLabel("-");
 		costLabel.setForeground(Colors.accent);
-		GridBagConstraints gbc_lblRmb = new GridBagConstraints();
-		gbc_lblRmb.insets = new Insets(0, 0, 5, 0);
-		gbc_lblRmb.fill = GridBagConstraints.HORIZONTAL;
-		gbc_lblRmb.gridwidth = 2;
-		gbc_lblRmb.gridx = 0;
-		gbc_lblRmb.gridy = 4;
-		formPanel.add(costLabel, gbc_lblRmb);
+		GridBagConstraints gbc_costLabel = new GridBagConstraints();
+		gbc_costLabel.insets = new Insets(0, 0, 5, 0);
+		gbc_costLabel.fill = GridBagConstraints.HORIZONTAL;
+		gbc_costLabel.gridwidth = 2;
+		gbc_costLabel.gridx = 0;
+		gbc_costLabel.gridy = 4;
+		formPanel.add(costLabel, gbc_costLabel);
 		// 警告提示
 		hintPanel = new JPanel();
 		hintPanel.setBackground(formPanel.getBackground().brighter());

@@ -48,50 +48,50 @@ public final class ShortAsrThread extends Thread {
 			MessageBox.show(Config.noSubtitles);
 			return;
 		}
-		VoiceDialog dia = new VoiceDialog(items);
-		dia.setVisible(true);
+		VoiceDialog dialog = new VoiceDialog(items);
+		dialog.setVisible(true);
 		// A result of 0 is the confirmed case; any other result ends the thread with no request
 		// built.
-		if (dia.getMode() == 0) {
+		if (dialog.getMode() == 0) {
 			String mid = AppContext.getInstance().getMedia()
 					.getId();
-			JsonObject ri = new JsonObject();
-			ri.addProperty("domain", dia.getRootPane()
+			JsonObject params = new JsonObject();
+			params.addProperty("domain", dialog.getRootPane()
 					.getName());
-			ri.addProperty("lan", dia.getLanguageCode());
-			ri.addProperty("eid", dia
-					.getSelectedEngineName());
-			ri.addProperty("gap", dia
+			params.addProperty("lan", dialog.getLanguageCode());
+			params.addProperty("eid", dialog
+					.getSelectedEngineId());
+			params.addProperty("gap", dialog
 					.getGap());
-			ri.addProperty("mid", mid);
+			params.addProperty("mid", mid);
 
-			ri.addProperty("afile", AppFiles
+			params.addProperty("afile", AppFiles
 					.getPath("asr", mid + ".ogg"));
 
-			ri.addProperty("wait",
+			params.addProperty("wait",
 					Boolean.TRUE);
-			AudioUploader uploader = new AudioUploader(dia.getSelected());
-			uploader.setParams(ri);
+			AudioUploader uploader = new AudioUploader(dialog.getSelected());
+			uploader.setParams(params);
 			// The progress id is opened before the skip check so it can go into the request; the
 			// early-return branch closes it again.
 			String pgid = RequestIds.create(
 					UiStrings.asrProgress, false, null);
-			ri.addProperty("_pgid_", pgid);
-			boolean bbb = false;
+			params.addProperty("_pgid_", pgid);
+			boolean audioOnServer = false;
 			// A forced upload always sends skipaf=false and never asks the server whether the
 			// audio exists.
 			if (Preferences.getInstance().isUploadForced()) {
-				bbb = false;
-				ri.addProperty("skipaf",
+				audioOnServer = false;
+				params.addProperty("skipaf",
 						Boolean.FALSE);
 			} else {
-				bbb = AsrRequest.checkMediaMatch(
-						dia.getRootPane().getName(), mid);
-				ri.addProperty("skipaf", bbb);
+				audioOnServer = AsrRequest.checkMediaMatch(
+						dialog.getRootPane().getName(), mid);
+				params.addProperty("skipaf", audioOnServer);
 			}
 			// When the server already has the audio, only the uploader runs and no AsrWorker is
 			// created.
-			if (bbb) {
+			if (audioOnServer) {
 				// 音频文件在服务器中已经存在
 				if (Debug.isEnabled()) {
 					System.err
@@ -101,12 +101,12 @@ public final class ShortAsrThread extends Thread {
 				uploader.start();
 				return;
 			}
-			AsrRequest areq = new AsrRequest();
-			areq.setParams(ri);
-			areq.setCallback(uploader);
+			AsrRequest request = new AsrRequest();
+			request.setParams(params);
+			request.setCallback(uploader);
 			AsrWorker worker;
 			// ... 启动线程...
-			worker = new AsrWorker(areq);
+			worker = new AsrWorker(request);
 			worker.start();
 		}
 	}

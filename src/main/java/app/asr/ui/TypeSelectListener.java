@@ -14,8 +14,8 @@ final class TypeSelectListener implements ItemListener {
 	}
 
 	@Override
-	public final void itemStateChanged(ItemEvent arg0) {
-		if(arg0.getStateChange() == ItemEvent.SELECTED)
+	public final void itemStateChanged(ItemEvent event) {
+		if(event.getStateChange() == ItemEvent.SELECTED)
 			this.dialog.updateTotal();
 	}
 }

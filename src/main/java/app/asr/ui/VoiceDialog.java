@@ -48,7 +48,7 @@ public final class VoiceDialog extends JDialog {
 	 * Only ConfirmListener sets this to 0, so a caller can tell confirmation apart from cancel or
 	 * closing the window.
 	 */
-	int pricingMode = 2;
+	int mode = 2;
 	private JLabel colorLabel;
 	ArrayList<SubtitleItem> items;
 	JComboBox typeCombo;
@@ -60,11 +60,11 @@ public final class VoiceDialog extends JDialog {
 	JPanel listPanel;
 	private JLabel emptyLabel;
 	
-	public VoiceDialog(ArrayList<SubtitleItem> p_items) {
+	public VoiceDialog(ArrayList<SubtitleItem> items) {
 		// A null or empty list is treated as no preselection, and the items then come from the
 		// timeline instead.
-		if(p_items != null && p_items.isEmpty() == false) {
-			this.items = p_items;
+		if(items != null && items.isEmpty() == false) {
+			this.items = items;
 			this.hasItems = true;
 		}
 
@@ -101,7 +101,7 @@ public final class VoiceDialog extends JDialog {
 		
 		// Index 0 means every type, and index n selects items whose type equals n, as updateTotal
 		// relies on.
-		String[] arr_seldKeys = {
+		String[] typeNames = {
 				Constants.AppStrings.typeAll,
 				Constants.AppStrings.typeFirst,
 				Constants.AppStrings.typeSecond,
@@ -114,7 +114,7 @@ public final class VoiceDialog extends JDialog {
 		
 		typeCombo = new JComboBox();
 		typeCombo.setFocusable(false);
-		typeCombo.setModel(new DefaultComboBoxModel(arr_seldKeys));
+		typeCombo.setModel(new DefaultComboBoxModel(typeNames));
 		typeCombo.addItemListener(new TypeSelectListener(this));
 		
 		GridBagConstraints gbc_typeCombo = new GridBagConstraints();
@@ -255,9 +255,9 @@ public final class VoiceDialog extends JDialog {
 		} else if(this.typeCombo.getSelectedIndex() == 0) {
 			this.colorLabel.setForeground(Colors.neutral);
 			
-			// The cast through the raw Vector is unchecked and assumes the timeline holds only
+			// The cast of the raw Vector is unchecked and assumes the timeline holds only
 			// SubtitleItem objects.
-			for (SubtitleItem item : (Vector<SubtitleItem>) (Vector) Timeline.getInstance().getItems()) {
+			for (SubtitleItem item : (Vector<SubtitleItem>) Timeline.getInstance().getItems()) {
 				if(isExcluded(item)) continue;
 				
 				totalMs += item.end - item.start;
@@ -265,7 +265,7 @@ public final class VoiceDialog extends JDialog {
 			}
 		} else {	
 			this.colorLabel.setForeground(Colors.forIndex(this.typeCombo.getSelectedIndex()));
-			for (SubtitleItem item : (Vector<SubtitleItem>) (Vector) Timeline.getInstance().getItems()) {
+			for (SubtitleItem item : (Vector<SubtitleItem>) Timeline.getInstance().getItems()) {
 				if(isExcluded(item)) continue;
 				if(item.type != this.typeCombo.getSelectedIndex()) continue;
 				
@@ -283,12 +283,12 @@ public final class VoiceDialog extends JDialog {
 		if(this.price != null) {
 			// The "default" price applies unless the price object has a key for the current
 			// language code.
-			int cknPrice = this.price.get("default").getAsInt();
+			int hourlyPrice = this.price.get("default").getAsInt();
 			if(this.price.has(this.getLanguageCode()))
-				cknPrice = this.price.get(this.getLanguageCode()).getAsInt();
+				hourlyPrice = this.price.get(this.getLanguageCode()).getAsInt();
 			
 			// whole seconds converted to hours, times the hourly price
-			int totalPrice = (int)((totalMs/1000/3600.0F)*cknPrice) + 1;
+			int totalPrice = (int)((totalMs/1000/3600.0F)*hourlyPrice) + 1;
 			this.totalLabel.setText(String.format(Constants.UiStrings.totalFormat, totalMs/1000 , totalPrice));
 		} else {
 			// The price stays null until InitThread has loaded the server config, so -9999 is
@@ -307,7 +307,7 @@ public final class VoiceDialog extends JDialog {
 	}
 
 	public final int getMode() {
-		return this.pricingMode ;
+		return this.mode ;
 	}
 
 	/**
@@ -318,9 +318,9 @@ public final class VoiceDialog extends JDialog {
 	}
 
 	/**
-	 * Returns the first selected engine panel, or "1" when none is selected.
+	 * The id of the first selected engine panel, or "1" when none is selected.
 	 */
-	public final String getSelectedEngineName() {
+	public final String getSelectedEngineId() {
 		for (Component com : this.listPanel.getComponents()) {
 			if(com instanceof ServerItemPanel) {
 				ServerItemPanel sel = (ServerItemPanel) com;
@@ -333,9 +333,9 @@ public final class VoiceDialog extends JDialog {
 	}
 
 	/**
-	 * Returns "-" when no engine panel is selected.
+	 * The name of the first selected engine panel, or "-" when none is selected.
 	 */
-	public final String getSelectedEngineType() {
+	public final String getSelectedEngineName() {
 		for (Component com : this.listPanel.getComponents()) {
 			if(com instanceof ServerItemPanel) {
 				ServerItemPanel sel = (ServerItemPanel) com;

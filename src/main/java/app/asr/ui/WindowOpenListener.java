@@ -11,11 +11,11 @@ import javax.swing.DefaultComboBoxModel;
 final class WindowOpenListener extends WindowAdapter {
 	VoiceDialog dialog;
 
-	WindowOpenListener(VoiceDialog p_dialog) {
-		this.dialog = p_dialog;
+	WindowOpenListener(VoiceDialog dialog) {
+		this.dialog = dialog;
 	}
 
-	public final void windowOpened(WindowEvent arg0) {
+	public final void windowOpened(WindowEvent event) {
 		new InitThread(this).start();
 		
 		// The preselected items replace the type choices with a single disabled entry. Setting a
