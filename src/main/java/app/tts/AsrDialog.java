@@ -91,9 +91,9 @@ public final class AsrDialog extends JDialog
    */
   CountDownLatch doneLatch;
   /**
-   * Starts at 2; resetOffset sets it to 0.
+   * Starts at 2; markConfirmed sets it to 0.
    */
-  int offset = 2;
+  int state = 2;
   MouseAdapter clickListener;
   /**
    * Stays null until loaded, and updateStatus then shows -9999. Once set it needs "party" or
@@ -233,23 +233,23 @@ public final class AsrDialog extends JDialog
     gbc_panel.gridy = 0;
     rightPanel.add(resultsPanel, gbc_panel);
 
-    JScrollPane tempPane = new JScrollPane();
-    resultsPanel.add(tempPane, BorderLayout.CENTER);
-    tempPane.setBorder(null);
+    JScrollPane resultsScroll = new JScrollPane();
+    resultsPanel.add(resultsScroll, BorderLayout.CENTER);
+    resultsScroll.setBorder(null);
     // WrapLayout lets cards flow into further rows inside the scroll pane instead of one wide
     // line.
     resultsContainer = new JPanel(new WrapLayout(FlowLayout.CENTER));
     resultsContainer.setOpaque(false);
     // The scroll pane and its viewport are both transparent so the rounded panel's background
     // shows through.
-    tempPane.setOpaque(false);
-    tempPane.getViewport().setOpaque(false);
-    tempPane.setViewportView(resultsContainer);
+    resultsScroll.setOpaque(false);
+    resultsScroll.getViewport().setOpaque(false);
+    resultsScroll.setViewportView(resultsContainer);
     resultsContainer.addMouseListener(new AnimationEasterEggListener(this));
 
     // Not a VoiceCard, so every card loop skips it.
-    JLabel tmpLabel = new JLabel(UiStrings.voiceListPlaceholder);
-    resultsContainer.add(tmpLabel);
+    JLabel placeholderLabel = new JLabel(UiStrings.voiceListPlaceholder);
+    resultsContainer.add(placeholderLabel);
 
     JPanel radioBar = new JPanel();
     radioBar.setBackground(Colors.borderColor);
@@ -329,13 +329,13 @@ public final class AsrDialog extends JDialog
     panelTimer1.add(startField);
     panelTimer1.add(Box.createHorizontalStrut(10));
 
-    IconButton syncIcon = new IconButton("\uf041", true);
-    syncIcon.setPreferredSize(new Dimension(22, 22));
-    syncIcon.setBorderVisible(false);
-    syncIcon.setOpaque(false);
-    syncIcon.setToolTipText(Tooltips.locateTime);
-    syncIcon.addMouseListener(new BalanceClickListener(this));
-    panelTimer1.add(syncIcon);
+    IconButton locateStartIcon = new IconButton("\uf041", true);
+    locateStartIcon.setPreferredSize(new Dimension(22, 22));
+    locateStartIcon.setBorderVisible(false);
+    locateStartIcon.setOpaque(false);
+    locateStartIcon.setToolTipText(Tooltips.locateTime);
+    locateStartIcon.addMouseListener(new BalanceClickListener(this));
+    panelTimer1.add(locateStartIcon);
 
     JLabel lblNewLabel_2 = new JLabel(UiStrings.rateLabel);
     GridBagConstraints gbc_lblNewLabel_2 = new GridBagConstraints();
@@ -436,17 +436,17 @@ public final class AsrDialog extends JDialog
     gbc_endField.gridy = 1;
     timingPanel.add(endField, gbc_endField);
     
-    IconButton syncIcon_1 = new IconButton("\uf041", true);
-    syncIcon_1.setPreferredSize(new Dimension(22, 22));
-    syncIcon_1.setBorderVisible(false);
-    syncIcon_1.setOpaque(false);
-    syncIcon_1.setToolTipText(Tooltips.locateTime);
-    syncIcon_1.addMouseListener(new UsageClickListener(this));
-    GridBagConstraints gbc_syncIcon_1 = new GridBagConstraints();
-    gbc_syncIcon_1.anchor = GridBagConstraints.WEST;
-    gbc_syncIcon_1.gridx = 2;
-    gbc_syncIcon_1.gridy = 1;
-    timingPanel.add(syncIcon_1, gbc_syncIcon_1);
+    IconButton locateEndIcon = new IconButton("\uf041", true);
+    locateEndIcon.setPreferredSize(new Dimension(22, 22));
+    locateEndIcon.setBorderVisible(false);
+    locateEndIcon.setOpaque(false);
+    locateEndIcon.setToolTipText(Tooltips.locateTime);
+    locateEndIcon.addMouseListener(new UsageClickListener(this));
+    GridBagConstraints gbc_locateEndIcon = new GridBagConstraints();
+    gbc_locateEndIcon.anchor = GridBagConstraints.WEST;
+    gbc_locateEndIcon.gridx = 2;
+    gbc_locateEndIcon.gridy = 1;
+    timingPanel.add(locateEndIcon, gbc_locateEndIcon);
 
     JScrollPane scrollPane_3 = new JScrollPane();
     scrollPane_3.setBorder(new EmptyBorder(5, 0, 0, 0));
@@ -556,8 +556,8 @@ public final class AsrDialog extends JDialog
     this.doneLatch = latch;
   }
 
-  public final int getOffset() {
-    return offset;
+  public final int getStateIndex() {
+    return state;
   }
 
   public final String getLanguage() {
@@ -565,9 +565,9 @@ public final class AsrDialog extends JDialog
   }
 
   /**
-   * Name of the first selected card, or "0" when none is selected.
+   * The voice id (the component name) of the first selected card, or "0" when none is selected.
    */
-  public final String getSelectedName() 
+  public final String getSelectedVoiceId() 
   {
     for (Component item : resultsContainer.getComponents()) {
       if (item instanceof VoiceCard) {
@@ -581,9 +581,9 @@ public final class AsrDialog extends JDialog
   }
 
   /**
-   * Same search as getSelectedName but returns the voice name, with "-" when none is selected.
+   * Same search as getSelectedVoiceId but returns the voice name, with "-" when none is selected.
    */
-  public final String getSelectedId() 
+  public final String getSelectedVoiceName() 
   {
     for (Component item : resultsContainer.getComponents()) {
       if (item instanceof VoiceCard) {
@@ -706,9 +706,9 @@ public final class AsrDialog extends JDialog
     }
   }
 
-  // the requested value is ignored; the offset is always reset to 0
-  void resetOffset(int requested) {
-    offset = 0;
+  // the requested value is ignored; the state is always set to 0
+  void markConfirmed(int requested) {
+    state = 0;
   }
 
   /**

@@ -6,7 +6,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Opens the balance link using the current timeline selection.
+ * Sets the start time to the timeline cursor.
  */
 final class BalanceClickListener extends MouseAdapter {
   private AsrDialog owner;

@@ -4,8 +4,8 @@ import javax.swing.event.CaretEvent;
 import javax.swing.event.CaretListener;
 
 /**
- * Every caret move re-checks the input limit, then refreshes input state and summary, in that
- * order.
+ * Every caret move updates the estimated end time, then the duration hint and the status, in
+ * that order.
  */
 final class CaretChangeListener implements CaretListener {
   private AsrDialog owner;
@@ -14,7 +14,7 @@ final class CaretChangeListener implements CaretListener {
     this.owner = owner;
   }
 
-  public final void caretUpdate(CaretEvent arg0) {
+  public final void caretUpdate(CaretEvent event) {
       this.owner.updateEndTime();
       this.owner.updateDurationHint();
       this.owner.updateStatus();

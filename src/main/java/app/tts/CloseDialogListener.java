@@ -15,7 +15,7 @@ final class CloseDialogListener implements ActionListener {
 
 	@Override
 	public final void actionPerformed(
-			ActionEvent arg0) {
+			ActionEvent event) {
 		dia.dispose();
 	}
 }

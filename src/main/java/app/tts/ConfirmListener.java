@@ -21,7 +21,7 @@ final class ConfirmListener implements ActionListener {
 
 	@Override
 	public final void actionPerformed(
-			ActionEvent arg0) {
+			ActionEvent event) {
 		// 字幕行数至少为3才允许合成！
 		if (dia.subtitleArea.getLineCount() < 3) {
 			MessageBox.show(UiStrings.tooFewLines);
@@ -33,14 +33,14 @@ final class ConfirmListener implements ActionListener {
 			return;
 		}
 		// 检查是否已选择配音人员!
-		if (dia.getSelectedName().equals("0")) {
+		if (dia.getSelectedVoiceId().equals("0")) {
 			MessageBox.show(UiStrings.noVoiceSelected);
 			return;
 		}
 		// 选择了合成相关参数，并记入日志
 		String log = "\u21E8 " + AppStrings.ttsDialogTitle + " [" + UiStrings.languageLabel
 				+ "=" + dia.languageCombo.getSelectedItem() + "; " + UiStrings.voiceLabel
-				+ "=" + dia.getSelectedId() + "; " + UiStrings.startLabel + "="
+				+ "=" + dia.getSelectedVoiceName() + "; " + UiStrings.startLabel + "="
 				+ dia.startField.getText() + "; " + UiStrings.formatLabel + "="
 				+ (dia.fixedRateRadio.isSelected() ? UiStrings.manualFormat : UiStrings.autoFormat)
 				+ "] [" + dia.statusLabel.getText() + "]";
@@ -48,7 +48,7 @@ final class ConfirmListener implements ActionListener {
 		LogWriter.write(log);
 		// Confirmation is marked before dispose so the caller sees the confirmed state once the
 		// dialog closes.
-		dia.resetOffset(0);
+		dia.markConfirmed(0);
 		dia.dispose();
 	}
 }

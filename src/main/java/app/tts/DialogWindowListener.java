@@ -23,7 +23,7 @@ final class DialogWindowListener extends
 		new ServerLoadThread(this).start();
 		// With no preselected lines, only the "all subtitles" mode is possible, so it is chosen
 		// and locked.
-		if (dia.voices == null) {
+		if (dia.items == null) {
 			// 没有现成的原文台词限制
 			dia.modeBox.setSelectedIndex(1);
 			dia.modeBox.setEnabled(false);

@@ -18,8 +18,8 @@ final class LangChangeListener implements
 
 	@Override
 	public final void itemStateChanged(
-			ItemEvent arg0) {
-		if (arg0.getStateChange() == ItemEvent.SELECTED) {
+			ItemEvent event) {
+		if (event.getStateChange() == ItemEvent.SELECTED) {
 			if (dia.clip != null) {
 				dia.clip.stop();
 				dia.clip.close();
@@ -33,18 +33,18 @@ final class LangChangeListener implements
 				Component c = dia.voiceList
 						.getComponents()[j];
 				if (c instanceof VoiceCard) {
-					VoiceCard vc = (VoiceCard) c;
-					if (vc.getGap() == gap
-							&& vc.getData().get("lang")
+					VoiceCard card = (VoiceCard) c;
+					if (card.getGap() == gap
+							&& card.getData().get("lang")
 									.getAsString()
 									.contains("-" + dia.getLangCode()
 											+ "-")) {
-						vc.setVisible(true);
+						card.setVisible(true);
 					} else {
-						vc.setVisible(false);
+						card.setVisible(false);
 					}
 					// Clearing selection keeps a hidden card from staying selected.
-					vc.setSelected(false);
+					card.setSelected(false);
 				}
 			}
 			dia.voiceList.revalidate();

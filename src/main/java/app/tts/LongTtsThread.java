@@ -20,12 +20,12 @@ public final class LongTtsThread extends Thread {
             return;
         }
         
-        AsrDialog t = new AsrDialog();
+        AsrDialog dialog = new AsrDialog();
         // The dialog counts this latch down when it closes, so this worker thread blocks until the
         // user answers.
         CountDownLatch latch = new CountDownLatch(1);
-        t.setLatch(latch);
-        t.setVisible(true);
+        dialog.setLatch(latch);
+        dialog.setVisible(true);
         try {
             // An interrupt ends the wait early; the result is then read as it stands.
             latch.await();
@@ -33,26 +33,26 @@ public final class LongTtsThread extends Thread {
 
         }
         // A result of 0 means proceed; any other value ends the thread without a task.
-        if (t.getOffset() == 0) {//Proceed
+        if (dialog.getStateIndex() == 0) {//Proceed
             
-            if (util.ContentGuard.isBlocked(t.getText())) {
+            if (util.ContentGuard.isBlocked(dialog.getText())) {
                 return;
             }
             
             JsonObject json = new JsonObject();
             // The root pane's name carries the service base URL that the task posts to.
-            json.addProperty("domain", t.getRootPane().getName());
-            json.addProperty("lan", t.getLanguage());
-            json.addProperty("vid", t.getSelectedName());
-            json.addProperty("text", t.getText());
-            json.addProperty("astart", t.getStartMs());
-            if (t.isFixedRate()) {
+            json.addProperty("domain", dialog.getRootPane().getName());
+            json.addProperty("lan", dialog.getLanguage());
+            json.addProperty("vid", dialog.getSelectedVoiceId());
+            json.addProperty("text", dialog.getText());
+            json.addProperty("astart", dialog.getStartMs());
+            if (dialog.isFixedRate()) {
                 // Here 0 means auto and 1 means manual, which is the reverse of ShortTtsThread's
                 // atype mapping.
                 json.addProperty("atype", 0);//Auto
             } else {
                 json.addProperty("atype", 1);//Manual
-                json.addProperty("alength", t.getDurationMs());
+                json.addProperty("alength", dialog.getDurationMs());
             }
 
             // The progress id is added to the params so the task can report progress and remove

@@ -13,9 +13,9 @@ final class ModeChangeListener implements
 
 	@Override
 	public final void itemStateChanged(
-			ItemEvent arg0) {
+			ItemEvent event) {
 		// Handles only SELECTED events, so each mode switch recomputes the count once.
-		if (arg0.getStateChange() == ItemEvent.SELECTED) {
+		if (event.getStateChange() == ItemEvent.SELECTED) {
 			dia.updateCountLabel();
 		}
 	}

@@ -17,7 +17,7 @@ final class PressStopListener extends
 
 	@Override
 	public final void mousePressed(
-			MouseEvent arg0) {
+			MouseEvent event) {
 		if (dia.clip != null) {
 			dia.clip.stop();
 			dia.clip.close();

@@ -4,7 +4,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 /**
- * The list refresh runs before the input limit check and state update.
+ * The voice list is filtered before the end time and the duration hint are updated.
  */
 final class RefreshItemListener implements ItemListener {
   private AsrDialog owner;
@@ -13,7 +13,7 @@ final class RefreshItemListener implements ItemListener {
     this.owner = owner;
   }
 
-  public final void itemStateChanged(ItemEvent arg0) {
+  public final void itemStateChanged(ItemEvent event) {
       this.owner.filterVoices();
       this.owner.updateEndTime();
       this.owner.updateDurationHint();

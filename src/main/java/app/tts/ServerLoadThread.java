@@ -24,27 +24,27 @@ final class ServerLoadThread extends Thread {
 
 	@Override
 	public final void run() {
-		JsonObject config = new ServerConfig()
+		JsonObject config = ServerConfig
 				.getSection("tts");
 		// A null config returns early, so OK stays disabled.
 		if (config == null)
 			return;
-		JsonArray sl = config.get("servers")
+		JsonArray servers = config.get("servers")
 				.getAsJsonArray();
-		for (Iterator iterator = sl.iterator(); iterator
+		for (Iterator iterator = servers.iterator(); iterator
 				.hasNext();) {
-			JsonElement sitem = (JsonElement) iterator
+			JsonElement serverElement = (JsonElement) iterator
 					.next();
-			JsonObject sx = sitem
+			JsonObject server = serverElement
 					.getAsJsonObject();
-			if (sx.get("type")
+			if (server.get("type")
 					.getAsInt() != 1) {
 				continue;
 			}
 			// The root pane name carries the server domain; ShortAsrThread later reads it as the
 			// request domain.
 			owner.dia.getRootPane()
-					.setName(sx.getAsJsonObject()
+					.setName(server
 							.get("dm")
 							.getAsString());
 			// "localhost" is replaced by the host resolved from the na.elocsip setting when that
@@ -63,37 +63,35 @@ final class ServerLoadThread extends Thread {
 			}
 			// 启动下载一个语音样本
 			SampleDownloadTask loader = new SampleDownloadTask();
-			loader.setParams(sx
-					.getAsJsonObject());
+			loader.setParams(server);
 			loader.setListener(
 					new VoiceReadyCallback(this));
 			loader.start();
 			owner.dia.voiceList.removeAll();
-			JsonArray arr = sx.getAsJsonObject()
+			JsonArray voices = server
 					.getAsJsonArray("voices");
-			if (arr != null) {
+			if (voices != null) {
 				int i = 1;
-				for (Iterator iterator2 = arr
+				for (Iterator iterator2 = voices
 						.iterator(); iterator2
 								.hasNext();) {
-					JsonElement obj = (JsonElement) iterator2
+					JsonElement voice = (JsonElement) iterator2
 							.next();
-					obj = obj.getAsJsonObject();
 					// Entries marked "dev" are skipped unless dev mode is on.
 					if (!ServerConfig.devMode
-							&& obj.getAsJsonObject()
+							&& voice.getAsJsonObject()
 									.has("dev")) {
 						continue;
 					}
 					System.out.println(
-							obj.getAsJsonObject()
+							voice.getAsJsonObject()
 									.toString());
 					// Card numbering starts at 1 and counts only the cards that are added.
-					VoiceCard vc = new VoiceCard(i,
-							obj.getAsJsonObject());
-					vc.addMouseListener(
+					VoiceCard card = new VoiceCard(i,
+							voice.getAsJsonObject());
+					card.addMouseListener(
 							owner.dia.voiceMouse);
-					owner.dia.voiceList.add(vc);
+					owner.dia.voiceList.add(card);
 					i++;
 				}
 				if (owner.dia.clip != null) {
@@ -112,26 +110,25 @@ final class ServerLoadThread extends Thread {
 					Component c = owner.dia.voiceList
 							.getComponents()[j];
 					if (c instanceof VoiceCard) {
-						VoiceCard vc = (VoiceCard) c;
-						if (vc.getGap() == gap
-								&& vc.getData()
+						VoiceCard card = (VoiceCard) c;
+						if (card.getGap() == gap
+								&& card.getData()
 										.get("lang")
 										.getAsString()
 										.contains(
 												"-" + owner.dia
 														.getLangCode()
 														+ "-")) {
-							vc.setVisible(true);
+							card.setVisible(true);
 						} else {
-							vc.setVisible(false);
+							card.setVisible(false);
 						}
-						vc.setSelected(false);
+						card.setSelected(false);
 					}
 				}
 				owner.dia.voiceList.revalidate();
 			}
-			owner.dia.price = sx
-					.getAsJsonObject()
+			owner.dia.price = server
 					.get("price")
 					.getAsJsonObject();
 			owner.dia.updateCountLabel();

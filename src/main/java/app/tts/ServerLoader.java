@@ -25,19 +25,18 @@ final class ServerLoader extends Thread {
 
   public final void run() {
       owner.dialog.balanceLabel.setText(Project.getInstance().account.getBalanceText());
-      new ServerConfig();
       JsonObject group = ServerConfig.getSection("tts");
 
       // With no "tts" group the OK button stays disabled.
       if (group != null) {
           JsonArray servers = group.get("servers").getAsJsonArray();
-          Iterator i = servers.iterator();
-          JsonElement v = null;
-          while (i.hasNext()) {
-              v = (JsonElement)i.next();
+          Iterator serverIterator = servers.iterator();
+          JsonElement server = null;
+          while (serverIterator.hasNext()) {
+              server = (JsonElement)serverIterator.next();
               // Only the first server of type 2 is used; the loop breaks after it.
-              if(v.getAsJsonObject().get("type").getAsInt() == 2) {
-                  owner.dialog.getRootPane().setName(v.getAsJsonObject().get("dm").getAsString());
+              if(server.getAsJsonObject().get("type").getAsInt() == 2) {
+                  owner.dialog.getRootPane().setName(server.getAsJsonObject().get("dm").getAsString());
                   // A stored "na.elocsip" preference overrides the host only when the configured
                   // one is "localhost".
                   if (owner.dialog.getRootPane().getName().equals(
@@ -47,7 +46,7 @@ final class ServerLoader extends Thread {
                   // Sample download runs concurrently; completion is reported through the
                   // listener.
                   SampleDownloadTask sampler = new SampleDownloadTask();
-                  sampler.setParams(v.getAsJsonObject());
+                  sampler.setParams(server.getAsJsonObject());
                   sampler.setListener(new VoiceLoadedListener(this));
                   sampler.start();
 
@@ -55,15 +54,15 @@ final class ServerLoader extends Thread {
                   owner.dialog.resultsContainer.removeAll();
                   // Card numbering starts at 1 and counts only voices actually shown.
                   int index = 1;
-                  JsonArray voices = v.getAsJsonObject().getAsJsonArray("voices");
+                  JsonArray voices = server.getAsJsonObject().getAsJsonArray("voices");
                   if (voices != null) {
-                      Iterator j = voices.iterator();
-                      while (j.hasNext()) {
-                          JsonElement voice = (JsonElement)j.next();
-                          JsonObject o = voice.getAsJsonObject();
+                      Iterator voiceIterator = voices.iterator();
+                      while (voiceIterator.hasNext()) {
+                          JsonElement voice = (JsonElement)voiceIterator.next();
+                          JsonObject voiceConfig = voice.getAsJsonObject();
                           // Voices flagged "dev" are shown only in dev mode.
-                          if (ServerConfig.devMode || !o.has("dev")) {
-                              VoiceCard card = new VoiceCard(index++, o);
+                          if (ServerConfig.devMode || !voiceConfig.has("dev")) {
+                              VoiceCard card = new VoiceCard(index++, voiceConfig);
                               card.addMouseListener(owner.dialog.clickListener);
                               owner.dialog.resultsContainer.add(card);
                           }
@@ -72,7 +71,7 @@ final class ServerLoader extends Thread {
                       owner.dialog.filterVoices();
                   }
                   // Read even when "voices" is absent, so "price" must exist on the chosen server.
-                  owner.dialog.config = v.getAsJsonObject().get("price").getAsJsonObject();
+                  owner.dialog.config = server.getAsJsonObject().get("price").getAsJsonObject();
                   owner.dialog.updateStatus();
                   break;
               }

@@ -6,8 +6,8 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 /**
- * Selecting hides the voice panel and resets the input text; deselecting shows it and re-validates
- * input.
+ * Selecting the fixed rate hides the timing panel and shows the timing hint; deselecting shows the
+ * panel and updates the end time and the hint.
  */
 final class ServerToggleListener implements ItemListener {
   private AsrDialog owner;

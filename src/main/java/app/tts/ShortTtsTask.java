@@ -76,7 +76,7 @@ public final class ShortTtsTask extends core.BackgroundTask {
 
         ViewRefreshRunnable view_refresh = new ViewRefreshRunnable(this);
 
-        int n = 0;
+        int spoken = 0;
 
         System.out.println("[ShortTTS] target count=" + items.size());
 
@@ -97,7 +97,6 @@ public final class ShortTtsTask extends core.BackgroundTask {
 
         //Loop synth target list
         try {
-            ForLoop:
             for (int idx = 0; idx < items.size() && !stopRequested; idx++) {
                 currentItem = (SubtitleItem) items.get(idx);
 
@@ -111,7 +110,7 @@ public final class ShortTtsTask extends core.BackgroundTask {
                     String currentErrorCode = synthesize(currentItem, bt.toString());
 
                     if (currentErrorCode == null) {//Successful
-                        n++;
+                        spoken++;
 
                         if (getParams().get("atype").getAsInt() == 0) {//Auto fit
                             // Auto fit sets the item's end to its start plus the new audio's
@@ -170,7 +169,7 @@ public final class ShortTtsTask extends core.BackgroundTask {
 
                         //Stop on code -6
                         if (currentErrorCode.equals("-6")) {
-                            break ForLoop;
+                            break;
                         }
                     }
                     // For example, after the 3rd of 12 items the progress is 25.
@@ -191,12 +190,12 @@ public final class ShortTtsTask extends core.BackgroundTask {
         RequestIds.remove(getParams().get("_pgid_").getAsString());
 
         if (error_items == null) {
-            MessageBox.show(String.format(UiStrings.synthesisDoneFormat, n));
+            MessageBox.show(String.format(UiStrings.synthesisDoneFormat, spoken));
         } else {
             //Select fault items
             MainWindow.getInstance().setSelection(null);
-            for (SubtitleItem ss : error_items) {
-                MainWindow.getInstance().addSelection(ss);
+            for (SubtitleItem failedItem : error_items) {
+                MainWindow.getInstance().addSelection(failedItem);
             }
 
             //Make error message
@@ -236,7 +235,7 @@ public final class ShortTtsTask extends core.BackgroundTask {
             logging.LogWriter.write(UiStrings.summaryPrefix + errmsg.toString());
 
             JOptionPane.showMessageDialog(null,
-                    String.format(UiStrings.summaryFormat, n, error_items.size(), errmsg.toString()));
+                    String.format(UiStrings.summaryFormat, spoken, error_items.size(), errmsg.toString()));
         }
     }
 
@@ -246,8 +245,8 @@ public final class ShortTtsTask extends core.BackgroundTask {
      */
     private String synthesize(SubtitleItem item, String batchToken) {
         try {
-            //Calculate verify score
-            StringBuilder score = new StringBuilder();
+            //Build the text to sign
+            StringBuilder signText = new StringBuilder();
             // The random value goes into both the signature and the form, so each request is
             // signed differently.
             String r = "d" + Math.random();
@@ -255,16 +254,16 @@ public final class ShortTtsTask extends core.BackgroundTask {
             /**
              * sign = uid + text + voice + lang + r + key
              */
-            score.append(Client.AudioTools.getUid());
-            score.append(item.getText(false, null));
-            score.append(getParams().get("vid").getAsString());
-            score.append(getParams().get("lan").getAsString());
-            score.append(r);
+            signText.append(Client.AudioTools.getUid());
+            signText.append(item.getText(false, null));
+            signText.append(getParams().get("vid").getAsString());
+            signText.append(getParams().get("lan").getAsString());
+            signText.append(r);
             // The hash covers uid, text, voice, language, random value and secret, in that order;
             // the order must stay the same.
-            score.append(util.Preferences.get("tk14b"));
+            signText.append(util.Preferences.get("tk14b"));
 
-            String sha1 = DigestUtils.sha1Hex(score.toString());
+            String sign = DigestUtils.sha1Hex(signText.toString());
 
             //Set no flag if no network info
             String netflag = "";
@@ -290,7 +289,7 @@ public final class ShortTtsTask extends core.BackgroundTask {
                     .userAgent(Client.AppInfo.getUserAgent())
                     .addHeader("client-lang", Constants.Config.clientLang)
                     .addHeader("uid", Client.AudioTools.getUid())
-                    .addHeader("sign", sha1)
+                    .addHeader("sign", sign)
                     .bodyForm(body, Consts.UTF_8)
                     .execute();
 
@@ -341,11 +340,10 @@ public final class ShortTtsTask extends core.BackgroundTask {
                     // The old timing and waveform are cleared before the new duration and waveform
                     // are set.
                     item.reset();
-                    item.setPeaks((byte[]) null);
+                    item.setPeaks(null);
                     item.setStart(0);
 
-                    int d = Client.AudioTools.getDuration(temp_wav);
-                    int length = d;
+                    int length = Client.AudioTools.getDuration(temp_wav);
                     item.setDuration(length);
 
                     byte[] waveform = Client.AudioTools.readPeaks(temp_wav, item.getText(false, null));

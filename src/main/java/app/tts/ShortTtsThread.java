@@ -25,22 +25,22 @@ public final class ShortTtsThread extends Thread {
             return;
         }
 
-        VoiceSelectDialog v = new VoiceSelectDialog(items);
-        v.setVisible(true);
+        VoiceSelectDialog dialog = new VoiceSelectDialog(items);
+        dialog.setVisible(true);
         // State 0 means the start button was pressed; closing any other way leaves no task.
-        if (v.getStateIndex() == 0) {//Proceed
+        if (dialog.getStateIndex() == 0) {//Proceed
             JsonObject json = new JsonObject();
-            json.addProperty("domain", v.getRootPane().getName());
-            json.addProperty("lan", v.getLangCode());
-            json.addProperty("vid", v.getSelectedVoiceName());
+            json.addProperty("domain", dialog.getRootPane().getName());
+            json.addProperty("lan", dialog.getLangCode());
+            json.addProperty("vid", dialog.getSelectedVoiceId());
 
-            if (v.isManualFormat()) {
+            if (dialog.isManualFormat()) {
                 // Manual format sends atype 0 here, and ShortTtsTask treats 0 as auto fit;
                 // "onlyfaster" is sent only with atype 1.
                 json.addProperty("atype", 0);
             } else {
                 json.addProperty("atype", 1);
-                json.addProperty("onlyfaster", v.isSkipChecked());
+                json.addProperty("onlyfaster", dialog.isSkipChecked());
             }
 
             // The gap is the pause in milliseconds between requests in the task loop.
@@ -49,10 +49,10 @@ public final class ShortTtsThread extends Thread {
             String pgid = RequestIds.create(UiStrings.shortTaskName, false, null);
             json.addProperty("_pgid_", pgid);
 
-            // With no voices in the list, the progress entry made above is removed again so it
+            // With no items in the list, the progress entry made above is removed again so it
             // does not linger.
-            if (v.getVoiceList().size() > 0) {
-                ShortTtsTask task = new ShortTtsTask(v.getVoiceList());
+            if (dialog.getItems().size() > 0) {
+                ShortTtsTask task = new ShortTtsTask(dialog.getItems());
                 task.setParams(json);
                 task.start();
 

@@ -4,7 +4,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /**
- * Slider changes only re-check the input caret limit, nothing else.
+ * A change of the start time only moves the estimated end time, nothing else.
  */
 final class SliderChangeListener implements ChangeListener {
   private AsrDialog owner;
@@ -13,7 +13,7 @@ final class SliderChangeListener implements ChangeListener {
     this.owner = owner;
   }
 
-  public final void stateChanged(ChangeEvent arg0) {
+  public final void stateChanged(ChangeEvent event) {
     this.owner.updateEndTime();
   }
 }

@@ -26,13 +26,13 @@ final class StartButtonListener implements ActionListener {
             return;
         }
         // A selected name of "0" means no card has been picked yet.
-        if (dialog.getSelectedVoiceName().equals("0")) {
+        if (dialog.getSelectedVoiceId().equals("0")) {
             MessageBox.show(UiStrings.noVoiceSelected);
             return;
         }
 
         //Input report info
-        logging.LogWriter.write("⇨ " + AppStrings.ttsLogTag + " [" + UiStrings.modeLabel + " " + dialog.modeBox.getSelectedItem() + "; " + UiStrings.languageLabel + "=" + dialog.langBox.getSelectedItem() + "; " + UiStrings.voiceLabel + "=" + dialog.getSelectedLang() + "; " + UiStrings.formatLabel + "=" + (dialog.manualRadio.isSelected() ? UiStrings.manualFormat : UiStrings.autoFormat) + "] [" + dialog.countLabel.getText() + "]");
+        logging.LogWriter.write("⇨ " + AppStrings.ttsLogTag + " [" + UiStrings.modeLabel + " " + dialog.modeBox.getSelectedItem() + "; " + UiStrings.languageLabel + "=" + dialog.langBox.getSelectedItem() + "; " + UiStrings.voiceLabel + "=" + dialog.getSelectedVoiceName() + "; " + UiStrings.formatLabel + "=" + (dialog.manualRadio.isSelected() ? UiStrings.manualFormat : UiStrings.autoFormat) + "] [" + dialog.countLabel.getText() + "]");
 
         // State 0 is what ShortTtsThread checks as "proceed"; it must be set before dispose so the
         // waiting caller sees it.

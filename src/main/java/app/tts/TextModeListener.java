@@ -18,8 +18,8 @@ final class TextModeListener implements ItemListener {
 
 	@Override
 	public final void itemStateChanged(
-			ItemEvent arg0) {
-		if (arg0.getStateChange() == ItemEvent.SELECTED) {
+			ItemEvent event) {
+		if (event.getStateChange() == ItemEvent.SELECTED) {
 			dia.previewArea
 					.setText(UiStrings.manualFormatHint);
 			dia.skipBox.setVisible(false);

@@ -21,7 +21,6 @@ import app.main.ProgressOverlay;
 
 import com.google.gson.JsonObject;
 
-import java.awt.event.MouseListener;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,7 +41,7 @@ import org.apache.http.util.EntityUtils;
 
 /**
  * Background job that submits text for speech synthesis, polls the server for the result,
- * downloads the audio and places it on the timeline. Progress is reported through one ProgressUi
+ * downloads the audio and places it on the timeline. Progress is reported through one RequestIds
  * entry whose id is kept in progressId.
  */
 public final class TranscribeTask extends BackgroundTask
@@ -174,10 +173,10 @@ public final class TranscribeTask extends BackgroundTask
                     task.addProperty("uid", AudioTools.getUid());
                     // The task record is stored best-effort, and a failure here does not stop
                     // polling.
-                    task.addProperty("type", Integer.valueOf(16));
+                    task.addProperty("type", 16);
                     task.addProperty("dm", getParams().get("domain").getAsString());
                     task.addProperty("vid", getParams().get("vid").getAsString());
-                    task.addProperty("time", Long.valueOf(System.currentTimeMillis()));
+                    task.addProperty("time", System.currentTimeMillis());
                     AppContext.getInstance().addTask(task);
                 }
                 catch (Exception ex)
@@ -218,7 +217,7 @@ public final class TranscribeTask extends BackgroundTask
                 if (result[0] == 2)
                 {
                     // 成功
-                    RequestIds.setClickListener(progressId, (MouseListener) null);
+                    RequestIds.setClickListener(progressId, null);
                     RequestIds.setBusy(progressId, false);  // 停止进度动画
                     RequestIds.setState(progressId, 3);
                     RequestIds.setText(progressId, Nls.ttsDone);
@@ -468,19 +467,19 @@ public final class TranscribeTask extends BackgroundTask
                     {
                         last = item.end;  // 记下最后一段长度
                     }
-                    final File out3 = item.getAudioFile(true);
-                    out3.getParentFile().mkdirs();
+                    final File segmentFile = item.getAudioFile(true);
+                    segmentFile.getParentFile().mkdirs();
                     // 分割录音
                     boolean bSplit = AudioConverter.cut(
                             out.getAbsolutePath(),
                             item.start, item.end,
-                            out3.getAbsolutePath(), Integer.toString(sampleRate));
+                            segmentFile.getAbsolutePath(), Integer.toString(sampleRate));
                     if (bSplit)
                     {
                         item.setHasAudio(true);
                         item.setAudioLoaded(true);
-                        item.setDuration(AudioTools.getDuration(out3));
-                        byte[] bins = AudioTools.readPeaks(out3, item.getText(false, null));
+                        item.setDuration(AudioTools.getDuration(segmentFile));
+                        byte[] bins = AudioTools.readPeaks(segmentFile, item.getText(false, null));
                         if (bins != null)
                         {
                             item.setPeaks(bins);

@@ -6,7 +6,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Opens the usage link using the current timeline selection.
+ * Sets the end time to the timeline cursor.
  */
 final class UsageClickListener extends MouseAdapter {
   private AsrDialog owner;

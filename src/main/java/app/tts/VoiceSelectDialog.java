@@ -72,7 +72,7 @@ public final class VoiceSelectDialog extends JDialog {
 	 * Stays null when the constructor gets a null or empty list; windowOpened then forces the "all
 	 * subtitles" mode.
 	 */
-	ArrayList voices;
+	ArrayList items;
 	MouseAdapter voiceMouse;
 	JLabel countLabel;
 	JsonObject price;
@@ -87,19 +87,19 @@ public final class VoiceSelectDialog extends JDialog {
 	 * and shows them with a billed amount.
 	 */
 	protected final void updateCountLabel() {
-		int cc = 0;
+		int characters = 0;
 		if (modeBox.getSelectedIndex() != 0) {
 			for (Iterator iterator = Timeline.getInstance().getItems()
 					.iterator(); iterator.hasNext();) {
-				SubtitleItem itm = (SubtitleItem) iterator.next();
-				cc += itm.getText(false, null)
+				SubtitleItem item = (SubtitleItem) iterator.next();
+				characters += item.getText(false, null)
 						.length();
 			}
 		} else {
-			if (voices != null) {
-				for (Iterator iterator = voices.iterator(); iterator.hasNext();) {
-					SubtitleItem itm = (SubtitleItem) iterator.next();
-					cc += itm.getText(false, null)
+			if (items != null) {
+				for (Iterator iterator = items.iterator(); iterator.hasNext();) {
+					SubtitleItem item = (SubtitleItem) iterator.next();
+					characters += item.getText(false, null)
 							.length();
 				}
 			}
@@ -111,24 +111,25 @@ public final class VoiceSelectDialog extends JDialog {
 			if (price.has("party")) {
 				countLabel.setText(String
 						.format(UiStrings.countFormat,
-								cc, price
+								characters, price
 										.get("party").getAsInt()));
 			} else {
-				// Per-language price overrides "default". Billed amount is 1 + cc / pp with
-				// integer division, e.g. 250 chars at pp=100 gives 3. A pp of 0 would throw.
-				int pp = price.get("default").getAsInt();
+				// Per-language price overrides "default". Billed amount is 1 + characters /
+				// charactersPerUnit with integer division, e.g. 250 chars at 100 per unit gives 3. A
+				// charactersPerUnit of 0 would throw.
+				int charactersPerUnit = price.get("default").getAsInt();
 				if (price.has(this.getLangCode())) {
-					pp = price.get(this
+					charactersPerUnit = price.get(this
 							.getLangCode()).getAsInt();
 				}
-				billed += (cc / pp);
+				billed += (characters / charactersPerUnit);
 				countLabel.setText(String
 						.format(UiStrings.countFormat,
-								cc, billed));
+								characters, billed));
 			}
 		} else {
 			countLabel.setText(String.format(
-					UiStrings.countFormat, cc, -9999));
+					UiStrings.countFormat, characters, -9999));
 		}
 	}
 
@@ -143,16 +144,16 @@ public final class VoiceSelectDialog extends JDialog {
 	}
 
 	/**
-	 * Returns the first selected card's name, or "0" when none is selected; ConfirmListener checks
-	 * for that value.
+	 * Returns the voice id (the component name) of the first selected card, or "0" when none is
+	 * selected; StartButtonListener checks for that value.
 	 */
-	public final String getSelectedVoiceName() {
+	public final String getSelectedVoiceId() {
 		for (int i = 0; i < voiceList.getComponents().length; i++) {
 			Component c = voiceList.getComponents()[i];
 			if (c instanceof VoiceCard) {
-				VoiceCard vc = (VoiceCard) c;
-				if (vc.isSelected()) {
-					return vc.getName();
+				VoiceCard card = (VoiceCard) c;
+				if (card.isSelected()) {
+					return card.getName();
 				}
 			}
 		}
@@ -160,15 +161,15 @@ public final class VoiceSelectDialog extends JDialog {
 	}
 
 	/**
-	 * Returns "-" when no card is selected.
+	 * Returns the voice name of the first selected card, or "-" when none is selected.
 	 */
-	public final String getSelectedLang() {
+	public final String getSelectedVoiceName() {
 		for (int i = 0; i < voiceList.getComponents().length; i++) {
 			Component c = voiceList.getComponents()[i];
 			if (c instanceof VoiceCard) {
-				VoiceCard vc = (VoiceCard) c;
-				if (vc.isSelected()) {
-					return vc.getVoiceName();
+				VoiceCard card = (VoiceCard) c;
+				if (card.isSelected()) {
+					return card.getVoiceName();
 				}
 			}
 		}
@@ -187,9 +188,9 @@ public final class VoiceSelectDialog extends JDialog {
 	 * Mode 0 returns the stored list itself, not a copy; the other mode returns a new list built
 	 * from the timeline items.
 	 */
-	public final ArrayList getVoiceList() {
+	public final ArrayList getItems() {
 		if (modeBox.getSelectedIndex() == 0) {
-			return voices;
+			return items;
 		} else {
 			ArrayList copy = new ArrayList();
 			copy.addAll(Timeline.getInstance()
@@ -198,12 +199,12 @@ public final class VoiceSelectDialog extends JDialog {
 		}
 	}
 
-	public VoiceSelectDialog(ArrayList vx) {
+	public VoiceSelectDialog(ArrayList items) {
 		JLabel label_1;
 		JPanel panel;
 		JPanel panel_1;
-		if (vx != null && !vx.isEmpty()) {
-			voices = vx;
+		if (items != null && !items.isEmpty()) {
+			this.items = items;
 		}
 		setIconImage(Icons.appIcon);
 		setTitle(AppStrings.ttsTitle);
@@ -215,7 +216,7 @@ public final class VoiceSelectDialog extends JDialog {
 
 		// Tracks the widest left-column label, starting at 100, so the dialog width can be
 		// increased below.
-		int mxw = 100;
+		int labelWidth = 100;
 		{
 			panel = new JPanel();
 			getContentPane().add(panel,
@@ -239,12 +240,12 @@ public final class VoiceSelectDialog extends JDialog {
 
 		{
 			label_1 = new JLabel(UiStrings.sourceLabel);
-			int cmw = SwingUtilities2
+			int width = SwingUtilities2
 					.getFontMetrics(label_1,
 							label_1.getFont())
 					.stringWidth(label_1.getText());
-			if (cmw > mxw)
-				mxw = cmw;
+			if (width > labelWidth)
+				labelWidth = width;
 			GridBagConstraints cs = new GridBagConstraints();
 			cs.fill = GridBagConstraints.HORIZONTAL;
 			cs.insets = new Insets(0, 0, 5, 5);
@@ -273,12 +274,12 @@ public final class VoiceSelectDialog extends JDialog {
 
 		{
 			label_1 = new JLabel(UiStrings.languageLabel);
-			int cmw = SwingUtilities2
+			int width = SwingUtilities2
 					.getFontMetrics(label_1,
 							label_1.getFont())
 					.stringWidth(label_1.getText());
-			if (cmw > mxw)
-				mxw = cmw;
+			if (width > labelWidth)
+				labelWidth = width;
 			GridBagConstraints cs = new GridBagConstraints();
 			cs.fill = GridBagConstraints.HORIZONTAL;
 			cs.insets = new Insets(0, 0, 5, 5);
@@ -410,14 +411,14 @@ public final class VoiceSelectDialog extends JDialog {
 		}
 
 		{
-			JRadioButton sbk1 = ToggleFactory
+			JRadioButton otherRadio = ToggleFactory
 					.createRadioButton(UiStrings.otherOption);
 			GridBagConstraints cs = new GridBagConstraints();
 			cs.anchor = GridBagConstraints.NORTH;
 			cs.gridx = 3;
 			cs.gridy = 0;
-			panel_1.add(sbk1, cs);
-			voiceGroup.add(sbk1);
+			panel_1.add(otherRadio, cs);
+			voiceGroup.add(otherRadio);
 
 			// The listener goes on autoRadio only; in a two-button group each switch also fires on
 			// autoRadio.
@@ -428,12 +429,12 @@ public final class VoiceSelectDialog extends JDialog {
 
 		{
 			label_1 = new JLabel(UiStrings.formatLabel);
-			int cmw = SwingUtilities2
+			int width = SwingUtilities2
 					.getFontMetrics(label_1,
 							label_1.getFont())
 					.stringWidth(label_1.getText());
-			if (cmw > mxw)
-				mxw = cmw;
+			if (width > labelWidth)
+				labelWidth = width;
 			GridBagConstraints cs = new GridBagConstraints();
 			cs.fill = GridBagConstraints.HORIZONTAL;
 			cs.insets = new Insets(0, 0, 5, 5);
@@ -455,16 +456,16 @@ public final class VoiceSelectDialog extends JDialog {
 			panel.add(panel_2, cs);
 		}
 
-		int psw = 0;
+		int optionsWidth = 0;
 		{
 			manualRadio = ToggleFactory
 					.createRadioButton(UiStrings.manualFormat);
-			int cwx = SwingUtilities2
+			int width = SwingUtilities2
 					.getFontMetrics(manualRadio,
 							manualRadio.getFont())
 					.stringWidth(manualRadio
 							.getText());
-			psw += cwx;
+			optionsWidth += width;
 			formatGroup.add(manualRadio);
 			panel_2.add(manualRadio);
 			// Manual format is the default; the skip box matches this by starting hidden below.
@@ -472,34 +473,34 @@ public final class VoiceSelectDialog extends JDialog {
 		}
 
 		{
-			JRadioButton button_3 = ToggleFactory
+			JRadioButton alternativeRadio = ToggleFactory
 					.createRadioButton(UiStrings.alternativeFormat);
-			int cwx = SwingUtilities2
-					.getFontMetrics(button_3,
-							button_3.getFont())
-					.stringWidth(button_3
+			int width = SwingUtilities2
+					.getFontMetrics(alternativeRadio,
+							alternativeRadio.getFont())
+					.stringWidth(alternativeRadio
 							.getText());
-			psw += cwx;
-			formatGroup.add(button_3);
-			panel_2.add(button_3);
+			optionsWidth += width;
+			formatGroup.add(alternativeRadio);
+			panel_2.add(alternativeRadio);
 		}
 
 		{
 			skipBox = ToggleFactory
 					.checkBox(UiStrings.skipOption);
-			int cwx = SwingUtilities2
+			int width = SwingUtilities2
 					.getFontMetrics(skipBox,
 							skipBox.getFont())
 					.stringWidth(skipBox
 							.getText());
-			psw += cwx;
+			optionsWidth += width;
 			skipBox.setSelected(true);
 			panel_2.add(skipBox);
 		}
 		// Widens the dialog when labels plus the row of options exceed the initial 480 px; 135 is
 		// a fixed allowance added to those widths.
-		if (mxw + 135 + psw > 480)
-			this.setSize(mxw + 135 + psw, 570);
+		if (labelWidth + 135 + optionsWidth > 480)
+			this.setSize(labelWidth + 135 + optionsWidth, 570);
 
 		{
 			JScrollPane scrollPane = new JScrollPane();
@@ -560,7 +561,7 @@ public final class VoiceSelectDialog extends JDialog {
 				label_1.setFont(Fonts.iconFont);
 				label_1.setCursor(
 						Cursor.getPredefinedCursor(
-								12));
+								Cursor.HAND_CURSOR));
 				label_1.addMouseListener(
 						new TtsWebLinkListener(
 								this));

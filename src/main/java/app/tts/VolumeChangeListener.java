@@ -4,7 +4,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /**
- * Applies the volume to the dialog whenever the volume control changes.
+ * Shows the new duration whenever the end time changes.
  */
 final class VolumeChangeListener implements ChangeListener {
   private AsrDialog owner;
@@ -13,7 +13,7 @@ final class VolumeChangeListener implements ChangeListener {
     this.owner = owner;
   }
 
-  public final void stateChanged(ChangeEvent arg0) {
+  public final void stateChanged(ChangeEvent event) {
       this.owner.refreshDuration();
   }
 }

@@ -68,7 +68,7 @@ class TtsDialogsTest {
 		assertEquals(String.format(UiStrings.countFormat, 10, 3), dialog.countLabel.getText());
 		dialog.modeBox.setSelectedIndex(1);
 		assertEquals(String.format(UiStrings.countFormat, 8, 3), dialog.countLabel.getText());
-		assertEquals(2, dialog.getVoiceList().size());
+		assertEquals(2, dialog.getItems().size());
 		dialog.price = JsonParser.parseString("{default: 4, party: 9}").getAsJsonObject();
 		dialog.updateCountLabel();
 		assertEquals(String.format(UiStrings.countFormat, 8, 9), dialog.countLabel.getText());
