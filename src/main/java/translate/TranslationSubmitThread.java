@@ -56,15 +56,15 @@ final class TranslationSubmitThread extends Thread {
 		dialog.progressBar.setVisible(true);
 
 		//内容合并
-		StringBuilder sb_content=new StringBuilder();
+		StringBuilder content=new StringBuilder();
 		ArrayList<SubtitleItem> itemsWithContents=new ArrayList<>();
 		for(SubtitleItem item:subtitles){
 			if(StringUtils.isNotBlank(item.getText(false,null))) {
-				sb_content.append(item.getText(false, null)).append("\n");
+				content.append(item.getText(false, null)).append("\n");
 				itemsWithContents.add(item);
 			}
 		}
-		String subtitleContent=sb_content.toString();
+		String subtitleContent=content.toString();
 
 		//参数计算逻辑
 		String rand="d"+Math.random();
@@ -88,12 +88,12 @@ final class TranslationSubmitThread extends Thread {
 					formList.add(new BasicNameValuePair("sendflag", sendFlag));
 			} catch (Exception ignored) {
 			}
-			UrlEncodedFormEntity uft = new UrlEncodedFormEntity(formList, "UTF-8");
+			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(formList, "UTF-8");
 			HttpResponse response = Request.Post("http://sv.trans-api.example/trans/do")
 					.userAgent(AppInfo.getUserAgent())
 					.addHeader("client-lang",Config.clientLang)
 					.addHeader("uid",AudioTools.getUid()).addHeader("sign",sign)
-					.body(uft)
+					.body(entity)
 					.connectTimeout(5000).socketTimeout(180000)
 					.execute().returnResponse();
 			//检查服务器返回状态

@@ -15,25 +15,25 @@ import java.net.URLEncoder;
 
 final class YoudaoQueryThread extends Thread {
 
-  private Translator Trans;
+  private Translator translator;
   private boolean detailed=false;
   private String text;
 
-  public YoudaoQueryThread(Translator Trans,String text) {
-    this.Trans=Trans;
+  public YoudaoQueryThread(Translator translator,String text) {
+    this.translator=translator;
     this.text=text;
   }
 
-  public YoudaoQueryThread(Translator Trans,String text,boolean detailed) {
-    this.Trans=Trans;
+  public YoudaoQueryThread(Translator translator,String text,boolean detailed) {
+    this.translator=translator;
     this.text=text;
     this.detailed=true;
   }
   @Override
   public final void run() {
     String result=query(this.text);
-    if(Trans.listener!=null){
-      Trans.listener.onResult(result);
+    if(translator.listener!=null){
+      translator.listener.onResult(result);
     }
   }
 
