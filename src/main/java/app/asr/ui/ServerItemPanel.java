@@ -91,9 +91,9 @@ public final class ServerItemPanel extends JPanel {
 		// 填充内容
 		if (config != null) {
 			// A localised name key such as "nm-en" takes priority over plain "nm".
-			String title = "nm-" + Config.clientLang;
-			if (config.has(title)) {
-				nameLabel.setText(config.get(title).getAsString());
+			String nameKey = "nm-" + Config.clientLang;
+			if (config.has(nameKey)) {
+				nameLabel.setText(config.get(nameKey).getAsString());
 			} else {
 				nameLabel.setText(config.get("nm").getAsString());
 			}

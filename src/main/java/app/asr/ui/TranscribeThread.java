@@ -43,9 +43,9 @@ public final class TranscribeThread extends Thread {
 		if(Preferences.getInstance().isUploadForced())
 			parameters.addProperty("skipaf",false);
 		else {
-			boolean recheck=AsrRequest.checkMediaMatch(dialog.getRootPane().getName(),mediaId);
-			parameters.addProperty("skipaf",recheck);
-			if(recheck&&Debug.isEnabled())
+			boolean audioOnServer=AsrRequest.checkMediaMatch(dialog.getRootPane().getName(),mediaId);
+			parameters.addProperty("skipaf",audioOnServer);
+			if(audioOnServer&&Debug.isEnabled())
 				System.err.println("[Transcribe] audio already on server");
 		}
 		AsrRequest request=new AsrRequest();
