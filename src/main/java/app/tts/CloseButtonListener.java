@@ -16,7 +16,7 @@ final class CloseButtonListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        // Closing without calling setStateIndex leaves the dialog's state as it was, so callers do
+        // Closing without calling markConfirmed leaves the dialog's state as it was, so callers do
         // not treat it as a proceed.
         dialog.dispose();
     }

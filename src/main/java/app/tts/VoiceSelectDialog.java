@@ -139,7 +139,8 @@ public final class VoiceSelectDialog extends JDialog {
 	}
 
 	public final String getLangCode() {
-		// langCodes must have the same order and length as langNames in langBox.
+		// AsrDialog.languageCodes must have the same order and length as AsrDialog.languageNames in
+		// langBox.
 		return AsrDialog.languageCodes[langBox.getSelectedIndex()];
 	}
 
