@@ -41,7 +41,7 @@ final class ServerLoadThread extends Thread {
 					.getAsInt() != 1) {
 				continue;
 			}
-			// The root pane name carries the server domain; ShortAsrThread later reads it as the
+			// The root pane name carries the server domain; ShortTtsThread later reads it as the
 			// request domain.
 			owner.dia.getRootPane()
 					.setName(server
